@@ -1,0 +1,33 @@
+package cn.edu.evlario.nbc.ui.widget.searchx;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+/**
+ * 在搜索容器里压入下一层页面（例如部门成员），返回键逐层退出。
+ */
+public class BackStackManager {
+    private final FragmentManager fragmentManager;
+
+    public BackStackManager(FragmentManager fragmentManager) {
+        this.fragmentManager = fragmentManager;
+    }
+
+    public void push(int containerViewId, Fragment fragment, String tag) {
+        fragmentManager.beginTransaction()
+                .add(containerViewId, fragment, tag)
+                .addToBackStack(tag)
+                .commitAllowingStateLoss();
+    }
+
+    /**
+     * 退出最上面一层，没有可退的层时返回 false。
+     */
+    public boolean pop() {
+        if (fragmentManager.getBackStackEntryCount() > 0) {
+            fragmentManager.popBackStack();
+            return true;
+        }
+        return false;
+    }
+}

@@ -1,0 +1,29 @@
+package io.rongcloud.moment.kit.event;
+
+/**
+ * Events posted on io.rong.eventbus.EventBus when the moments change.
+ */
+public class MomentEvent {
+
+    /**
+     * Someone else posted a feed.
+     */
+    public static class FeedHaveNewEvent {
+        private final String userId;
+
+        public FeedHaveNewEvent(String userId) {
+            this.userId = userId;
+        }
+
+        /** Author of the new feed. */
+        public String getUserId() {
+            return userId;
+        }
+    }
+
+    /**
+     * The number of unread comments and likes on my feeds changed.
+     */
+    public static class UnReadCountEvent {
+    }
+}

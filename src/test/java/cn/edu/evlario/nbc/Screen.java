@@ -1,0 +1,232 @@
+package cn.edu.evlario.nbc;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Drives the app under Robolectric as a person would: starts the launcher, follows each activity
+ * that the shown one starts, types, clicks and reads the visible texts. Used by the tests and by
+ * AppStart (the README's start command).
+ */
+public class Screen {
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+
+    /** Starts the activity that the manifest names as launcher. */
+    public static Screen launch() {
+        Context context = RuntimeEnvironment.getApplication();
+        Screen screen = new Screen();
+        screen.start(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
+        return screen;
+    }
+
+    /** Starts the activity that the intent resolves to, as the system would. */
+    public Screen start(Intent intent) {
+        Context context = RuntimeEnvironment.getApplication();
+        ComponentName component = intent.getComponent();
+        if (component == null) {
+            ResolveInfo info = context.getPackageManager().resolveActivity(intent, 0);
+            if (info == null) {
+                throw new AssertionError("no activity for " + intent);
+            }
+            component = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
+        }
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            for (ActivityController<? extends Activity> c : stack) {
+                c.pause().stop().destroy();
+            }
+            stack.clear();
+        }
+        try {
+            Class<? extends Activity> type = Class.forName(component.getClassName()).asSubclass(Activity.class);
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+            if (!stack.isEmpty()) {
+                top().pause();
+            }
+            stack.add(controller);
+            controller.setup();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+        settle();
+        return this;
+    }
+
+    private ActivityController<? extends Activity> top() {
+        return stack.get(stack.size() - 1);
+    }
+
+    public Activity activity() {
+        return top().get();
+    }
+
+    /** Runs the main looper and follows the activities started or finished meanwhile. */
+    public Screen settle() {
+        for (int round = 0; round < 50; round++) {
+            ShadowLooper.idleMainLooper();
+            Intent next = shadowOf(activity()).getNextStartedActivity();
+            if (next == null) {
+                next = shadowOf(RuntimeEnvironment.getApplication())
+                        .getNextStartedActivity();
+            }
+            if (next != null) {
+                start(next);
+                continue;
+            }
+            if (activity().isFinishing() && stack.size() > 1) {
+                stack.remove(stack.size() - 1).pause().stop().destroy();
+                top().resume();
+                continue;
+            }
+            return this;
+        }
+        return this;
+    }
+
+    /** Lets background work (network calls, timers) finish for up to the given time. */
+    public Screen waitFor(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            settle();
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                break;
+            }
+        }
+        return this;
+    }
+
+    public View view(String idName) {
+        Activity a = activity();
+        int id = a.getResources().getIdentifier(idName, "id", a.getPackageName());
+        View v = id == 0 ? null : a.getWindow().getDecorView().findViewById(id);
+        if (v == null) {
+            throw new AssertionError("no view " + idName + " on " + a.getClass().getSimpleName());
+        }
+        return v;
+    }
+
+    /** Types into the view with that id, or into the first text box inside it. */
+    public Screen type(String idName, String text) {
+        View v = view(idName);
+        EditText edit = v instanceof EditText ? (EditText) v : firstEditText(v);
+        if (edit == null) {
+            throw new AssertionError(idName + " holds no text box");
+        }
+        edit.requestFocus();
+        edit.setText(text);
+        return settle();
+    }
+
+    /** Clicks the view with that id, or else the shown view whose text is exactly that. */
+    public Screen click(String idOrText) {
+        Activity a = activity();
+        int id = a.getResources().getIdentifier(idOrText, "id", a.getPackageName());
+        View v = id == 0 ? null : a.getWindow().getDecorView().findViewById(id);
+        if (v == null) {
+            v = withText(a.getWindow().getDecorView(), idOrText);
+        }
+        if (v == null) {
+            throw new AssertionError("nothing to click: " + idOrText + " on " + a.getClass().getSimpleName());
+        }
+        while (!v.isClickable() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        return settle();
+    }
+
+    public Screen back() {
+        activity().onBackPressed();
+        return settle();
+    }
+
+    /** The texts of the shown text views, hints of empty boxes included, top to bottom. */
+    public List<String> texts() {
+        List<String> out = new ArrayList<>();
+        collect(activity().getWindow().getDecorView(), out);
+        return out;
+    }
+
+    public boolean shows(String text) {
+        for (String t : texts()) {
+            if (t.contains(text)) return true;
+        }
+        return false;
+    }
+
+    /** Draws the screen into a PNG file. */
+    public File save(File file) throws Exception {
+        View root = activity().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
+                Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    private static EditText firstEditText(View v) {
+        if (v instanceof EditText) return (EditText) v;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                EditText e = firstEditText(g.getChildAt(i));
+                if (e != null) return e;
+            }
+        }
+        return null;
+    }
+
+    private static View withText(View v, String text) {
+        if (!v.isShown()) return null;
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = withText(g.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (!v.isShown()) return;
+        if (v instanceof TextView) {
+            TextView t = (TextView) v;
+            CharSequence s = t.getText().length() > 0 || !(t instanceof EditText) ? t.getText() : t.getHint();
+            if (s != null && s.toString().trim().length() > 0) out.add(s.toString().trim());
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), out);
+        }
+    }
+}
