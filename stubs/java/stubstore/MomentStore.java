@@ -135,10 +135,6 @@ public final class MomentStore {
         }
     }
 
-    public void removeListener(Listener l) {
-        listeners.remove(l);
-    }
-
     public boolean userExists(String userId) {
         return userId != null && Store.get().user(userId) != null;
     }
@@ -348,16 +344,6 @@ public final class MomentStore {
         return count;
     }
 
-    /** Sender of the newest unread notice for userId, or null. */
-    public synchronized String lastUnreadFrom(String userId) {
-        for (Notice n : notices) {
-            if (n.toUserId.equals(userId) && !n.read) {
-                return n.fromUserId;
-            }
-        }
-        return null;
-    }
-
     public synchronized void markNoticesRead(String userId) {
         for (Notice n : notices) {
             if (n.toUserId.equals(userId)) {
@@ -375,14 +361,6 @@ public final class MomentStore {
             }
         }
         return false;
-    }
-
-    public synchronized void clearNotices(String userId) {
-        for (int i = notices.size() - 1; i >= 0; i--) {
-            if (notices.get(i).toUserId.equals(userId)) {
-                notices.remove(i);
-            }
-        }
     }
 
     /** Cover picture of userId's moments page, or null for the default. */

@@ -24,7 +24,6 @@ public class RongContext extends ContextWrapper {
 
     private RongIM.ConversationBehaviorListener conversationBehaviorListener;
     private RongIM.ConversationClickListener conversationClickListener;
-    private RongIM.ConversationListBehaviorListener conversationListBehaviorListener;
 
     private RongContext(Context base) {
         super(base.getApplicationContext() != null ? base.getApplicationContext() : base);
@@ -133,11 +132,4 @@ public class RongContext extends ContextWrapper {
         conversationClickListener = listener;
     }
 
-    public RongIM.ConversationListBehaviorListener getConversationListBehaviorListener() {
-        return conversationListBehaviorListener;
-    }
-
-    void setConversationListBehaviorListener(RongIM.ConversationListBehaviorListener listener) {
-        conversationListBehaviorListener = listener;
-    }
 }

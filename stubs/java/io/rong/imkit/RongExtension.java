@@ -139,6 +139,7 @@ public class RongExtension extends LinearLayout {
             @Override
             public void onItemClick(android.widget.AdapterView<?> parent, View view, int position, long id) {
                 IPluginModule plugin = plugins.get(position);
+                pluginPanel.setVisibility(GONE);
                 if (clickListener != null) {
                     clickListener.onPluginClicked(plugin, position);
                 }
@@ -171,10 +172,6 @@ public class RongExtension extends LinearLayout {
         this.fragment = fragment;
     }
 
-    public Fragment getFragment() {
-        return fragment;
-    }
-
     public void setExtensionClickListener(IExtensionClickListener listener) {
         clickListener = listener;
     }
@@ -189,10 +186,6 @@ public class RongExtension extends LinearLayout {
 
     public EditText getInputEditText() {
         return editText;
-    }
-
-    public List<IPluginModule> getPluginModules() {
-        return plugins;
     }
 
     public boolean isMoreActionShown() {

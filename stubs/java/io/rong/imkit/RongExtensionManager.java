@@ -36,23 +36,11 @@ public class RongExtensionManager {
         sExtensionProxy = proxy;
     }
 
-    public static IExtensionProxy getExtensionProxy() {
-        return sExtensionProxy;
-    }
-
     public void registerExtensionModule(IExtensionModule module) {
         if (module == null || modules.contains(module)) {
             return;
         }
         modules.add(module);
-        module.onInit(appKey);
-    }
-
-    public void registerExtensionModule(int index, IExtensionModule module) {
-        if (module == null || modules.contains(module)) {
-            return;
-        }
-        modules.add(Math.max(0, Math.min(index, modules.size())), module);
         module.onInit(appKey);
     }
 

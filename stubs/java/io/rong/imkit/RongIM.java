@@ -10,12 +10,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import io.rong.imkit.model.Event;
 import io.rong.imkit.model.GroupUserInfo;
@@ -38,7 +33,6 @@ public class RongIM {
     private MessageInterceptor messageInterceptor;
     private RongIMClient.OnReceiveMessageListener onReceiveMessageListener;
     private OnSendMessageListener sendMessageListener;
-    private final List<UnReadObserverEntry> unreadObservers = new CopyOnWriteArrayList<>();
 
     public static RongIM getInstance() {
         return sInstance;
@@ -66,14 +60,8 @@ public class RongIM {
         RongIMClient.getInstance().addInternalRecallListener(new RongIMClient.OnRecallMessageListener() {
             @Override
             public boolean onMessageRecalled(final Message message, final RecallNotificationMessage notification) {
-                sInstance.runOnMain(new Runnable() {
-                    @Override
-                    public void run() {
-                        RongContext.getInstance().getEventBus().post(new Event.RemoteMessageRecallEvent(
-                                message.getMessageId(), message.getConversationType(), message.getTargetId(), notification));
-                        sInstance.notifyUnreadChanged();
-                    }
-                });
+                sInstance.post(new Event.RemoteMessageRecallEvent(
+                        message.getMessageId(), message.getConversationType(), message.getTargetId(), notification));
                 return false;
             }
         });
@@ -109,7 +97,6 @@ public class RongIM {
                 }
                 RongContext.getInstance().getEventBus().post(new Event.OnReceiveMessageEvent(message, left));
                 RongContext.getInstance().getEventBus().post(message);
-                notifyUnreadChanged();
             }
         });
         return false;
@@ -137,54 +124,13 @@ public class RongIM {
         RongContext.getInstance().setConversationBehaviorListener(listener);
     }
 
-    public static void setConversationListBehaviorListener(ConversationListBehaviorListener listener) {
-        RongContext.getInstance().setConversationListBehaviorListener(listener);
-    }
-
-    public static void setUserInfoProvider(UserInfoProvider provider, boolean isCacheUserInfo) {
-        RongUserInfoManager.getInstance().setUserInfoProvider(provider, isCacheUserInfo);
-    }
-
-    public static void setGroupUserInfoProvider(GroupUserInfoProvider provider, boolean isCacheGroupUserInfo) {
-        RongUserInfoManager.getInstance().setGroupUserInfoProvider(provider, isCacheGroupUserInfo);
-    }
-
     /** The app-level listener: told of each received message after the interceptor let it through. */
     public static void setOnReceiveMessageListener(RongIMClient.OnReceiveMessageListener listener) {
         sInstance.onReceiveMessageListener = listener;
     }
 
-    public static void setConnectionStatusListener(RongIMClient.ConnectionStatusListener listener) {
-        RongIMClient.setConnectionStatusListener(listener);
-    }
-
-    /** Connects the data layer (the stand-in's token is the user id) and sets the UI layer up if needed. */
-    public static RongIMClient connect(String token, RongIMClient.ConnectCallback callback) {
-        ensureInit();
-        RongIMClient client = RongIMClient.connect(token, callback);
-        for (IExtensionModule module : RongExtensionManager.getInstance().getExtensionModules()) {
-            module.onConnect(token);
-        }
-        return client;
-    }
-
-    public void disconnect() {
-        RongIMClient.getInstance().disconnect();
-    }
-
-    public void logout() {
-        for (IExtensionModule module : RongExtensionManager.getInstance().getExtensionModules()) {
-            module.onDisconnect();
-        }
-        RongIMClient.getInstance().logout();
-    }
-
     public void setMessageInterceptor(MessageInterceptor interceptor) {
         messageInterceptor = interceptor;
-    }
-
-    public MessageInterceptor getMessageInterceptor() {
-        return messageInterceptor;
     }
 
     public void setSendMessageListener(OnSendMessageListener listener) {
@@ -260,26 +206,46 @@ public class RongIM {
         }
     }
 
-    private void postMessageChanged(final Message message) {
+    private void post(final Object event) {
         runOnMain(new Runnable() {
             @Override
             public void run() {
-                RongContext.getInstance().getEventBus().post(message);
+                RongContext.getInstance().getEventBus().post(event);
             }
         });
     }
 
-    public void sendMessage(Message message, String pushContent, final String pushData,
+    /** Hands the result on; on success the event (or, when null, the resulting message) is posted first. */
+    private <T> RongIMClient.ResultCallback<T> relay(final RongIMClient.ResultCallback<T> callback, final Object event) {
+        return new RongIMClient.ResultCallback<T>() {
+            @Override
+            public void onSuccess(T t) {
+                post(event != null ? event : t);
+                if (callback != null) {
+                    callback.onSuccess(t);
+                }
+            }
+
+            @Override
+            public void onError(RongIMClient.ErrorCode e) {
+                if (callback != null) {
+                    callback.onError(e);
+                }
+            }
+        };
+    }
+
+    public void sendMessage(Message message, String pushContent, String pushData,
                             final IRongCallback.ISendMessageCallback callback) {
         ensureInit();
-        final Message toSend = beforeSend(message);
+        Message toSend = beforeSend(message);
         if (toSend == null) {
             return;
         }
         RongIMClient.getInstance().sendMessage(toSend, pushContent, pushData, new IRongCallback.ISendMessageCallback() {
             @Override
             public void onAttached(Message m) {
-                postMessageChanged(m);
+                post(m);
                 if (callback != null) {
                     callback.onAttached(m);
                 }
@@ -287,7 +253,7 @@ public class RongIM {
 
             @Override
             public void onSuccess(Message m) {
-                postMessageChanged(m);
+                post(m);
                 afterSend(m, null);
                 if (callback != null) {
                     callback.onSuccess(m);
@@ -296,8 +262,8 @@ public class RongIM {
 
             @Override
             public void onError(Message m, RongIMClient.ErrorCode errorCode) {
-                postMessageChanged(m);
-                afterSend(m, SentMessageErrorCode.UNKNOWN);
+                post(m);
+                afterSend(m, SentMessageErrorCode.of(errorCode));
                 if (callback != null) {
                     callback.onError(m, errorCode);
                 }
@@ -308,7 +274,7 @@ public class RongIM {
     public void sendMediaMessage(Message message, String pushContent, String pushData,
                                  final IRongCallback.ISendMediaMessageCallback callback) {
         ensureInit();
-        final Message toSend = beforeSend(message);
+        Message toSend = beforeSend(message);
         if (toSend == null) {
             return;
         }
@@ -322,7 +288,7 @@ public class RongIM {
 
             @Override
             public void onCanceled(Message m) {
-                postMessageChanged(m);
+                post(m);
                 if (callback != null) {
                     callback.onCanceled(m);
                 }
@@ -330,7 +296,7 @@ public class RongIM {
 
             @Override
             public void onAttached(Message m) {
-                postMessageChanged(m);
+                post(m);
                 if (callback != null) {
                     callback.onAttached(m);
                 }
@@ -338,7 +304,7 @@ public class RongIM {
 
             @Override
             public void onSuccess(Message m) {
-                postMessageChanged(m);
+                post(m);
                 afterSend(m, null);
                 if (callback != null) {
                     callback.onSuccess(m);
@@ -347,8 +313,8 @@ public class RongIM {
 
             @Override
             public void onError(Message m, RongIMClient.ErrorCode errorCode) {
-                postMessageChanged(m);
-                afterSend(m, SentMessageErrorCode.UNKNOWN);
+                post(m);
+                afterSend(m, SentMessageErrorCode.of(errorCode));
                 if (callback != null) {
                     callback.onError(m, errorCode);
                 }
@@ -359,102 +325,29 @@ public class RongIM {
     public void recallMessage(final Message message, String pushContent) {
         RongIMClient.getInstance().recallMessage(message, pushContent, new RongIMClient.ResultCallback<RecallNotificationMessage>() {
             @Override
-            public void onSuccess(final RecallNotificationMessage n) {
-                runOnMain(new Runnable() {
-                    @Override
-                    public void run() {
-                        RongContext.getInstance().getEventBus().post(new Event.MessageRecallEvent(message.getMessageId(), n, true));
-                    }
-                });
+            public void onSuccess(RecallNotificationMessage n) {
+                post(new Event.MessageRecallEvent(message.getMessageId(), n, true));
             }
 
             @Override
             public void onError(RongIMClient.ErrorCode e) {
-                runOnMain(new Runnable() {
-                    @Override
-                    public void run() {
-                        RongContext.getInstance().getEventBus().post(new Event.MessageRecallEvent(message.getMessageId(), null, false));
-                    }
-                });
+                post(new Event.MessageRecallEvent(message.getMessageId(), null, false));
             }
         });
     }
 
-    public void deleteMessages(final int[] messageIds, final RongIMClient.ResultCallback<Boolean> callback) {
-        RongIMClient.getInstance().deleteMessages(messageIds, new RongIMClient.ResultCallback<Boolean>() {
-            @Override
-            public void onSuccess(Boolean ok) {
-                runOnMain(new Runnable() {
-                    @Override
-                    public void run() {
-                        RongContext.getInstance().getEventBus().post(new Event.MessageDeleteEvent(messageIds));
-                        notifyUnreadChanged();
-                    }
-                });
-                if (callback != null) {
-                    callback.onSuccess(ok);
-                }
-            }
-
-            @Override
-            public void onError(RongIMClient.ErrorCode e) {
-                if (callback != null) {
-                    callback.onError(e);
-                }
-            }
-        });
+    public void deleteMessages(int[] messageIds, RongIMClient.ResultCallback<Boolean> callback) {
+        RongIMClient.getInstance().deleteMessages(messageIds, relay(callback, new Event.MessageDeleteEvent(messageIds)));
     }
 
-    public void clearMessages(final Conversation.ConversationType type, final String targetId,
-                              final RongIMClient.ResultCallback<Boolean> callback) {
-        RongIMClient.getInstance().clearMessages(type, targetId, new RongIMClient.ResultCallback<Boolean>() {
-            @Override
-            public void onSuccess(Boolean ok) {
-                runOnMain(new Runnable() {
-                    @Override
-                    public void run() {
-                        RongContext.getInstance().getEventBus().post(new Event.MessagesClearEvent(type, targetId));
-                        notifyUnreadChanged();
-                    }
-                });
-                if (callback != null) {
-                    callback.onSuccess(ok);
-                }
-            }
-
-            @Override
-            public void onError(RongIMClient.ErrorCode e) {
-                if (callback != null) {
-                    callback.onError(e);
-                }
-            }
-        });
+    public void clearMessages(Conversation.ConversationType type, String targetId, RongIMClient.ResultCallback<Boolean> callback) {
+        RongIMClient.getInstance().clearMessages(type, targetId, relay(callback, new Event.MessagesClearEvent(type, targetId)));
     }
 
-    public void removeConversation(final Conversation.ConversationType type, final String targetId,
-                                   final RongIMClient.ResultCallback<Boolean> callback) {
-        RongIMClient.getInstance().removeConversation(type, targetId, new RongIMClient.ResultCallback<Boolean>() {
-            @Override
-            public void onSuccess(Boolean ok) {
-                runOnMain(new Runnable() {
-                    @Override
-                    public void run() {
-                        RongContext.getInstance().getEventBus().post(new Event.ConversationRemoveEvent(type, targetId));
-                        notifyUnreadChanged();
-                    }
-                });
-                if (callback != null) {
-                    callback.onSuccess(ok);
-                }
-            }
-
-            @Override
-            public void onError(RongIMClient.ErrorCode e) {
-                if (callback != null) {
-                    callback.onError(e);
-                }
-            }
-        });
+    public void removeConversation(Conversation.ConversationType type, String targetId,
+                                   RongIMClient.ResultCallback<Boolean> callback) {
+        RongIMClient.getInstance().removeConversation(type, targetId,
+                relay(callback, new Event.ConversationRemoveEvent(type, targetId)));
     }
 
     public void getConversationList(RongIMClient.ResultCallback<List<Conversation>> callback,
@@ -462,90 +355,23 @@ public class RongIM {
         RongIMClient.getInstance().getConversationList(callback, types);
     }
 
-    public void getConversation(Conversation.ConversationType type, String targetId,
-                                RongIMClient.ResultCallback<Conversation> callback) {
-        RongIMClient.getInstance().getConversation(type, targetId, callback);
+    public void clearMessagesUnreadStatus(Conversation.ConversationType type, String targetId,
+                                          RongIMClient.ResultCallback<Boolean> callback) {
+        RongIMClient.getInstance().clearMessagesUnreadStatus(type, targetId,
+                relay(callback, new Event.ConversationChangedEvent(type, targetId)));
     }
 
-    public void getHistoryMessages(Conversation.ConversationType type, String targetId, int oldestMessageId, int count,
-                                   RongIMClient.ResultCallback<List<Message>> callback) {
-        RongIMClient.getInstance().getHistoryMessages(type, targetId, oldestMessageId, count, callback);
+    public void setConversationToTop(Conversation.ConversationType type, String targetId, boolean isTop,
+                                     RongIMClient.ResultCallback<Boolean> callback) {
+        RongIMClient.getInstance().setConversationToTop(type, targetId, isTop,
+                relay(callback, new Event.ConversationChangedEvent(type, targetId)));
     }
 
-    public void getTotalUnreadCount(RongIMClient.ResultCallback<Integer> callback) {
-        RongIMClient.getInstance().getTotalUnreadCount(callback);
-    }
-
-    public void clearMessagesUnreadStatus(final Conversation.ConversationType type, final String targetId,
-                                          final RongIMClient.ResultCallback<Boolean> callback) {
-        RongIMClient.getInstance().clearMessagesUnreadStatus(type, targetId, new RongIMClient.ResultCallback<Boolean>() {
-            @Override
-            public void onSuccess(Boolean ok) {
-                postConversationChanged(type, targetId);
-                if (callback != null) {
-                    callback.onSuccess(ok);
-                }
-            }
-
-            @Override
-            public void onError(RongIMClient.ErrorCode e) {
-                if (callback != null) {
-                    callback.onError(e);
-                }
-            }
-        });
-    }
-
-    public void setConversationToTop(final Conversation.ConversationType type, final String targetId, boolean isTop,
-                                     final RongIMClient.ResultCallback<Boolean> callback) {
-        RongIMClient.getInstance().setConversationToTop(type, targetId, isTop, new RongIMClient.ResultCallback<Boolean>() {
-            @Override
-            public void onSuccess(Boolean ok) {
-                postConversationChanged(type, targetId);
-                if (callback != null) {
-                    callback.onSuccess(ok);
-                }
-            }
-
-            @Override
-            public void onError(RongIMClient.ErrorCode e) {
-                if (callback != null) {
-                    callback.onError(e);
-                }
-            }
-        });
-    }
-
-    public void setConversationNotificationStatus(final Conversation.ConversationType type, final String targetId,
+    public void setConversationNotificationStatus(Conversation.ConversationType type, String targetId,
                                                   Conversation.ConversationNotificationStatus status,
-                                                  final RongIMClient.ResultCallback<Conversation.ConversationNotificationStatus> callback) {
+                                                  RongIMClient.ResultCallback<Conversation.ConversationNotificationStatus> callback) {
         RongIMClient.getInstance().setConversationNotificationStatus(type, targetId, status,
-                new RongIMClient.ResultCallback<Conversation.ConversationNotificationStatus>() {
-                    @Override
-                    public void onSuccess(Conversation.ConversationNotificationStatus s) {
-                        postConversationChanged(type, targetId);
-                        if (callback != null) {
-                            callback.onSuccess(s);
-                        }
-                    }
-
-                    @Override
-                    public void onError(RongIMClient.ErrorCode e) {
-                        if (callback != null) {
-                            callback.onError(e);
-                        }
-                    }
-                });
-    }
-
-    private void postConversationChanged(final Conversation.ConversationType type, final String targetId) {
-        runOnMain(new Runnable() {
-            @Override
-            public void run() {
-                RongContext.getInstance().getEventBus().post(new Event.ConversationChangedEvent(type, targetId));
-                notifyUnreadChanged();
-            }
-        });
+                relay(callback, new Event.ConversationChangedEvent(type, targetId)));
     }
 
     public void downloadMediaMessage(Message message, IRongCallback.IDownloadMediaMessageCallback callback) {
@@ -557,53 +383,15 @@ public class RongIM {
     }
 
     public void insertOutgoingMessage(Conversation.ConversationType type, String targetId, Message.SentStatus sentStatus,
-                                      MessageContent content, long sentTime,
-                                      final RongIMClient.ResultCallback<Message> callback) {
-        RongIMClient.getInstance().insertOutgoingMessage(type, targetId, sentStatus, content, sentTime,
-                new RongIMClient.ResultCallback<Message>() {
-                    @Override
-                    public void onSuccess(Message m) {
-                        postMessageChanged(m);
-                        if (callback != null) {
-                            callback.onSuccess(m);
-                        }
-                    }
-
-                    @Override
-                    public void onError(RongIMClient.ErrorCode e) {
-                        if (callback != null) {
-                            callback.onError(e);
-                        }
-                    }
-                });
+                                      MessageContent content, long sentTime, RongIMClient.ResultCallback<Message> callback) {
+        RongIMClient.getInstance().insertOutgoingMessage(type, targetId, sentStatus, content, sentTime, relay(callback, null));
     }
 
     public void insertIncomingMessage(Conversation.ConversationType type, String targetId, String senderUserId,
                                       Message.ReceivedStatus receivedStatus, MessageContent content, long sentTime,
-                                      final RongIMClient.ResultCallback<Message> callback) {
+                                      RongIMClient.ResultCallback<Message> callback) {
         RongIMClient.getInstance().insertIncomingMessage(type, targetId, senderUserId, receivedStatus, content, sentTime,
-                new RongIMClient.ResultCallback<Message>() {
-                    @Override
-                    public void onSuccess(Message m) {
-                        postMessageChanged(m);
-                        runOnMain(new Runnable() {
-                            @Override
-                            public void run() {
-                                notifyUnreadChanged();
-                            }
-                        });
-                        if (callback != null) {
-                            callback.onSuccess(m);
-                        }
-                    }
-
-                    @Override
-                    public void onError(RongIMClient.ErrorCode e) {
-                        if (callback != null) {
-                            callback.onError(e);
-                        }
-                    }
-                });
+                relay(callback, null));
     }
 
     // ---- burn after reading -------------------------------------------------------------------
@@ -630,14 +418,8 @@ public class RongIM {
                 if (listener != null) {
                     listener.onMessageDestruct(messageId);
                 }
-                runOnMain(new Runnable() {
-                    @Override
-                    public void run() {
-                        RongContext.getInstance().getEventBus().post(new Event.MessageDeleteEvent(messageId));
-                        RongContext.getInstance().getEventBus().post(new Event.ReceiveDestructionMessageEvent(message));
-                        notifyUnreadChanged();
-                    }
-                });
+                post(new Event.MessageDeleteEvent(messageId));
+                post(new Event.ReceiveDestructionMessageEvent(message));
             }
         }, tag);
     }
@@ -657,10 +439,6 @@ public class RongIM {
         return targetId;
     }
 
-    public void quitEncryptedSession(String targetId) {
-        RongIMClient.getInstance().quitEncryptedSession(targetId);
-    }
-
     public void registerEncSessionListener(RongIMClient.EncryptedSessionConnectionListener listener) {
         RongIMClient.registerEncSessionListener(listener);
     }
@@ -669,75 +447,14 @@ public class RongIM {
         RongIMClient.unRegisterEncSessionListener(listener);
     }
 
-    // ---- unread count observers ---------------------------------------------------------------
-
-    public void addUnReadMessageCountChangedObserver(IUnReadMessageObserver observer, Conversation.ConversationType... types) {
-        if (observer == null) {
-            return;
-        }
-        unreadObservers.add(new UnReadObserverEntry(observer, types));
-        notifyUnread(unreadObservers.get(unreadObservers.size() - 1));
-    }
-
-    public void removeUnReadMessageCountChangedObserver(IUnReadMessageObserver observer) {
-        Iterator<UnReadObserverEntry> it = unreadObservers.iterator();
-        List<UnReadObserverEntry> gone = new ArrayList<>();
-        while (it.hasNext()) {
-            UnReadObserverEntry e = it.next();
-            if (e.observer == observer) {
-                gone.add(e);
-            }
-        }
-        unreadObservers.removeAll(gone);
-    }
-
-    void notifyUnreadChanged() {
-        for (UnReadObserverEntry e : unreadObservers) {
-            notifyUnread(e);
-        }
-    }
-
-    private void notifyUnread(final UnReadObserverEntry e) {
-        RongIMClient.getInstance().getConversationList(new RongIMClient.ResultCallback<List<Conversation>>() {
-            @Override
-            public void onSuccess(List<Conversation> conversations) {
-                int count = 0;
-                if (conversations != null) {
-                    for (Conversation c : conversations) {
-                        if (c.getNotificationStatus() != Conversation.ConversationNotificationStatus.DO_NOT_DISTURB) {
-                            count += c.getUnreadMessageCount();
-                        }
-                    }
-                }
-                final int total = count;
-                runOnMain(new Runnable() {
-                    @Override
-                    public void run() {
-                        e.observer.onCountChanged(total);
-                    }
-                });
-            }
-
-            @Override
-            public void onError(RongIMClient.ErrorCode errorCode) {
-            }
-        }, e.types);
-    }
-
-    private static class UnReadObserverEntry {
-        final IUnReadMessageObserver observer;
-        final Conversation.ConversationType[] types;
-
-        UnReadObserverEntry(IUnReadMessageObserver observer, Conversation.ConversationType[] types) {
-            this.observer = observer;
-            this.types = types;
-        }
-    }
-
     // ---- nested types -------------------------------------------------------------------------
 
-    public interface IUnReadMessageObserver {
-        void onCountChanged(int count);
+    public enum SentMessageErrorCode {
+        UNKNOWN, FORBIDDEN_IN_GROUP;
+
+        static SentMessageErrorCode of(RongIMClient.ErrorCode e) {
+            return e != null && "FORBIDDEN_IN_GROUP".equals(e.name()) ? FORBIDDEN_IN_GROUP : UNKNOWN;
+        }
     }
 
     public interface MessageInterceptor {
@@ -750,38 +467,6 @@ public class RongIM {
         Message onSend(Message message);
 
         boolean onSent(Message message, SentMessageErrorCode errorCode);
-    }
-
-    public enum SentMessageErrorCode {
-        UNKNOWN(-1), NOT_IN_DISCUSSION(21406), NOT_IN_GROUP(22406), FORBIDDEN_IN_GROUP(22408),
-        NOT_IN_CHATROOM(23406), REJECTED_BY_BLACKLIST(405), NOT_FOLLOWED(29106);
-
-        private final int code;
-
-        SentMessageErrorCode(int code) {
-            this.code = code;
-        }
-
-        public int getValue() {
-            return code;
-        }
-
-        public static SentMessageErrorCode setValue(int code) {
-            for (SentMessageErrorCode c : values()) {
-                if (c.code == code) {
-                    return c;
-                }
-            }
-            return UNKNOWN;
-        }
-    }
-
-    public interface UserInfoProvider {
-        UserInfo getUserInfo(String userId);
-    }
-
-    public interface GroupUserInfoProvider {
-        GroupUserInfo getGroupUserInfo(String groupId, String userId);
     }
 
     public interface ConversationClickListener {
@@ -797,24 +482,7 @@ public class RongIM {
     }
 
     public interface ConversationBehaviorListener {
-        boolean onUserPortraitClick(Context context, Conversation.ConversationType conversationType, UserInfo user);
-
-        boolean onUserPortraitLongClick(Context context, Conversation.ConversationType conversationType, UserInfo user);
-
-        boolean onMessageClick(Context context, View view, Message message);
-
         boolean onMessageLinkClick(Context context, String link);
-
-        boolean onMessageLongClick(Context context, View view, Message message);
     }
 
-    public interface ConversationListBehaviorListener {
-        boolean onConversationPortraitClick(Context context, Conversation.ConversationType conversationType, String targetId);
-
-        boolean onConversationPortraitLongClick(Context context, Conversation.ConversationType conversationType, String targetId);
-
-        boolean onConversationLongClick(Context context, View view, io.rong.imkit.model.UIConversation conversation);
-
-        boolean onConversationClick(Context context, View view, io.rong.imkit.model.UIConversation conversation);
-    }
 }

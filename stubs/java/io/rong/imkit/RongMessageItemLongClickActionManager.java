@@ -115,10 +115,6 @@ public class RongMessageItemLongClickActionManager {
         return sInstance;
     }
 
-    public void addMessageItemLongClickAction(MessageItemLongClickAction action) {
-        actions.add(action);
-    }
-
     public void addMessageItemLongClickAction(MessageItemLongClickAction action, int index) {
         if (action == null) {
             return;

@@ -12,7 +12,6 @@ import java.io.InputStream;
 
 public class SubsamplingScaleImageView extends ImageView {
     private boolean zoomEnabled = true;
-    private Uri uri;
 
     public SubsamplingScaleImageView(Context context) {
         super(context);
@@ -26,7 +25,7 @@ public class SubsamplingScaleImageView extends ImageView {
 
     /** Decodes the picture (scaled down to at most 2048 px a side) and shows it. */
     public void setImage(ImageSource source) {
-        uri = source.getUri();
+        Uri uri = source.getUri();
         Bitmap bitmap = null;
         try {
             BitmapFactory.Options bounds = new BitmapFactory.Options();
@@ -65,7 +64,6 @@ public class SubsamplingScaleImageView extends ImageView {
     }
 
     public void setBitmapAndFileUri(Bitmap bitmap, Uri fileUri) {
-        uri = fileUri;
         setScaleType(ScaleType.FIT_CENTER);
         setImageBitmap(bitmap);
     }
@@ -74,11 +72,4 @@ public class SubsamplingScaleImageView extends ImageView {
         zoomEnabled = enabled;
     }
 
-    public boolean isZoomEnabled() {
-        return zoomEnabled;
-    }
-
-    public Uri getUri() {
-        return uri;
-    }
 }

@@ -24,8 +24,8 @@ public class AuthTask {
     private static final AuthTask INSTANCE = new AuthTask();
     /** The platform this client reports its login state for. */
     static final String PLATFORM = "Android";
-    /** Parts of the data sync after a login; each posts one SyncCompleteEvent. */
-    private static final String[] SYNC_PARTS = {"staff", "organization", "group"};
+    /** Parts of the data sync after a login (staff, organisation, groups); each posts one SyncCompleteEvent. */
+    private static final int SYNC_PARTS = 3;
     private static final long SYNC_STEP_MS = 300;
     private static final long CODE_VALID_MS = 5 * 60 * 1000L;
     private static final long CODE_INTERVAL_MS = 60 * 1000L;
@@ -84,24 +84,16 @@ public class AuthTask {
     }
 
     private void notifyObservers(final ObserverCall call) {
-        TaskManager.getInstance().runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                for (LoginStateObserver observer : observers) {
-                    call.call(observer);
-                }
+        TaskManager.getInstance().runOnUiThread(() -> {
+            for (LoginStateObserver observer : observers) {
+                call.call(observer);
             }
         });
     }
 
     private void fail(final RceErrorCode code, final LoginInfo info) {
         RceLog.i(TAG, "login failed: " + code);
-        notifyObservers(new ObserverCall() {
-            @Override
-            public void call(LoginStateObserver observer) {
-                observer.onLoginFailure(code, info);
-            }
-        });
+        notifyObservers(observer -> observer.onLoginFailure(code, info));
     }
 
     /**
@@ -122,12 +114,7 @@ public class AuthTask {
                 return;
             }
             if (user.deleted) {
-                notifyObservers(new ObserverCall() {
-                    @Override
-                    public void call(LoginStateObserver observer) {
-                        observer.onInactive();
-                    }
-                });
+                notifyObservers(observer -> observer.onInactive());
                 return;
             }
             long now = System.currentTimeMillis();
@@ -174,12 +161,7 @@ public class AuthTask {
         final Store.User user = store.user(userId);
         if (user == null || user.deleted || user.lockedUntil > System.currentTimeMillis()) {
             CacheTask.getInstance().clearLogin();
-            notifyObservers(new ObserverCall() {
-                @Override
-                public void call(LoginStateObserver observer) {
-                    observer.onReLogin(ITask.ReLoginType.TOKEN_INCORRECT);
-                }
-            });
+            notifyObservers(observer -> observer.onReLogin(ITask.ReLoginType.TOKEN_INCORRECT));
             return;
         }
         if (userId.equals(store.currentUserId())
@@ -196,34 +178,19 @@ public class AuthTask {
         setLoginState(user.id, PLATFORM, status.name());
         CacheTask.getInstance().cacheLogin(user);
         RceLog.i(TAG, "logged in as " + user.id);
-        notifyObservers(new ObserverCall() {
-            @Override
-            public void call(LoginStateObserver observer) {
-                observer.onLoginSuccess();
-            }
-        });
+        notifyObservers(observer -> observer.onLoginSuccess());
         final TaskManager tm = TaskManager.getInstance();
-        tm.runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                EventBus.getDefault().post(new Event.LoginStatusEvent(getLoginStatuses()));
-            }
-        });
+        tm.runOnUiThread(() -> EventBus.getDefault().post(new Event.LoginStatusEvent(getLoginStatuses())));
         long delay = 0;
         if (withSync) {
-            for (final String part : SYNC_PARTS) {
+            for (int i = 0; i < SYNC_PARTS; i++) {
                 delay += SYNC_STEP_MS;
-                tm.getUiHandler().postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        EventBus.getDefault().post(new Event.SyncCompleteEvent(part, true));
-                    }
-                }, delay);
+                tm.getUiHandler().postDelayed(() -> EventBus.getDefault().post(new Event.SyncCompleteEvent(true)), delay);
             }
         }
-        tm.getUiHandler().postDelayed(new Runnable() {
-            @Override
-            public void run() {
+        tm.getUiHandler().postDelayed(() -> {
+            // A logout while the sync ran ends this login.
+            if (user.id.equals(Store.get().currentUserId())) {
                 connect(user.id);
             }
         }, delay + (withSync ? SYNC_STEP_MS : 0));
@@ -234,12 +201,7 @@ public class AuthTask {
             @Override
             public void onSuccess(String id) {
                 RceLog.i(TAG, "chat connected as " + id);
-                notifyObservers(new ObserverCall() {
-                    @Override
-                    public void call(LoginStateObserver observer) {
-                        observer.onConnectSuccess();
-                    }
-                });
+                notifyObservers(observer -> observer.onConnectSuccess());
             }
 
             @Override
@@ -249,24 +211,14 @@ public class AuthTask {
 
             @Override
             public void onTokenIncorrect() {
-                notifyObservers(new ObserverCall() {
-                    @Override
-                    public void call(LoginStateObserver observer) {
-                        observer.onReLogin(ITask.ReLoginType.TOKEN_INCORRECT);
-                    }
-                });
+                notifyObservers(observer -> observer.onReLogin(ITask.ReLoginType.TOKEN_INCORRECT));
             }
         });
     }
 
     /** The chat SDK reported that the account logged in on another device. */
     void onKickedOffline() {
-        notifyObservers(new ObserverCall() {
-            @Override
-            public void call(LoginStateObserver observer) {
-                observer.onReLogin(ITask.ReLoginType.KICKED_OFFLINE_BY_OTHER_CLIENT);
-            }
-        });
+        notifyObservers(observer -> observer.onReLogin(ITask.ReLoginType.KICKED_OFFLINE_BY_OTHER_CLIENT));
     }
 
     private static void setLoginState(String userId, String platform, String state) {
@@ -480,7 +432,7 @@ public class AuthTask {
                 u.pwdSecurity = isStrong(pwd) ? 2 : 1;
                 u.extra = zip == null ? null : "{\"zip\":\"" + zip.replace("\"", "") + "\"}";
                 store.users.add(u);
-                info = new RegisterInfo(u.id, u.account);
+                info = new RegisterInfo(u.id);
                 RceLog.i(TAG, "visitor registered: " + u.id + " " + phone);
             }
         }

@@ -9,20 +9,10 @@ public abstract class BooleanResultCallback {
     }
 
     public void onTrue() {
-        TaskManager.getInstance().runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                onTrueOnUiThread();
-            }
-        });
+        TaskManager.getInstance().runOnUiThread(() -> onTrueOnUiThread());
     }
 
     public void onFalse(final RceErrorCode errorCode) {
-        TaskManager.getInstance().runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                onFalseOnUiThread(errorCode);
-            }
-        });
+        TaskManager.getInstance().runOnUiThread(() -> onFalseOnUiThread(errorCode));
     }
 }

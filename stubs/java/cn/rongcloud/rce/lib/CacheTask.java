@@ -124,11 +124,6 @@ public class CacheTask {
         }
     }
 
-    public synchronized boolean isFirstResetPwdSuccess() {
-        SharedPreferences p = prefs();
-        return p != null && p.getBoolean(KEY_FIRST_RESET_PWD, false);
-    }
-
     public synchronized void cacheDebugMode(boolean debug) {
         SharedPreferences p = prefs();
         if (p != null) {

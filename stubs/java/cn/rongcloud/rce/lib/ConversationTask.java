@@ -82,12 +82,9 @@ public class ConversationTask {
 
     private void changed() {
         final ArrayList<ConversationInfo> infos = list();
-        TaskManager.getInstance().runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                for (ConversationStateChangedObserver observer : observers) {
-                    observer.onChanged(infos);
-                }
+        TaskManager.getInstance().runOnUiThread(() -> {
+            for (ConversationStateChangedObserver observer : observers) {
+                observer.onChanged(infos);
             }
         });
     }

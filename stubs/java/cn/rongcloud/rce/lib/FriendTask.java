@@ -94,12 +94,7 @@ public class FriendTask {
             store.friends.add(f);
         }
         final FriendStatus status = "ACCEPTED".equals(f.status) ? FriendStatus.ACCEPTED : FriendStatus.INVITED;
-        TaskManager.getInstance().runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                EventBus.getDefault().post(new Event.FriendInfoEvent(new FriendInfo(u.id, u.name, u.mobile, status)));
-            }
-        });
+        TaskManager.getInstance().runOnUiThread(() -> EventBus.getDefault().post(new Event.FriendInfoEvent(new FriendInfo(u.id, u.name, u.mobile, status))));
         if (callback != null) {
             callback.onSuccess(true);
         }

@@ -116,12 +116,9 @@ public class GroupTask {
             }
             switch (notify.getActionType()) {
                 case ACTION_DISMISS:
-                    TaskManager.getInstance().runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            for (GroupActionObserver observer : observers) {
-                                observer.onDismissed(notify);
-                            }
+                    TaskManager.getInstance().runOnUiThread(() -> {
+                        for (GroupActionObserver observer : observers) {
+                            observer.onDismissed(notify);
                         }
                     });
                     break;
@@ -165,12 +162,7 @@ public class GroupTask {
     }
 
     private static void postGroupEvent(final Object event) {
-        TaskManager.getInstance().runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                EventBus.getDefault().post(event);
-            }
-        });
+        TaskManager.getInstance().runOnUiThread(() -> EventBus.getDefault().post(event));
     }
 
     private static Store.Group group(String groupId) {

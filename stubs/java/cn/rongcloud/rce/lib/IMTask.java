@@ -116,12 +116,9 @@ public class IMTask extends ITask {
             @Override
             public void onChanged(final ConnectionStatus status) {
                 RceLog.d(TAG, "connection status " + status);
-                TaskManager.getInstance().runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        for (ConnectStateObserver observer : connectStateObservers) {
-                            observer.onChanged(status);
-                        }
+                TaskManager.getInstance().runOnUiThread(() -> {
+                    for (ConnectStateObserver observer : connectStateObservers) {
+                        observer.onChanged(status);
                     }
                 });
                 if (status == ConnectionStatus.KICKED_OFFLINE_BY_OTHER_CLIENT) {
@@ -165,22 +162,13 @@ public class IMTask extends ITask {
     }
 
     private static void post(final Object event) {
-        TaskManager.getInstance().runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                EventBus.getDefault().post(event);
-            }
-        });
+        TaskManager.getInstance().runOnUiThread(() -> EventBus.getDefault().post(event));
     }
 
     public void addReceiveMessageRouter(ReceiveMessageRouter router) {
         if (!receiveRouters.contains(router)) {
             receiveRouters.add(router);
         }
-    }
-
-    public void removeReceiveMessageRouter(ReceiveMessageRouter router) {
-        receiveRouters.remove(router);
     }
 
     public void addSendMessageRouter(SendMessageRouter router) {
@@ -232,14 +220,11 @@ public class IMTask extends ITask {
         if (callback == null) {
             return;
         }
-        TaskManager.getInstance().runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                if (error == null) {
-                    callback.onSuccess(new GsonBaseInfo(10000, "success"));
-                } else {
-                    callback.onFail(error);
-                }
+        TaskManager.getInstance().runOnUiThread(() -> {
+            if (error == null) {
+                callback.onSuccess(new GsonBaseInfo(10000, "success"));
+            } else {
+                callback.onFail(error);
             }
         });
     }

@@ -8,27 +8,13 @@ public abstract class ITask {
     /** Why the library asks for a new login. */
     public enum ReLoginType {
         KICKED_OFFLINE_BY_OTHER_CLIENT,
-        TOKEN_INCORRECT,
-        PASSWORD_CHANGED
+        TOKEN_INCORRECT
     }
 
-    private Context context;
-    private TaskDispatcher dispatcher;
-
     protected void onInit(Context context, TaskDispatcher dispatcher) {
-        this.context = context;
-        this.dispatcher = dispatcher;
     }
 
     /** Called by TaskManager when the current user logs out. */
     protected void onLogout() {
-    }
-
-    protected Context getContext() {
-        return context;
-    }
-
-    protected TaskDispatcher getDispatcher() {
-        return dispatcher;
     }
 }

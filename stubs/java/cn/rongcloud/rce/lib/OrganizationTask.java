@@ -73,7 +73,7 @@ public class OrganizationTask {
         }
     }
 
-    /** For each company the person belongs to, where they sit in it (company, departments, the person). */
+    /** For each company the person belongs to, the path company → … → their department there. */
     public void getOrganizationInfoWithCompany(String userId,
                                                SimpleResultCallback<HashMap<CompanyInfo, List<OrganizationMemberInfo>>> callback) {
         Store store = Store.get();
@@ -97,7 +97,6 @@ public class OrganizationTask {
             } else {
                 member.getPath().add(new OrganizationPathInfo(company.id, company.name, OrganizationType.NORMAL_COMPANY));
             }
-            member.getPath().add(new OrganizationPathInfo(u.id, u.name, OrganizationType.STAFF));
             List<OrganizationMemberInfo> list = new ArrayList<>();
             list.add(member);
             result.put(CompanyInfo.fromStore(company), list);

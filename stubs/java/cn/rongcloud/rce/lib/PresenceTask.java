@@ -64,11 +64,6 @@ public class PresenceTask {
         message.setTitle(platform);
         message.setValue(state == null ? "offline" : state);
         message.setUpdateDt(time);
-        TaskManager.getInstance().runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                EventBus.getDefault().post(message);
-            }
-        });
+        TaskManager.getInstance().runOnUiThread(() -> EventBus.getDefault().post(message));
     }
 }

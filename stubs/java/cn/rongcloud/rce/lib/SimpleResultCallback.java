@@ -10,21 +10,11 @@ public abstract class SimpleResultCallback<T> {
 
     /** Delivers the result on the main thread. */
     public void onSuccess(final T result) {
-        TaskManager.getInstance().runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                onSuccessOnUiThread(result);
-            }
-        });
+        TaskManager.getInstance().runOnUiThread(() -> onSuccessOnUiThread(result));
     }
 
     /** Delivers the error on the main thread. */
     public void onFail(final RceErrorCode errorCode) {
-        TaskManager.getInstance().runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                onFailOnUiThread(errorCode);
-            }
-        });
+        TaskManager.getInstance().runOnUiThread(() -> onFailOnUiThread(errorCode));
     }
 }

@@ -98,24 +98,14 @@ public class TaskManager {
         if (callback == null) {
             return;
         }
-        INSTANCE.runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                callback.onSuccess(result);
-            }
-        });
+        INSTANCE.runOnUiThread(() -> callback.onSuccess(result));
     }
 
     static <T> void deliverError(final Callback<T> callback, final RceErrorCode error) {
         if (callback == null) {
             return;
         }
-        INSTANCE.runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                callback.onFail(error);
-            }
-        });
+        INSTANCE.runOnUiThread(() -> callback.onFail(error));
     }
 
     /**
@@ -126,12 +116,7 @@ public class TaskManager {
         FeatureConfigManager.getInstance().sync();
         RceLog.d(TAG, "feature configuration synced");
         if (callback != null) {
-            runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    callback.onSuccessSyncConfig();
-                }
-            });
+            runOnUiThread(() -> callback.onSuccessSyncConfig());
         }
     }
 

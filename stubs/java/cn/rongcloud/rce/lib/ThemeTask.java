@@ -59,7 +59,7 @@ public class ThemeTask {
     public void getHistoryVersionList(SimpleResultCallback<HistoryVersionInfo> callback) {
         HistoryVersionInfo info = new HistoryVersionInfo();
         for (Store.AppVersion v : newestFirst()) {
-            info.getAndroid().add(new HistoryVersionInfo.AndroidBean(v.versionName, v.createDt, v.releaseNote, v.downloadUrl));
+            info.getAndroid().add(new HistoryVersionInfo.AndroidBean(v.versionName, v.createDt, v.releaseNote));
         }
         if (callback != null) {
             callback.onSuccess(info);

@@ -43,14 +43,11 @@ public class UserTask {
     }
 
     private void notifyChanged(final StaffInfo staffInfo) {
-        TaskManager.getInstance().runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                for (StaffChangedObserver observer : observers) {
-                    observer.onChanged(staffInfo);
-                }
-                EventBus.getDefault().post(new Event.StaffInfoUpdateEvent(staffInfo));
+        TaskManager.getInstance().runOnUiThread(() -> {
+            for (StaffChangedObserver observer : observers) {
+                observer.onChanged(staffInfo);
             }
+            EventBus.getDefault().post(new Event.StaffInfoUpdateEvent(staffInfo));
         });
     }
 
@@ -60,12 +57,9 @@ public class UserTask {
             return;
         }
         CacheTask.getInstance().setMyStaffInfo(staffInfo);
-        TaskManager.getInstance().runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                for (StaffChangedObserver observer : observers) {
-                    observer.onChanged(CacheTask.getInstance().getMyStaffInfo());
-                }
+        TaskManager.getInstance().runOnUiThread(() -> {
+            for (StaffChangedObserver observer : observers) {
+                observer.onChanged(CacheTask.getInstance().getMyStaffInfo());
             }
         });
     }
@@ -192,12 +186,7 @@ public class UserTask {
                 mine.put(userId, value);
             }
         }
-        TaskManager.getInstance().runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                EventBus.getDefault().post(new Event.AliasChangedEvent(userId, value));
-            }
-        });
+        TaskManager.getInstance().runOnUiThread(() -> EventBus.getDefault().post(new Event.AliasChangedEvent(userId, value)));
         ok(callback);
     }
 

@@ -38,11 +38,6 @@ public final class DisplayImageOptions {
             return this;
         }
 
-        public Builder showImageOnFail(Drawable drawable) {
-            b.showImageOnFail(drawable);
-            return this;
-        }
-
         public Builder showImageForEmptyUri(int resId) {
             b.showImageForEmptyUri(resId);
             return this;

@@ -99,20 +99,12 @@ public class ImageLoader {
         };
     }
 
-    public void displayImage(String uri, ImageView imageView) {
-        uil().displayImage(uri, imageView);
-    }
-
     public void displayImage(String uri, ImageView imageView, DisplayImageOptions options) {
         uil().displayImage(uri, imageView, opts(options));
     }
 
     public void displayImage(String uri, ImageView imageView, DisplayImageOptions options, ImageLoadingListener listener) {
         uil().displayImage(uri, imageView, opts(options), wrap(listener));
-    }
-
-    public void displayImage(String uri, ImageAware imageAware, DisplayImageOptions options, ImageLoadingListener listener) {
-        uil().displayImage(uri, imageAware, opts(options), wrap(listener));
     }
 
     public void displayImage(String uri, ImageAware imageAware, DisplayImageOptions options, ImageSize targetSize,
@@ -131,10 +123,6 @@ public class ImageLoader {
     public void loadImage(String uri, ImageSize targetSize, DisplayImageOptions options, ImageLoadingListener listener,
                           ImageLoadingProgressListener progressListener) {
         uil().loadImage(uri, targetSize, opts(options), wrap(listener), wrap(progressListener));
-    }
-
-    public Bitmap loadImageSync(String uri) {
-        return uil().loadImageSync(uri);
     }
 
     public DiskCache getDiskCache() {

@@ -1,14 +1,5 @@
-// Stand-in for the chat SDK's IEmoticonTab: one tab of the emoticon board.
+// Stand-in for the chat SDK's IEmoticonTab: one tab of the emoticon board (the stand-in shows no board).
 package io.rong.imkit.emoticon;
 
-import android.content.Context;
-import android.graphics.drawable.Drawable;
-import android.view.View;
-
 public interface IEmoticonTab {
-    Drawable obtainTabDrawable(Context context);
-
-    View obtainTabPager(Context context);
-
-    void onTableSelected(int position);
 }

@@ -21,7 +21,6 @@ import java.util.List;
 
 import io.rong.eventbus.EventBus;
 import io.rong.imkit.R;
-import io.rong.imkit.RongContext;
 import io.rong.imkit.RongIM;
 import io.rong.imkit.model.Event;
 import io.rong.imkit.model.GroupUserInfo;
@@ -307,10 +306,6 @@ public class ConversationListFragment extends Fragment implements AdapterView.On
             return;
         }
         UIConversation c = (UIConversation) item;
-        RongIM.ConversationListBehaviorListener l = RongContext.getInstance().getConversationListBehaviorListener();
-        if (l != null && l.onConversationClick(getActivity(), view, c)) {
-            return;
-        }
         RongIM.getInstance().startConversation(getActivity(), c.getConversationType(), c.getConversationTargetId(),
                 c.getUIConversationTitle());
     }
@@ -323,10 +318,6 @@ public class ConversationListFragment extends Fragment implements AdapterView.On
             return false;
         }
         final UIConversation c = (UIConversation) item;
-        RongIM.ConversationListBehaviorListener l = RongContext.getInstance().getConversationListBehaviorListener();
-        if (l != null && l.onConversationLongClick(getActivity(), view, c)) {
-            return true;
-        }
         String[] items = {getString(c.isTop() ? R.string.rc_conversation_list_dialog_cancel_top
                 : R.string.rc_conversation_list_dialog_set_top), getString(R.string.rc_conversation_list_dialog_remove)};
         OptionsPopupDialog.newInstance(getActivity(), items).setOptionsPopupDialogListener(
@@ -346,20 +337,8 @@ public class ConversationListFragment extends Fragment implements AdapterView.On
 
     @Override
     public void onPortraitItemClick(View v, UIConversation data) {
-        RongIM.ConversationListBehaviorListener l = RongContext.getInstance().getConversationListBehaviorListener();
-        if (l != null && l.onConversationPortraitClick(getActivity(), data.getConversationType(),
-                data.getConversationTargetId())) {
-            return;
-        }
         RongIM.getInstance().startConversation(getActivity(), data.getConversationType(), data.getConversationTargetId(),
                 data.getUIConversationTitle());
-    }
-
-    @Override
-    public boolean onPortraitItemLongClick(View v, UIConversation data) {
-        RongIM.ConversationListBehaviorListener l = RongContext.getInstance().getConversationListBehaviorListener();
-        return l != null && l.onConversationPortraitLongClick(getActivity(), data.getConversationType(),
-                data.getConversationTargetId());
     }
 
     @Override

@@ -17,8 +17,6 @@ public @interface ProviderTag {
 
     boolean centerInHorizontal() default false;
 
-    boolean hide() default false;
-
     boolean showWarning() default true;
 
     boolean showProgress() default true;
@@ -27,9 +25,4 @@ public @interface ProviderTag {
 
     boolean showReadState() default false;
 
-    boolean showContentBubble() default true;
-
-    Class<?> conversationTemplate() default Object.class;
-
-    String conversationType() default "";
 }

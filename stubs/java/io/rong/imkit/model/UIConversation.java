@@ -137,24 +137,12 @@ public class UIConversation {
         return title;
     }
 
-    public void setUIConversationTitle(String title) {
-        this.title = title;
-    }
-
     public Uri getIconUrl() {
         return portrait;
     }
 
-    public void setIconUrl(Uri uri) {
-        this.portrait = uri;
-    }
-
     public String getConversationSenderId() {
         return senderId;
-    }
-
-    public String getSenderName() {
-        return senderName;
     }
 
     public MessageContent getMessageContent() {
@@ -163,10 +151,6 @@ public class UIConversation {
 
     public Spannable getConversationContent() {
         return content;
-    }
-
-    public void setConversationContent(Spannable content) {
-        this.content = content;
     }
 
     public int getLatestMessageId() {
@@ -181,10 +165,6 @@ public class UIConversation {
         return unreadCount;
     }
 
-    public void setUnReadMessageCount(int count) {
-        this.unreadCount = count;
-    }
-
     public boolean isTop() {
         return top;
     }
@@ -195,10 +175,6 @@ public class UIConversation {
 
     public Conversation.ConversationNotificationStatus getNotificationStatus() {
         return notificationStatus;
-    }
-
-    public void setNotificationStatus(Conversation.ConversationNotificationStatus status) {
-        this.notificationStatus = status;
     }
 
     public Message.SentStatus getSentStatus() {

@@ -8,7 +8,6 @@ import io.rong.imlib.model.MessageContent;
 public class UIMessage {
     private Message message;
     private boolean checked;
-    private int progress;
 
     public UIMessage(Message message) {
         this.message = message;
@@ -54,24 +53,12 @@ public class UIMessage {
         return message.getUId();
     }
 
-    public String getObjectName() {
-        return message.getObjectName();
-    }
-
     public long getSentTime() {
         return message.getSentTime();
     }
 
-    public long getReceivedTime() {
-        return message.getReceivedTime();
-    }
-
     public Message.SentStatus getSentStatus() {
         return message.getSentStatus();
-    }
-
-    public void setSentStatus(Message.SentStatus status) {
-        message.setSentStatus(status);
     }
 
     public Message.MessageDirection getMessageDirection() {
@@ -86,11 +73,4 @@ public class UIMessage {
         this.checked = checked;
     }
 
-    public int getProgress() {
-        return progress;
-    }
-
-    public void setProgress(int progress) {
-        this.progress = progress;
-    }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the chat SDK's RongUserInfoManager: cache of user and group-member names; asks the app's provider, then the store.
+// Stand-in for the chat SDK's RongUserInfoManager: cache of user and group-member names, filled from the store.
 package io.rong.imkit.userInfoCache;
 
 import android.net.Uri;
@@ -7,7 +7,6 @@ import android.text.TextUtils;
 import java.util.HashMap;
 import java.util.Map;
 
-import io.rong.imkit.RongIM;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.UserInfo;
 import io.rong.imkit.model.GroupUserInfo;
@@ -18,23 +17,9 @@ public class RongUserInfoManager {
 
     private final Map<String, UserInfo> users = new HashMap<>();
     private final Map<String, GroupUserInfo> groupUsers = new HashMap<>();
-    private RongIM.UserInfoProvider userInfoProvider;
-    private RongIM.GroupUserInfoProvider groupUserInfoProvider;
-    private boolean cacheUserInfo = true;
-    private boolean cacheGroupUserInfo = true;
 
     public static RongUserInfoManager getInstance() {
         return sInstance;
-    }
-
-    public void setUserInfoProvider(RongIM.UserInfoProvider provider, boolean cache) {
-        userInfoProvider = provider;
-        cacheUserInfo = cache;
-    }
-
-    public void setGroupUserInfoProvider(RongIM.GroupUserInfoProvider provider, boolean cache) {
-        groupUserInfoProvider = provider;
-        cacheGroupUserInfo = cache;
     }
 
     public synchronized void setUserInfo(UserInfo info) {
@@ -43,7 +28,7 @@ public class RongUserInfoManager {
         }
     }
 
-    /** Cached info, else the app's provider, else the person in the store. */
+    /** Cached info, else the person (or public service) in the store. */
     public synchronized UserInfo getUserInfo(String userId) {
         if (TextUtils.isEmpty(userId)) {
             return null;
@@ -52,13 +37,8 @@ public class RongUserInfoManager {
         if (info != null) {
             return info;
         }
-        if (userInfoProvider != null) {
-            info = userInfoProvider.getUserInfo(userId);
-        }
-        if (info == null) {
-            info = fromStore(userId);
-        }
-        if (info != null && (cacheUserInfo || userInfoProvider == null)) {
+        info = fromStore(userId);
+        if (info != null) {
             users.put(userId, info);
         }
         return info;
@@ -87,15 +67,7 @@ public class RongUserInfoManager {
         if (groupId == null || userId == null) {
             return null;
         }
-        String key = groupId + "/" + userId;
-        GroupUserInfo info = groupUsers.get(key);
-        if (info == null && groupUserInfoProvider != null) {
-            info = groupUserInfoProvider.getGroupUserInfo(groupId, userId);
-            if (info != null && cacheGroupUserInfo) {
-                groupUsers.put(key, info);
-            }
-        }
-        return info;
+        return groupUsers.get(groupId + "/" + userId);
     }
 
     /** Title of a conversation: the person's, group's or public service's name. */

@@ -29,10 +29,6 @@ public class AsyncImageView extends ImageView {
         super(context, attrs, defStyleAttr);
     }
 
-    public Uri getResource() {
-        return resource;
-    }
-
     public void setDefaultDrawable() {
         resource = null;
         setImageResource(defaultResId);

@@ -49,10 +49,6 @@ public class AutoRefreshListView extends ListView {
         refreshListener.onRefreshFromStart();
     }
 
-    public boolean isRefreshing() {
-        return refreshing;
-    }
-
     /** count: items that arrived; a page shorter than pageSize means nothing older is left. */
     public void onRefreshComplete(int count, int pageSize, boolean isError) {
         refreshing = false;

@@ -37,10 +37,6 @@ public class StateMachine {
         handler = new SmHandler(thread.getLooper());
     }
 
-    public String getName() {
-        return name;
-    }
-
     public void addState(State state) {
         addState(state, null);
     }
@@ -84,14 +80,6 @@ public class StateMachine {
 
     public void sendMessage(android.os.Message msg) {
         handler.sendMessage(msg);
-    }
-
-    public void sendMessage(int what) {
-        handler.sendEmptyMessage(what);
-    }
-
-    public State getCurrentState() {
-        return active.isEmpty() ? null : active.get(active.size() - 1);
     }
 
     /** Called when no state handles a message. */

@@ -81,19 +81,11 @@ public class EasyVideoPlayer extends FrameLayout {
         }
     }
 
-    public Uri getSource() {
-        return source;
-    }
-
     public void start() {
         playing = true;
         if (callback != null) {
             callback.onStarted(this);
         }
-    }
-
-    public boolean isPlaying() {
-        return playing;
     }
 
     public void pause() {

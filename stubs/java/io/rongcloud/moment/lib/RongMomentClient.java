@@ -43,7 +43,7 @@ public class RongMomentClient {
 
     /** Told when others post a feed or when the user gets a new notice. */
     public interface OnMomentChangedListener {
-        void onFeedNew(String feedId, String userId);
+        void onFeedNew();
 
         void onUnreadCountChanged(String userId);
     }
@@ -73,7 +73,7 @@ public class RongMomentClient {
                 OnMomentChangedListener l = changedListener;
                 String me = getUserId();
                 if (l != null && me != null && !me.equals(feed.userId)) {
-                    l.onFeedNew(feed.id, feed.userId);
+                    l.onFeedNew();
                 }
             }
 
@@ -213,9 +213,7 @@ public class RongMomentClient {
             @Override
             public FeedNewRepo run(String me) {
                 String newest = MomentStore.get().newestFeedIdNotBy(me);
-                MomentStore.Feed feed = newest == null ? null : MomentStore.get().feed(newest);
-                boolean hasNew = newest != null && !newest.equals(feedId);
-                return new FeedNewRepo(hasNew, hasNew ? feed.userId : null);
+                return new FeedNewRepo(newest != null && !newest.equals(feedId));
             }
         }, callback);
     }
@@ -224,7 +222,7 @@ public class RongMomentClient {
         submit(new Call<UnreadCountRepo>() {
             @Override
             public UnreadCountRepo run(String me) {
-                return new UnreadCountRepo(MomentStore.get().unreadCount(me), MomentStore.get().lastUnreadFrom(me));
+                return new UnreadCountRepo(MomentStore.get().unreadCount(me));
             }
         }, callback);
     }
@@ -373,16 +371,6 @@ public class RongMomentClient {
             @Override
             public Boolean run(String me) {
                 return MomentStore.get().deleteNotice(me, msgId);
-            }
-        }, callback);
-    }
-
-    public void clearHistoryMessages(MomentCallback<Boolean> callback) {
-        submit(new Call<Boolean>() {
-            @Override
-            public Boolean run(String me) {
-                MomentStore.get().clearNotices(me);
-                return true;
             }
         }, callback);
     }

@@ -58,10 +58,6 @@ public abstract class BaseByRecyclerViewAdapter<T, K extends BaseByViewHolder<T>
         }
     }
 
-    public List<T> getData() {
-        return data;
-    }
-
     public T getItemData(int position) {
         return position >= 0 && position < data.size() ? data.get(position) : null;
     }

@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -18,6 +20,7 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -53,13 +56,25 @@ public class Screen {
             component = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
         }
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
-            for (ActivityController<? extends Activity> c : stack) {
-                c.pause().stop().destroy();
+            while (!stack.isEmpty()) {
+                stack.remove(stack.size() - 1).pause().stop().destroy();
             }
-            stack.clear();
         }
         try {
             Class<? extends Activity> type = Class.forName(component.getClassName()).asSubclass(Activity.class);
+            if (singleTask(context, component)) {
+                for (int i = 0; i < stack.size(); i++) {
+                    if (stack.get(i).get().getClass() == type) {
+                        // As Android does: the activities above it go, and it gets the intent.
+                        while (stack.size() > i + 1) {
+                            stack.remove(stack.size() - 1).pause().stop().destroy();
+                        }
+                        top().pause().newIntent(intent).resume();
+                        settle();
+                        return this;
+                    }
+                }
+            }
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
             if (!stack.isEmpty()) {
                 top().pause();
@@ -71,6 +86,15 @@ public class Screen {
         }
         settle();
         return this;
+    }
+
+    private static boolean singleTask(Context context, ComponentName component) {
+        try {
+            int mode = context.getPackageManager().getActivityInfo(component, 0).launchMode;
+            return mode == ActivityInfo.LAUNCH_SINGLE_TASK || mode == ActivityInfo.LAUNCH_SINGLE_INSTANCE;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 
     private ActivityController<? extends Activity> top() {
@@ -94,8 +118,13 @@ public class Screen {
                 start(next);
                 continue;
             }
-            if (activity().isFinishing() && stack.size() > 1) {
-                stack.remove(stack.size() - 1).pause().stop().destroy();
+            boolean topFinished = activity().isFinishing();
+            for (int i = stack.size() - 1; i >= 0 && stack.size() > 1; i--) {
+                if (stack.get(i).get().isFinishing()) {
+                    stack.remove(i).pause().stop().destroy();
+                }
+            }
+            if (topFinished && !activity().isFinishing()) {
                 top().resume();
                 continue;
             }
@@ -177,6 +206,23 @@ public class Screen {
             if (t.contains(text)) return true;
         }
         return false;
+    }
+
+    /** The texts of the dialog shown last. */
+    public List<String> dialogTexts() {
+        List<String> out = new ArrayList<>();
+        collect(ShadowDialog.getLatestDialog().getWindow().getDecorView(), out);
+        return out;
+    }
+
+    /** Clicks the view of the dialog shown last whose text is exactly that. */
+    public Screen clickInDialog(String text) {
+        View v = withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+        if (v == null) {
+            throw new AssertionError("no " + text + " in the dialog: " + dialogTexts());
+        }
+        v.performClick();
+        return settle();
     }
 
     /** Draws the screen into a PNG file. */

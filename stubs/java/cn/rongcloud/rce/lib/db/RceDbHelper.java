@@ -29,10 +29,6 @@ public class RceDbHelper {
         return new SQLiteDatabase(helper.getWritableDatabase());
     }
 
-    public SQLiteDatabase getReadableDatabase() {
-        return new SQLiteDatabase(helper.getReadableDatabase());
-    }
-
     public void close() {
         helper.close();
     }

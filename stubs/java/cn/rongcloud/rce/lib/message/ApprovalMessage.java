@@ -3,15 +3,11 @@ package cn.rongcloud.rce.lib.message;
 
 import android.os.Parcel;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import io.rong.imlib.model.MessageContent;
 import io.rong.imlib.MessageTag;
+import io.rong.imlib.model.MessageContent;
 
 @MessageTag(value = "RCE:Approval", flag = MessageTag.ISCOUNTED | MessageTag.ISPERSISTED)
 public class ApprovalMessage extends MessageContent {
@@ -64,79 +60,24 @@ public class ApprovalMessage extends MessageContent {
         return title;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
     public String getContent() {
         return content;
-    }
-
-    public void setContent(String content) {
-        this.content = content;
     }
 
     public long getStartTime() {
         return startTime;
     }
 
-    public void setStartTime(long startTime) {
-        this.startTime = startTime;
-    }
-
     public long getEndTime() {
         return endTime;
-    }
-
-    public void setEndTime(long endTime) {
-        this.endTime = endTime;
     }
 
     public int getStatus() {
         return status;
     }
 
-    public void setStatus(int status) {
-        this.status = status;
-    }
-
     public String getExtra() {
         return extra;
-    }
-
-    public void setExtra(String extra) {
-        this.extra = extra;
-    }
-
-    protected static JSONArray toArray(List<String> list) {
-        JSONArray array = new JSONArray();
-        if (list != null) {
-            for (String s : list) {
-                array.put(s);
-            }
-        }
-        return array;
-    }
-
-    protected static List<String> fromArray(JSONArray array) {
-        List<String> list = new ArrayList<>();
-        if (array != null) {
-            for (int i = 0; i < array.length(); i++) {
-                list.add(array.optString(i));
-            }
-        }
-        return list;
-    }
-
-    protected static <E extends Enum<E>> E enumOf(Class<E> type, String name) {
-        if (name == null) {
-            return null;
-        }
-        try {
-            return Enum.valueOf(type, name);
-        } catch (IllegalArgumentException e) {
-            return null;
-        }
     }
 
     @Override
@@ -144,7 +85,6 @@ public class ApprovalMessage extends MessageContent {
         return 0;
     }
 
-    /** Parcelled as its JSON, which carries every field. */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeByteArray(encode());

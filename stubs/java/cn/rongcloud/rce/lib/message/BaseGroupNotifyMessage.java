@@ -1,15 +1,15 @@
 // Stand-in for the enterprise library's BaseGroupNotifyMessage: the common part of the group notices (operator, group, target users).
 package cn.rongcloud.rce.lib.message;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.util.ArrayList;
 import java.util.List;
+
 import cn.rongcloud.rce.lib.model.GroupInfo;
 
 import io.rong.imlib.model.MessageContent;
+
 public abstract class BaseGroupNotifyMessage extends MessageContent {
     protected String operatorId;
     protected String operatorName;
@@ -34,8 +34,8 @@ public abstract class BaseGroupNotifyMessage extends MessageContent {
         groupId = json.optString("groupId", null);
         groupName = json.optString("groupName", null);
         groupType = GroupInfo.GroupType.fromName(json.optString("groupType", null));
-        targetUserIds = fromArray(json.optJSONArray("targetUserIds"));
-        targetUserNames = fromArray(json.optJSONArray("targetUserNames"));
+        targetUserIds = MessageJson.fromArray(json.optJSONArray("targetUserIds"));
+        targetUserNames = MessageJson.fromArray(json.optJSONArray("targetUserNames"));
         extra = json.optString("extra", null);
     }
 
@@ -53,8 +53,8 @@ public abstract class BaseGroupNotifyMessage extends MessageContent {
             json.putOpt("groupId", groupId);
             json.putOpt("groupName", groupName);
             json.putOpt("groupType", groupType == null ? null : groupType.name());
-            json.put("targetUserIds", toArray(targetUserIds));
-            json.put("targetUserNames", toArray(targetUserNames));
+            json.put("targetUserIds", MessageJson.toArray(targetUserIds));
+            json.put("targetUserNames", MessageJson.toArray(targetUserNames));
             json.putOpt("extra", extra);
         } catch (JSONException e) {
             throw new IllegalStateException(e);
@@ -120,41 +120,6 @@ public abstract class BaseGroupNotifyMessage extends MessageContent {
 
     public String getExtra() {
         return extra;
-    }
-
-    public void setExtra(String extra) {
-        this.extra = extra;
-    }
-
-    protected static JSONArray toArray(List<String> list) {
-        JSONArray array = new JSONArray();
-        if (list != null) {
-            for (String s : list) {
-                array.put(s);
-            }
-        }
-        return array;
-    }
-
-    protected static List<String> fromArray(JSONArray array) {
-        List<String> list = new ArrayList<>();
-        if (array != null) {
-            for (int i = 0; i < array.length(); i++) {
-                list.add(array.optString(i));
-            }
-        }
-        return list;
-    }
-
-    protected static <E extends Enum<E>> E enumOf(Class<E> type, String name) {
-        if (name == null) {
-            return null;
-        }
-        try {
-            return Enum.valueOf(type, name);
-        } catch (IllegalArgumentException e) {
-            return null;
-        }
     }
 
 }

@@ -6,8 +6,6 @@ import android.os.Parcel;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-
-import cn.rongcloud.rce.lib.model.GroupInfo;
 import cn.rongcloud.rce.lib.model.LastReceiverInfo;
 
 import io.rong.imlib.MessageTag;
@@ -31,7 +29,7 @@ public class GroupJoinVerifyNotifyMessage extends BaseGroupNotifyMessage {
 
     protected GroupJoinVerifyNotifyMessage(JSONObject json) {
         super(json);
-        receiverActionType = enumOf(GroupReceiverActionType.class, json.optString("receiverActionType", null));
+        receiverActionType = MessageJson.enumOf(GroupReceiverActionType.class, json.optString("receiverActionType", null));
         lastReceiverInfo = json.has("lastReceiverInfo") ? LastReceiverInfo.fromJson(json.optJSONObject("lastReceiverInfo")) : null;
     }
 
@@ -51,20 +49,8 @@ public class GroupJoinVerifyNotifyMessage extends BaseGroupNotifyMessage {
         return json;
     }
 
-    public GroupReceiverActionType getReceiverActionType() {
-        return receiverActionType;
-    }
-
-    public void setReceiverActionType(GroupReceiverActionType receiverActionType) {
-        this.receiverActionType = receiverActionType;
-    }
-
     public LastReceiverInfo getLastReceiverInfo() {
         return lastReceiverInfo;
-    }
-
-    public void setLastReceiverInfo(LastReceiverInfo lastReceiverInfo) {
-        this.lastReceiverInfo = lastReceiverInfo;
     }
 
     public GroupReceiverActionType getActionType() {
@@ -76,7 +62,6 @@ public class GroupJoinVerifyNotifyMessage extends BaseGroupNotifyMessage {
         return 0;
     }
 
-    /** Parcelled as its JSON, which carries every field. */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeByteArray(encode());

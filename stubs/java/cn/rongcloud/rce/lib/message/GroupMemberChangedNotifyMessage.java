@@ -6,9 +6,9 @@ import android.os.Parcel;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.util.ArrayList;
 import java.util.List;
-import cn.rongcloud.rce.lib.model.GroupInfo;
+
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -34,7 +34,7 @@ public class GroupMemberChangedNotifyMessage extends BaseGroupNotifyMessage {
 
     protected GroupMemberChangedNotifyMessage(JSONObject json) {
         super(json);
-        actionType = enumOf(GroupActionType.class, json.optString("actionType", null));
+        actionType = MessageJson.enumOf(GroupActionType.class, json.optString("actionType", null));
     }
 
     @Override
@@ -80,7 +80,6 @@ public class GroupMemberChangedNotifyMessage extends BaseGroupNotifyMessage {
         return 0;
     }
 
-    /** Parcelled as its JSON, which carries every field. */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeByteArray(encode());

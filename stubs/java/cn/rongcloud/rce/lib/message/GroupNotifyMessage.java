@@ -6,9 +6,6 @@ import android.os.Parcel;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-
-import cn.rongcloud.rce.lib.model.GroupInfo;
-
 import io.rong.imlib.MessageTag;
 
 @MessageTag(value = "RCE:GrpNtf", flag = MessageTag.ISPERSISTED)
@@ -37,7 +34,7 @@ public class GroupNotifyMessage extends BaseGroupNotifyMessage {
 
     protected GroupNotifyMessage(JSONObject json) {
         super(json);
-        actionType = enumOf(GroupActionType.class, json.optString("actionType", null));
+        actionType = MessageJson.enumOf(GroupActionType.class, json.optString("actionType", null));
     }
 
     @Override
@@ -59,16 +56,11 @@ public class GroupNotifyMessage extends BaseGroupNotifyMessage {
         return actionType;
     }
 
-    public void setActionType(GroupActionType actionType) {
-        this.actionType = actionType;
-    }
-
     @Override
     public int describeContents() {
         return 0;
     }
 
-    /** Parcelled as its JSON, which carries every field. */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeByteArray(encode());

@@ -3,15 +3,11 @@ package cn.rongcloud.rce.lib.message;
 
 import android.os.Parcel;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import io.rong.imlib.model.MessageContent;
 import io.rong.imlib.MessageTag;
+import io.rong.imlib.model.MessageContent;
 
 @MessageTag(value = "RCE:SelfDestructTime", flag = MessageTag.ISPERSISTED)
 public class SelfDestructTimeMessage extends MessageContent {
@@ -63,43 +59,11 @@ public class SelfDestructTimeMessage extends MessageContent {
         return operatorUserId;
     }
 
-    protected static JSONArray toArray(List<String> list) {
-        JSONArray array = new JSONArray();
-        if (list != null) {
-            for (String s : list) {
-                array.put(s);
-            }
-        }
-        return array;
-    }
-
-    protected static List<String> fromArray(JSONArray array) {
-        List<String> list = new ArrayList<>();
-        if (array != null) {
-            for (int i = 0; i < array.length(); i++) {
-                list.add(array.optString(i));
-            }
-        }
-        return list;
-    }
-
-    protected static <E extends Enum<E>> E enumOf(Class<E> type, String name) {
-        if (name == null) {
-            return null;
-        }
-        try {
-            return Enum.valueOf(type, name);
-        } catch (IllegalArgumentException e) {
-            return null;
-        }
-    }
-
     @Override
     public int describeContents() {
         return 0;
     }
 
-    /** Parcelled as its JSON, which carries every field. */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeByteArray(encode());

@@ -24,16 +24,10 @@ public class Event {
 
     /** One part of the data sync after a login finished. */
     public static class SyncCompleteEvent {
-        private final String part;
         private final boolean success;
 
-        public SyncCompleteEvent(String part, boolean success) {
-            this.part = part;
+        public SyncCompleteEvent(boolean success) {
             this.success = success;
-        }
-
-        public String getPart() {
-            return part;
         }
 
         public boolean getSuccessStatus() {

@@ -29,13 +29,11 @@ public class GroupInfo {
     private String id;
     private String name;
     private String portraitUrl;
-    private String creatorId;
     private String managerId;
     private int memberCnt;
     private GroupType type;
     private String organizationId;
     private String departId;
-    private String notice;
     private GroupTask.GroupStatus groupStatus;
     private GroupTask.GroupMuteStatus groupMuteStatus;
     private List<GroupMemberInfo> members = new ArrayList<>();
@@ -45,14 +43,12 @@ public class GroupInfo {
         info.id = g.id;
         info.name = g.name;
         info.portraitUrl = g.portraitUrl;
-        info.creatorId = g.creatorId;
         info.managerId = g.creatorId;
         info.memberCnt = g.memberIds.size();
         info.type = GroupType.fromName(g.type);
         info.departId = g.departmentId;
         Store.Department d = g.departmentId == null ? null : Store.get().department(g.departmentId);
         info.organizationId = d != null ? d.companyId : null;
-        info.notice = g.notice;
         info.groupStatus = g.dismissed ? GroupTask.GroupStatus.DISMISS : GroupTask.GroupStatus.NORMAL;
         info.groupMuteStatus = g.mute ? GroupTask.GroupMuteStatus.MUTE_ON : GroupTask.GroupMuteStatus.MUTE_OFF;
         for (String memberId : g.memberIds) {
@@ -71,10 +67,6 @@ public class GroupInfo {
 
     public String getPortraitUrl() {
         return portraitUrl;
-    }
-
-    public String getCreatorId() {
-        return creatorId;
     }
 
     /** The owner of the group. */
@@ -96,10 +88,6 @@ public class GroupInfo {
 
     public String getDepartId() {
         return departId;
-    }
-
-    public String getNotice() {
-        return notice;
     }
 
     public GroupTask.GroupStatus getGroupStatus() {

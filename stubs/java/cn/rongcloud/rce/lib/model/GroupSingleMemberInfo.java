@@ -4,7 +4,6 @@ package cn.rongcloud.rce.lib.model;
 public class GroupSingleMemberInfo {
     public enum GroupMemberStatus {
         MEMBER,
-        NOT_MEMBER,
         GROUP_DISMISSED
     }
 

@@ -4,7 +4,6 @@ package cn.rongcloud.rce.lib.model;
 public class JoinInfo {
     private String operatorId;
     private String operatorName;
-    private String joinType;
 
     public String getOperatorId() {
         return operatorId;
@@ -12,9 +11,5 @@ public class JoinInfo {
 
     public String getOperatorName() {
         return operatorName;
-    }
-
-    public String getJoinType() {
-        return joinType;
     }
 }

@@ -3,18 +3,12 @@ package cn.rongcloud.rce.lib.model;
 
 public class RegisterInfo {
     private final String userId;
-    private final String account;
 
-    public RegisterInfo(String userId, String account) {
+    public RegisterInfo(String userId) {
         this.userId = userId;
-        this.account = account;
     }
 
     public String getUserId() {
         return userId;
-    }
-
-    public String getAccount() {
-        return account;
     }
 }

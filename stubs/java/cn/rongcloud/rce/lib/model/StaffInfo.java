@@ -21,7 +21,6 @@ public class StaffInfo implements Parcelable {
     private String supervisorId;
     private String supervisorName;
     private String companyId;
-    private String departmentId;
     private String departmentName;
     private long version;
     private UserType userType = UserType.STAFF;
@@ -50,7 +49,6 @@ public class StaffInfo implements Parcelable {
         Store.User sup = u.supervisorId == null ? null : store.user(u.supervisorId);
         s.supervisorName = sup == null ? null : sup.name;
         s.companyId = u.mainCompanyId;
-        s.departmentId = u.departmentId;
         Store.Department d = u.departmentId == null ? null : store.department(u.departmentId);
         s.departmentName = d == null ? null : d.name;
         s.version = u.version;
@@ -86,10 +84,6 @@ public class StaffInfo implements Parcelable {
 
     public void setPortraitUrl(String portraitUrl) {
         this.portraitUrl = portraitUrl;
-    }
-
-    public String getPortraitBigUrl() {
-        return portraitBigUrl;
     }
 
     public void setPortraitBigUrl(String portraitBigUrl) {
@@ -145,10 +139,6 @@ public class StaffInfo implements Parcelable {
         this.companyId = companyId;
     }
 
-    public String getDepartmentId() {
-        return departmentId;
-    }
-
     public String getDepartmentName() {
         return departmentName;
     }
@@ -190,7 +180,6 @@ public class StaffInfo implements Parcelable {
         dest.writeString(supervisorId);
         dest.writeString(supervisorName);
         dest.writeString(companyId);
-        dest.writeString(departmentId);
         dest.writeString(departmentName);
         dest.writeLong(version);
         dest.writeString(userType == null ? null : userType.name());
@@ -213,7 +202,6 @@ public class StaffInfo implements Parcelable {
         supervisorId = in.readString();
         supervisorName = in.readString();
         companyId = in.readString();
-        departmentId = in.readString();
         departmentName = in.readString();
         version = in.readLong();
         String type = in.readString();

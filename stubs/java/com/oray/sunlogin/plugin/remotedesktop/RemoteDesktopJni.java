@@ -95,11 +95,6 @@ public class RemoteDesktopJni extends JavaPlugin {
         }
     }
 
-    /** Asks the connected desktop for one more frame; does nothing when not connected. */
-    public void RefreshFrame() {
-        nextFrame(generation);
-    }
-
     public synchronized boolean CancelPlugin() {
         generation++;
         boolean wasConnected = connected != null;
@@ -107,20 +102,10 @@ public class RemoteDesktopJni extends JavaPlugin {
         return wasConnected;
     }
 
-    public boolean isConnected() {
-        return connected != null;
-    }
-
     /** Address of the connected desktop, or null. */
     public String getAddress() {
         PluginParam p = connected;
         return p == null ? null : p.getAddress();
-    }
-
-    /** Session of the connected desktop, or null. */
-    public String getSession() {
-        PluginParam p = connected;
-        return p == null ? null : p.getSession();
     }
 
     /** Frames received since the connection was made. */

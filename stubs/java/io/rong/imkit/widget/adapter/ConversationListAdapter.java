@@ -10,7 +10,6 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 import io.rong.imkit.R;
@@ -33,8 +32,6 @@ public class ConversationListAdapter extends BaseAdapter {
 
     public interface OnPortraitItemClick {
         void onPortraitItemClick(View v, UIConversation data);
-
-        boolean onPortraitItemLongClick(View v, UIConversation data);
     }
 
     public void setOnPortraitItemClick(OnPortraitItemClick listener) {
@@ -52,14 +49,6 @@ public class ConversationListAdapter extends BaseAdapter {
 
     public void add(UIConversation conversation) {
         mList.add(conversation);
-    }
-
-    public void add(UIConversation conversation, int index) {
-        mList.add(Math.max(0, Math.min(index, mList.size())), conversation);
-    }
-
-    public void addCollection(Collection<UIConversation> collection) {
-        mList.addAll(collection);
     }
 
     public void remove(int position) {
@@ -149,12 +138,6 @@ public class ConversationListAdapter extends BaseAdapter {
                 if (onPortraitItemClick != null) {
                     onPortraitItemClick.onPortraitItemClick(view, data);
                 }
-            }
-        });
-        h.leftImageView.setOnLongClickListener(new View.OnLongClickListener() {
-            @Override
-            public boolean onLongClick(View view) {
-                return onPortraitItemClick != null && onPortraitItemClick.onPortraitItemLongClick(view, data);
             }
         });
         int unread = data.getUnReadMessageCount();

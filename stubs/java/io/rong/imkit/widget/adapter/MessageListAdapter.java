@@ -51,10 +51,6 @@ public class MessageListAdapter extends BaseAdapter {
         mInflater = LayoutInflater.from(context);
     }
 
-    public Context getContext() {
-        return mContext;
-    }
-
     public interface OnItemHandlerListener {
         void onWarningViewClick(int position, Message data, View v);
 
@@ -88,14 +84,6 @@ public class MessageListAdapter extends BaseAdapter {
         mList.add(message);
     }
 
-    public void add(UIMessage message, int index) {
-        mList.add(Math.max(0, Math.min(index, mList.size())), message);
-    }
-
-    public void addCollection(Collection<UIMessage> collection) {
-        mList.addAll(collection);
-    }
-
     public void addCollection(int index, Collection<UIMessage> collection) {
         mList.addAll(Math.max(0, Math.min(index, mList.size())), collection);
     }
@@ -123,10 +111,6 @@ public class MessageListAdapter extends BaseAdapter {
         return -1;
     }
 
-    public int findPosition(UIMessage message) {
-        return mList.indexOf(message);
-    }
-
     @Override
     public int getCount() {
         return mList.size();
@@ -151,10 +135,6 @@ public class MessageListAdapter extends BaseAdapter {
             }
         }
         notifyDataSetChanged();
-    }
-
-    public boolean isSelectMode() {
-        return selectMode;
     }
 
     /** The provider that shows this message's content. */
@@ -235,10 +215,6 @@ public class MessageListAdapter extends BaseAdapter {
                 if (l != null && l.onMessageClick(mContext, view, data.getMessage())) {
                     return;
                 }
-                RongIM.ConversationBehaviorListener b = RongContext.getInstance().getConversationBehaviorListener();
-                if (b != null && b.onMessageClick(mContext, view, data.getMessage())) {
-                    return;
-                }
                 provider.onItemClick(view, position, data.getContent(), data);
             }
         });
@@ -250,10 +226,6 @@ public class MessageListAdapter extends BaseAdapter {
                 }
                 RongIM.ConversationClickListener l = RongContext.getInstance().getConversationClickListener();
                 if (l != null && l.onMessageLongClick(mContext, view, data.getMessage())) {
-                    return true;
-                }
-                RongIM.ConversationBehaviorListener b = RongContext.getInstance().getConversationBehaviorListener();
-                if (b != null && b.onMessageLongClick(mContext, view, data.getMessage())) {
                     return true;
                 }
                 provider.onItemLongClick(view, position, data.getContent(), data);
@@ -293,10 +265,6 @@ public class MessageListAdapter extends BaseAdapter {
                     UserInfo u = userInfo != null ? userInfo : new UserInfo(senderId, senderId, null);
                     if (l != null && l.onUserPortraitClick(mContext, data.getConversationType(), u, data.getTargetId())) {
                         return;
-                    }
-                    RongIM.ConversationBehaviorListener b = RongContext.getInstance().getConversationBehaviorListener();
-                    if (b != null) {
-                        b.onUserPortraitClick(mContext, data.getConversationType(), u);
                     }
                 }
             });

@@ -7,28 +7,20 @@ import io.rong.imkit.model.UIMessage;
 
 public class MessageItemLongClickAction {
     private final int titleResId;
-    private final String title;
     private final MessageItemLongClickListener listener;
     public Filter filter;
-    private final int priority;
 
     private MessageItemLongClickAction(Builder b) {
         titleResId = b.titleResId;
-        title = b.title;
         listener = b.listener;
         filter = b.filter;
-        priority = b.priority;
     }
 
     public String getTitle(Context context) {
         if (titleResId != 0 && context != null) {
             return context.getString(titleResId);
         }
-        return title;
-    }
-
-    public int getPriority() {
-        return priority;
+        return null;
     }
 
     public boolean filter(UIMessage message) {
@@ -49,18 +41,11 @@ public class MessageItemLongClickAction {
 
     public static class Builder {
         private int titleResId;
-        private String title;
         private MessageItemLongClickListener listener;
         private Filter filter;
-        private int priority;
 
         public Builder titleResId(int resId) {
             titleResId = resId;
-            return this;
-        }
-
-        public Builder title(String title) {
-            this.title = title;
             return this;
         }
 
@@ -71,11 +56,6 @@ public class MessageItemLongClickAction {
 
         public Builder showFilter(Filter filter) {
             this.filter = filter;
-            return this;
-        }
-
-        public Builder priority(int priority) {
-            this.priority = priority;
             return this;
         }
 

@@ -40,8 +40,8 @@ public class MomentModule {
     static {
         RongMomentClient.getInstance().setOnMomentChangedListener(new RongMomentClient.OnMomentChangedListener() {
             @Override
-            public void onFeedNew(String feedId, String userId) {
-                EventBus.getDefault().post(new MomentEvent.FeedHaveNewEvent(userId));
+            public void onFeedNew() {
+                EventBus.getDefault().post(new MomentEvent.FeedHaveNewEvent());
             }
 
             @Override

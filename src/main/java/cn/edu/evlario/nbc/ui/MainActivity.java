@@ -2,7 +2,6 @@ package cn.edu.evlario.nbc.ui;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,7 +18,6 @@ import java.util.List;
 
 import cn.edu.evlario.nbc.R;
 import cn.edu.evlario.nbc.bean.MessageCenterBean;
-import cn.edu.evlario.nbc.secretchat.activity.SecretChatListActivity;
 import cn.edu.evlario.nbc.ui.chat.ChatsFragment;
 import cn.edu.evlario.nbc.ui.login.LoginActivity;
 import cn.edu.evlario.nbc.ui.me.MeFragment;
@@ -29,7 +27,6 @@ import cn.edu.evlario.nbc.ui.utils.Const;
 import cn.edu.evlario.nbc.ui.utils.GsonResult;
 import cn.edu.evlario.nbc.ui.utils.StatusBarUtil;
 import cn.edu.evlario.nbc.ui.utils.Utils;
-import cn.edu.evlario.nbc.ui.widget.CommonPopupWindow;
 import cn.edu.evlario.nbc.ui.widget.PromptDialog;
 import cn.edu.evlario.nbc.update.RemindVersionCallback;
 import cn.rongcloud.rce.lib.AuthTask;
@@ -69,7 +66,6 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     private int currentTab = -1;
     private boolean hasNewVersion;
     private boolean hasMomentRemind;
-    private CommonPopupWindow morePopup;
 
     @Override
     protected void attachBaseContext(android.content.Context newBase) {
@@ -83,7 +79,6 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
         titleBar = findViewById(R.id.rce_main_title_bar);
         titleView = findViewById(R.id.rce_main_title);
-        findViewById(R.id.rce_main_more).setOnClickListener(this);
 
         tabViews[TAB_CHATS] = findViewById(R.id.rce_tab_chats);
         tabViews[TAB_TODO] = findViewById(R.id.rce_tab_todo);
@@ -213,26 +208,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             selectTab(TAB_TODO);
         } else if (id == R.id.rce_tab_me) {
             selectTab(TAB_ME);
-        } else if (id == R.id.rce_main_more) {
-            showMoreMenu(v);
         }
     }
 
-    private void showMoreMenu(View anchor) {
-        View content = LayoutInflater.from(this).inflate(R.layout.rce_main_more_menu, null);
-        content.findViewById(R.id.rce_main_menu_secret_chat).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (morePopup != null) {
-                    morePopup.dissmiss();
-                }
-                startActivity(new Intent(MainActivity.this, SecretChatListActivity.class));
-            }
-        });
-        morePopup = new CommonPopupWindow.PopupWindowBuilder(this).setView(content)
-                .setFocusable(true).setOutsideTouchable(true).create();
-        morePopup.showAsDropDown(anchor, anchor.getWidth() - morePopup.getWidth(), 0);
-    }
 
     private void showCount(TextView badge, int count) {
         if (count <= 0) {

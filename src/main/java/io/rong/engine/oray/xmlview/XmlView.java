@@ -18,19 +18,11 @@ public class XmlView implements View.OnClickListener {
         mSender = this;
     }
 
-    public View getRootView() {
-        return mRootView;
-    }
-
     /**
      * The object handed to the listeners; the XmlView itself until set.
      */
     public void setSender(Object sender) {
         mSender = sender;
-    }
-
-    public Object getSender() {
-        return mSender;
     }
 
     public void setOnSubViewClickListener(OnSubViewClickListener l) {

@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -21,7 +20,6 @@ import io.rongcloud.moment.R;
 import io.rongcloud.moment.kit.RongMomentKit;
 import io.rongcloud.moment.kit.adapter.MomentAdapter;
 import io.rongcloud.moment.kit.listener.OnMomentClickListener;
-import io.rongcloud.moment.kit.utils.EmojiUtil;
 import io.rongcloud.moment.kit.utils.SystemUtils;
 import io.rongcloud.moment.lib.RongMomentClient;
 import io.rongcloud.moment.lib.model.MediaData;
@@ -33,14 +31,12 @@ import io.rongcloud.moment.lib.net.callback.MomentUICallback;
 import java.util.ArrayList;
 
 /**
- * Shared part of the feed screens: the title bar, the feed list, and the comment bar with its
- * emoji row. It carries out likes, comments, replies and deletions, and opens pictures and
+ * Shared part of the feed screens: the title bar, the feed list and the comment bar. It carries out likes, comments, replies and deletions, and opens pictures and
  * people's pages.
  */
 public abstract class BaseFeedActivity extends BaseActivity implements MomentAdapter.OnFeedActionListener {
 
     public static final String EXTRA_USER_ID = "userId";
-    public static final String EXTRA_FEED_ID = "feedId";
 
     protected TextView titleView;
     protected TextView rightView;
@@ -77,7 +73,6 @@ public abstract class BaseFeedActivity extends BaseActivity implements MomentAda
                 sendComment();
             }
         });
-        fillEmojiRow((LinearLayout) findViewById(R.id.rcm_emoji_row));
         listView.setLayoutManager(new LinearLayoutManager(this));
         adapter = createAdapter();
         listView.setAdapter(adapter);
@@ -113,27 +108,6 @@ public abstract class BaseFeedActivity extends BaseActivity implements MomentAda
 
     protected void showError(MomentErrorCode errorCode) {
         SystemUtils.showMomentToast(this, getString(R.string.rc_moment_load_failed));
-    }
-
-    private void fillEmojiRow(LinearLayout row) {
-        if (EmojiUtil.getEmojis().isEmpty()) {
-            EmojiUtil.init(getApplicationContext());
-        }
-        for (final String emoji : EmojiUtil.getEmojis()) {
-            TextView item = new TextView(this);
-            item.setText(emoji);
-            item.setTextSize(22);
-            int pad = getResources().getDimensionPixelSize(R.dimen.rcm_feed_image_margin) * 2;
-            item.setPadding(pad, pad, pad, pad);
-            item.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    int start = Math.max(commentInput.getSelectionStart(), 0);
-                    commentInput.getText().insert(start, emoji);
-                }
-            });
-            row.addView(item);
-        }
     }
 
     // ------------------------------------------------------------------ feed actions

@@ -26,7 +26,7 @@ import java.util.List;
 
 /**
  * Comments and likes on my feeds, newest first. Opening the list reads them all; a tap opens
- * the feed, a long press deletes the notice, the title bar action clears them all.
+ * the author's page with the feed, a long press deletes the notice.
  */
 public class HistoryMsgActivity extends BaseActivity {
 
@@ -44,15 +44,6 @@ public class HistoryMsgActivity extends BaseActivity {
             }
         });
         ((TextView) findViewById(R.id.rcm_title)).setText(R.string.rc_moment_history_title);
-        TextView clear = (TextView) findViewById(R.id.rcm_title_right);
-        clear.setText(R.string.rc_moment_history_clear);
-        clear.setVisibility(View.VISIBLE);
-        clear.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                confirmClear();
-            }
-        });
         emptyView = (TextView) findViewById(R.id.rcm_empty);
         RecyclerView list = (RecyclerView) findViewById(R.id.rcm_history_list);
         list.setLayoutManager(new LinearLayoutManager(this));
@@ -64,8 +55,8 @@ public class HistoryMsgActivity extends BaseActivity {
                     SystemUtils.showMomentToast(HistoryMsgActivity.this, getString(R.string.rc_moment_feed_deleted));
                     return;
                 }
-                Intent intent = new Intent(HistoryMsgActivity.this, FeedDetailActivity.class);
-                intent.putExtra(BaseFeedActivity.EXTRA_FEED_ID, feedRepo.getFeedId());
+                Intent intent = new Intent(HistoryMsgActivity.this, PrivateMomentActivity.class);
+                intent.putExtra(BaseFeedActivity.EXTRA_USER_ID, feedRepo.getUserId());
                 startActivity(intent);
             }
         });
@@ -109,23 +100,5 @@ public class HistoryMsgActivity extends BaseActivity {
                 SystemUtils.showMomentToast(HistoryMsgActivity.this, getString(R.string.rc_moment_load_failed));
             }
         });
-    }
-
-    private void confirmClear() {
-        new AlertDialog.Builder(this)
-                .setMessage(R.string.rc_moment_history_clear_confirm)
-                .setNegativeButton(R.string.rc_moment_cancel, null)
-                .setPositiveButton(R.string.rc_moment_history_clear, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        RongMomentClient.getInstance().clearHistoryMessages(new MomentUICallback<Boolean>() {
-                            @Override
-                            public void onSuccessOnUiThread(Boolean result) {
-                                adapter.setData(null);
-                                emptyView.setVisibility(View.VISIBLE);
-                            }
-                        });
-                    }
-                }).show();
     }
 }

@@ -70,7 +70,7 @@ public class PrivateMomentActivity extends BaseFeedActivity implements PrivateMo
         RongMomentClient.getInstance().getCover(userId, new MomentUICallback<String>() {
             @Override
             public void onSuccessOnUiThread(String result) {
-                ((PrivateMomentAdapter) adapter).setHeaderModel(new MomentHeaderModel(userId, result));
+                ((PrivateMomentAdapter) adapter).setHeaderModel(new MomentHeaderModel(result));
             }
         });
         RongMomentClient.getInstance().getFeeds(userId, new MomentUICallback<List<FeedRepo>>() {
@@ -121,7 +121,7 @@ public class PrivateMomentActivity extends BaseFeedActivity implements PrivateMo
         RongMomentClient.getInstance().setCover(cover, new MomentUICallback<Boolean>() {
             @Override
             public void onSuccessOnUiThread(Boolean result) {
-                ((PrivateMomentAdapter) adapter).setHeaderModel(new MomentHeaderModel(userId, cover));
+                ((PrivateMomentAdapter) adapter).setHeaderModel(new MomentHeaderModel(cover));
             }
         });
     }

@@ -86,10 +86,6 @@ public class MomentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         return feeds;
     }
 
-    protected String getCurrentUserId() {
-        return currentUserId;
-    }
-
     @Override
     public int getItemViewType(int position) {
         return TYPE_FEED;

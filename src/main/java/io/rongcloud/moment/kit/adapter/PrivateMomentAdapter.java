@@ -35,7 +35,7 @@ public class PrivateMomentAdapter extends MomentAdapter {
         super(currentUserId, feedActionListener);
         this.userId = userId;
         this.onItemClickListener = onItemClickListener;
-        this.headerModel = new MomentHeaderModel(userId, null);
+        this.headerModel = new MomentHeaderModel(null);
     }
 
     public void setHeaderModel(MomentHeaderModel model) {

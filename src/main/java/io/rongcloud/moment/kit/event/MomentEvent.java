@@ -9,16 +9,6 @@ public class MomentEvent {
      * Someone else posted a feed.
      */
     public static class FeedHaveNewEvent {
-        private final String userId;
-
-        public FeedHaveNewEvent(String userId) {
-            this.userId = userId;
-        }
-
-        /** Author of the new feed. */
-        public String getUserId() {
-            return userId;
-        }
     }
 
     /**

@@ -2,29 +2,15 @@ package io.rongcloud.moment.kit.utils;
 
 import android.content.Context;
 
-import io.rongcloud.moment.R;
-
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-
 /**
- * Emoji offered by the comment input, read once from the rcm_moment_emoji array.
+ * Emoji support of the moment kit. The platform fonts draw emoji in feeds and comments, so init
+ * only keeps the application context.
  */
 public class EmojiUtil {
 
-    private static List<String> sEmojis = Collections.emptyList();
+    private static Context sContext;
 
     public static synchronized void init(Context context) {
-        List<String> list = new ArrayList<>();
-        for (String codes : context.getResources().getStringArray(R.array.rcm_moment_emoji)) {
-            int codePoint = Integer.parseInt(codes, 16);
-            list.add(new String(Character.toChars(codePoint)));
-        }
-        sEmojis = Collections.unmodifiableList(list);
-    }
-
-    public static synchronized List<String> getEmojis() {
-        return sEmojis;
+        sContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
     }
 }

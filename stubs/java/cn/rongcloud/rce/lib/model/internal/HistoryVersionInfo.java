@@ -16,13 +16,11 @@ public class HistoryVersionInfo {
         private String versionName;
         private long createDt;
         private String releaseNote;
-        private String downloadUrl;
 
-        public AndroidBean(String versionName, long createDt, String releaseNote, String downloadUrl) {
+        public AndroidBean(String versionName, long createDt, String releaseNote) {
             this.versionName = versionName;
             this.createDt = createDt;
             this.releaseNote = releaseNote;
-            this.downloadUrl = downloadUrl;
         }
 
         public String getVersionName() {
@@ -36,10 +34,6 @@ public class HistoryVersionInfo {
 
         public String getReleaseNote() {
             return releaseNote;
-        }
-
-        public String getDownloadUrl() {
-            return downloadUrl;
         }
     }
 }

@@ -3,19 +3,12 @@ package io.rongcloud.moment.lib.model.repo;
 
 public class UnreadCountRepo {
     private int count;
-    private String userId;
 
-    public UnreadCountRepo(int count, String userId) {
+    public UnreadCountRepo(int count) {
         this.count = count;
-        this.userId = userId;
     }
 
     public int getCount() {
         return count;
-    }
-
-    /** Sender of the newest unread notice, or null. */
-    public String getUserId() {
-        return userId;
     }
 }

@@ -5,12 +5,9 @@ package cn.edu.evlario.nbc.lock.manager;
  */
 public class LockManager {
 
-    public static final int STATE_UNLOCKED = 0;
-    public static final int STATE_LOCKED = 1;
-
     private static final LockManager INSTANCE = new LockManager();
 
-    private int lockState = STATE_UNLOCKED;
+    private int lockState;
 
     private LockManager() {
     }

@@ -17,22 +17,10 @@ public class CallContext {
     /** 视频 */
     public static final int MEDIA_TYPE_VIDEO = 2;
 
-    private static Context appContext;
-
-    private CallContext() {
-    }
-
     /**
-     * 应用启动时调用一次，记下应用 Context。
+     * 应用启动时调用。通话服务由企业库自己初始化，这里无事可做。
      */
     public static void init(Context context) {
-        if (context != null) {
-            appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-        }
-    }
-
-    public static Context getContext() {
-        return appContext;
     }
 
     public static void startSingleVideoCall(Context context, String userId) {

@@ -316,9 +316,10 @@ public class ChatFragment extends ConversationFragment implements GroupTask.Grou
     private void setMessageListWaterMark() {
         boolean waterMarkEnable = FeatureConfigManager.getInstance()
                 .getFeature(FeatureConfigManager.ConfigType.CONFIG_WATER_MARK_ENABLE);
+        // 从uri路径判断目前是什么类型的会话
+        conversationType = Conversation.ConversationType.valueOf(getUri().getLastPathSegment().toUpperCase(Locale.US));
         if (waterMarkEnable) {
-            //如果开启了水印，就从uri路径判断目前是什么类型的会话，从而设置背景
-            conversationType = Conversation.ConversationType.valueOf(getUri().getLastPathSegment().toUpperCase(Locale.US));
+            //如果开启了水印，就按会话类型设置背景
             if (conversationType.equals(Conversation.ConversationType.PRIVATE)
                     || conversationType.equals(Conversation.ConversationType.GROUP)
                     || conversationType.equals(Conversation.ConversationType.APP_PUBLIC_SERVICE) || conversationType

@@ -9,7 +9,6 @@ import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -54,23 +53,6 @@ public class ChatMentionActivity extends BaseActivity {
         EditText search = findViewById(R.id.rce_mention_search);
         adapter = new MemberAdapter();
         listView.setAdapter(adapter);
-        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Intent data = new Intent();
-                if (adapter.showsAll() && position == 0) {
-                    data.putExtra(Const.ALL_MEMBER, true);
-                } else {
-                    GroupMemberInfo member = adapter.getMember(position);
-                    String portrait = member.getPortraitUrl();
-                    UserInfo userInfo = new UserInfo(member.getMemberId(), displayName(member),
-                            TextUtils.isEmpty(portrait) ? null : Uri.parse(portrait));
-                    data.putExtra(Const.USER_INFO, userInfo);
-                }
-                setResult(RESULT_OK, data);
-                finish();
-            }
-        });
         search.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -97,6 +79,24 @@ public class ChatMentionActivity extends BaseActivity {
                 }
             }
         });
+    }
+
+    /**
+     * 选中一行：第一行（未搜索时）为"所有人"，其余为成员
+     */
+    private void choose(int position) {
+        Intent data = new Intent();
+        if (adapter.showsAll() && position == 0) {
+            data.putExtra(Const.ALL_MEMBER, true);
+        } else {
+            GroupMemberInfo member = adapter.getMember(position);
+            String portrait = member.getPortraitUrl();
+            UserInfo userInfo = new UserInfo(member.getMemberId(), displayName(member),
+                    TextUtils.isEmpty(portrait) ? null : Uri.parse(portrait));
+            data.putExtra(Const.USER_INFO, userInfo);
+        }
+        setResult(RESULT_OK, data);
+        finish();
     }
 
     private void setMembers(GroupInfo info) {
@@ -157,10 +157,17 @@ public class ChatMentionActivity extends BaseActivity {
         }
 
         @Override
-        public View getView(int position, View convertView, ViewGroup parent) {
+        public View getView(final int position, View convertView, ViewGroup parent) {
             if (convertView == null) {
                 convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.rce_item_chat_member, parent, false);
             }
+            // 整行可点击
+            convertView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    choose(position);
+                }
+            });
             AsyncImageView portrait = convertView.findViewById(R.id.rce_member_portrait);
             TextView name = convertView.findViewById(R.id.rce_member_name);
             if (showsAll() && position == 0) {

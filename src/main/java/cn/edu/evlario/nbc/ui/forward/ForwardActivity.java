@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -68,12 +67,6 @@ public class ForwardActivity extends BaseActivity {
         emptyView = findViewById(R.id.rce_forward_empty);
         adapter = new ConversationAdapter();
         listView.setAdapter(adapter);
-        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                confirmForward(conversations.get(position));
-            }
-        });
         loadConversations();
     }
 
@@ -205,7 +198,14 @@ public class ForwardActivity extends BaseActivity {
             if (convertView == null) {
                 convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.rce_item_forward_conversation, parent, false);
             }
-            Conversation conversation = getItem(position);
+            final Conversation conversation = getItem(position);
+            // 整行可点击，点击后确认转发
+            convertView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    confirmForward(conversation);
+                }
+            });
             AsyncImageView portrait = convertView.findViewById(R.id.rce_forward_portrait);
             TextView name = convertView.findViewById(R.id.rce_forward_name);
             name.setText(displayName(conversation));

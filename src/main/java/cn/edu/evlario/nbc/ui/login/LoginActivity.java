@@ -87,8 +87,8 @@ public class LoginActivity extends BaseNoActionbarActivity implements AuthTask.L
 
         RceLog.d(TAG, "onCreate");
 
-        StatusBarUtil.setTranslucentForImageView(this, findViewById(R.id.target));
         setContentView(R.layout.rce_activity_new_login);
+        StatusBarUtil.setTranslucentForImageView(this, findViewById(R.id.target));
 
         SoftHideKeyBoardUtil.assistActivity(LoginActivity.this);
 
@@ -139,7 +139,7 @@ public class LoginActivity extends BaseNoActionbarActivity implements AuthTask.L
             }
         });
 
-        if (getIntent().getBooleanExtra(Const.RE_LOGIN, false)) {
+        if (getIntent().getBooleanExtra(Const.RE_LOGIN, false) || getIntent().getBooleanExtra(Const.LOGOUT, false)) {
             // 清空之前的缓存
             CacheTask.getInstance().clearAllCache();
             // before login, clear all observers

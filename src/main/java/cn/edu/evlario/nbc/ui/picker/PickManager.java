@@ -24,9 +24,6 @@ public class PickManager {
     private final List<CheckObserver> observers = new ArrayList<>();
     /** 最多可选人数，0 表示不限；1 为单选，再选别人时替换。 */
     private int maxCount;
-    /** 至少要选的人数，确认按钮据此决定能否点。 */
-    private int minCount;
-    private boolean picking;
 
     private PickManager() {
     }
@@ -41,7 +38,7 @@ public class PickManager {
      * @param checkedIds     初始已选的人，可为 null
      * @param uncheckableIds 不能改动的人（显示为灰色已选），可为 null
      * @param maxCount       最多可选人数，0 不限，1 单选
-     * @param minCount       至少要选的人数
+     * @param minCount       至少要选的人数（由选人页自己检查）
      */
     public void startPick(List<String> checkedIds, List<String> uncheckableIds, int maxCount, int minCount) {
         checkedStaffIds.clear();
@@ -53,8 +50,6 @@ public class PickManager {
             uncheckableStaffIds.addAll(uncheckableIds);
         }
         this.maxCount = maxCount;
-        this.minCount = minCount;
-        picking = true;
         notifyObservers();
     }
 
@@ -65,21 +60,7 @@ public class PickManager {
         checkedStaffIds.clear();
         uncheckableStaffIds.clear();
         maxCount = 0;
-        minCount = 0;
-        picking = false;
         notifyObservers();
-    }
-
-    public boolean isPicking() {
-        return picking;
-    }
-
-    public int getMaxCount() {
-        return maxCount;
-    }
-
-    public int getMinCount() {
-        return minCount;
     }
 
     public CheckStatus getStaffCheckStatus(String staffId) {
@@ -150,10 +131,6 @@ public class PickManager {
             return;
         }
         notifyObservers();
-    }
-
-    public ArrayList<String> getCheckedStaffIds() {
-        return new ArrayList<>(checkedStaffIds);
     }
 
     public void addCheckObserver(CheckObserver observer) {

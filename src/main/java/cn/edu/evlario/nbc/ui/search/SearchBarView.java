@@ -100,10 +100,6 @@ public class SearchBarView extends LinearLayout {
         this.searchBarListener = listener;
     }
 
-    public EditText getEditText() {
-        return editText;
-    }
-
     public String getText() {
         return editText.getText().toString().trim();
     }

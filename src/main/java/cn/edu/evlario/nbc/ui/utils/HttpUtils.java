@@ -5,6 +5,8 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
+import cn.edu.evlario.nbc.RceApp;
+import cn.edu.evlario.nbc.ui.CustomHttp;
 import cn.rongcloud.rce.lib.CacheTask;
 import cn.rongcloud.rce.lib.model.internal.GsonBaseInfo;
 
@@ -87,7 +89,7 @@ public class HttpUtils {
     public <T> void get(String url, Map<String, String> params, DataCallBack<T> callBack) {
         // url is appended to baseUrl as it is, so it must start with "/". If HttpUrl.parse rejects
         // the result it returns null, and newBuilder then throws.
-        HttpUrl httpUrl = HttpUrl.parse(baseUrl.concat(url));
+        HttpUrl httpUrl = HttpUrl.parse(CustomHttp.getHost(RceApp.getInstance()).concat(url));
         HttpUrl.Builder urlBuilder = httpUrl.newBuilder();
         if (params != null) {
             for (Map.Entry<String, String> entry : params.entrySet()) {
@@ -123,7 +125,7 @@ public class HttpUtils {
     }
 
     public <T> void post(String url, String jsonParams, DataCallBack<T> callBack) {
-        Request request = new Request.Builder().url(baseUrl.concat(url))
+        Request request = new Request.Builder().url(CustomHttp.getHost(RceApp.getInstance()).concat(url))
                 .header("Cookie", TextUtils.isEmpty(CacheTask.getInstance().getCookie()) ? "" : CacheTask.getInstance().getCookie())
                 .post(RequestBody.create(JSON, jsonParams))
                 .build();
@@ -146,7 +148,7 @@ public class HttpUtils {
     }
 
     public <T> void put(String url, String jsonParams, DataCallBack<T> callBack) {
-        Request request = new Request.Builder().url(baseUrl.concat(url))
+        Request request = new Request.Builder().url(CustomHttp.getHost(RceApp.getInstance()).concat(url))
                 .header("Cookie", TextUtils.isEmpty(CacheTask.getInstance().getCookie()) ? "" : CacheTask.getInstance().getCookie())
                 .put(RequestBody.create(JSON, jsonParams))
                 .build();
@@ -161,7 +163,7 @@ public class HttpUtils {
     }
 
     public <T> void delete(String url, Map<String, String> params, DataCallBack<T> callBack) {
-        HttpUrl httpUrl = HttpUrl.parse(baseUrl.concat(url));
+        HttpUrl httpUrl = HttpUrl.parse(CustomHttp.getHost(RceApp.getInstance()).concat(url));
         HttpUrl.Builder urlBuilder = httpUrl.newBuilder();
         if (params != null) {
             for (Map.Entry<String, String> entry : params.entrySet()) {

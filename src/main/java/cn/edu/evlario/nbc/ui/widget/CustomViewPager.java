@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import androidx.viewpager.widget.ViewPager;
 
 /**
- * 高度可由调用方指定的 ViewPager（ViewPager 自己不会按页面内容撑开高度）。
+ * 按页面内容撑开高度的 ViewPager；调用方也可指定最小高度。
  */
 public class CustomViewPager extends ViewPager {
 
@@ -20,7 +20,7 @@ public class CustomViewPager extends ViewPager {
         super(context, attrs);
     }
 
-    /** 当前页的高度（px）；0 表示按布局参数测量。 */
+    /** 最小高度（px）。 */
     public void setCurrentPositionHeight(int height) {
         this.currentPositionHeight = Math.max(0, height);
         requestLayout();
@@ -28,8 +28,16 @@ public class CustomViewPager extends ViewPager {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        if (currentPositionHeight > 0) {
-            heightMeasureSpec = MeasureSpec.makeMeasureSpec(currentPositionHeight, MeasureSpec.EXACTLY);
+        // 页面内容的高度（取各页中最高的），与指定高度取大者
+        int contentHeight = 0;
+        for (int i = 0; i < getChildCount(); i++) {
+            android.view.View child = getChildAt(i);
+            child.measure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+            contentHeight = Math.max(contentHeight, child.getMeasuredHeight());
+        }
+        int height = Math.max(currentPositionHeight, contentHeight);
+        if (height > 0) {
+            heightMeasureSpec = MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY);
         }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }

@@ -46,12 +46,18 @@ public abstract class ContactSinglePickActivity extends BaseActivity implements 
                 onMyFriendItemClick();
             }
         });
-        findViewById(R.id.rce_pick_organization).setOnClickListener(new View.OnClickListener() {
+        View organizationEntry = findViewById(R.id.rce_pick_organization);
+        organizationEntry.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onOrganizationItemClick();
             }
         });
+        // 访客等不属于任何公司的人没有组织架构入口
+        StaffInfo myStaffInfo = CacheTask.getInstance().getMyStaffInfo();
+        if (myStaffInfo == null || TextUtils.isEmpty(myStaffInfo.getCompanyId())) {
+            organizationEntry.setVisibility(View.GONE);
+        }
     }
 
     /**

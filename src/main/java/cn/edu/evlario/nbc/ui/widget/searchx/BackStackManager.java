@@ -19,15 +19,4 @@ public class BackStackManager {
                 .addToBackStack(tag)
                 .commitAllowingStateLoss();
     }
-
-    /**
-     * 退出最上面一层，没有可退的层时返回 false。
-     */
-    public boolean pop() {
-        if (fragmentManager.getBackStackEntryCount() > 0) {
-            fragmentManager.popBackStack();
-            return true;
-        }
-        return false;
-    }
 }

@@ -112,10 +112,6 @@ public abstract class BaseSearchFragment extends Fragment implements SearchSuppo
         searchManager.search(keyword);
     }
 
-    public String getKeyword() {
-        return searchManager.getKeyword();
-    }
-
     @Override
     public boolean onBackPressed() {
         if (moduleStack.isEmpty()) {

@@ -75,10 +75,6 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         refresh();
     }
 
-    public SearchableModule getSingleModule() {
-        return singleModule;
-    }
-
     /**
      * 按 SearchManager 里的结果重建行。
      */
