@@ -897,7 +897,7 @@ public final class MessageStore {
             get().mine().encrypted.put(userId, RongIMClient.ENC_CANCELED);
             get().box(userId).encrypted.put(me(), RongIMClient.ENC_TERMINATED);
         }
-        RongIMClient.dispatchEncrypted("canceled", userId, false);
+        RongIMClient.dispatchEncrypted("terminated", userId, false);
     }
 
     /** The current user leaves the session. */

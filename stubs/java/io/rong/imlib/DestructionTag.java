@@ -12,9 +12,9 @@ import java.lang.annotation.Target;
 @Target(ElementType.TYPE)
 public @interface DestructionTag {
     /** The countdown starts as soon as the message is shown (read). */
-    int FLAG_COUNT_DOWN_WHEN_VISIBLE = 0;
+    int FLAG_COUNT_DOWN_WHEN_VISIBLE = 1;
     /** The countdown starts when the user opens the content (image, voice, sight). */
-    int FLAG_COUNT_DOWN_WHEN_CLICK = 1;
+    int FLAG_COUNT_DOWN_WHEN_CLICK = 0;
 
     int destructionFlag() default FLAG_COUNT_DOWN_WHEN_VISIBLE;
 }

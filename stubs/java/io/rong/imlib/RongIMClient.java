@@ -194,6 +194,9 @@ public final class RongIMClient {
     private static final List<OnReceiveMessageListener> receiveListeners = new CopyOnWriteArrayList<>();
     private static OnRecallMessageListener recallListener;
     private static final List<OnRecallMessageListener> recallListeners = new CopyOnWriteArrayList<>();
+    // The UI kit's own listeners, set once at init: resetForTests keeps them.
+    private static OnReceiveMessageListener internalReceive;
+    private static OnRecallMessageListener internalRecall;
     private static TypingStatusListener typingStatusListener;
     private static ReadReceiptListener readReceiptListener;
     private static final List<EncryptedSessionConnectionListener> encListeners = new CopyOnWriteArrayList<>();
@@ -499,11 +502,13 @@ public final class RongIMClient {
 
     /** The UI kit's receive listener (same list as addOnReceiveMessageListener). */
     public void addInternalReceiveListener(OnReceiveMessageListener listener) {
+        internalReceive = listener;
         addOnReceiveMessageListener(listener);
     }
 
     /** The UI kit's recall listener; runs before the app's one (setOnRecallMessageListener). */
     public void addInternalRecallListener(OnRecallMessageListener listener) {
+        internalRecall = listener;
         if (listener != null && !recallListeners.contains(listener)) {
             recallListeners.add(listener);
         }
@@ -977,6 +982,10 @@ public final class RongIMClient {
         receiveListeners.clear();
         recallListener = null;
         recallListeners.clear();
+        addOnReceiveMessageListener(internalReceive);
+        if (internalRecall != null) {
+            recallListeners.add(internalRecall);
+        }
         typingStatusListener = null;
         readReceiptListener = null;
         encListeners.clear();

@@ -376,7 +376,26 @@ public class ConversationFragment extends Fragment implements IExtensionClickLis
         onEventMainThread(message);
         if (mResumed) {
             clearUnread();
+            readBurnMessage(message);
         }
+    }
+
+    /** A shown burn-after-reading message that counts down when visible is read now; the sender is told. */
+    private void readBurnMessage(Message message) {
+        MessageContent c = message.getContent();
+        io.rong.imlib.DestructionTag tag = c == null ? null : c.getClass().getAnnotation(io.rong.imlib.DestructionTag.class);
+        if (tag == null || !c.isDestruct() || message.getReadTime() > 0
+                || tag.destructionFlag() != io.rong.imlib.DestructionTag.FLAG_COUNT_DOWN_WHEN_VISIBLE) {
+            return;
+        }
+        long now = System.currentTimeMillis() - RongIMClient.getInstance().getDeltaTime();
+        RongIMClient.getInstance().setMessageReadTime(message.getMessageId(), now, null);
+        message.setReadTime(now);
+        io.rong.message.DestructionCmdMessage cmd = new io.rong.message.DestructionCmdMessage();
+        cmd.getBurnMessageUIds().add(message.getUId());
+        io.rong.imlib.destruct.MessageBufferPool.getInstance().putMessageInBuffer(
+                Message.obtain(message.getTargetId(), message.getConversationType(), cmd));
+        onEventMainThread(message);
     }
 
     /** Counts messages that arrive while the list is not at its end. */

@@ -109,18 +109,29 @@ public class Screen {
     public Screen settle() {
         for (int round = 0; round < 50; round++) {
             ShadowLooper.idleMainLooper();
-            Intent next = shadowOf(activity()).getNextStartedActivity();
-            if (next == null) {
-                next = shadowOf(RuntimeEnvironment.getApplication())
-                        .getNextStartedActivity();
+            // Newest first here: several at once (TaskStackBuilder) start oldest first.
+            List<Intent> started = new ArrayList<>();
+            for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                started.add(0, next);
             }
-            if (next != null) {
-                start(next);
+            if (!started.isEmpty()) {
+                for (Intent next : started) {
+                    start(next);
+                }
                 continue;
             }
             boolean topFinished = activity().isFinishing();
             for (int i = stack.size() - 1; i >= 0 && stack.size() > 1; i--) {
                 if (stack.get(i).get().isFinishing()) {
+                    Activity done = stack.get(i).get();
+                    if (i > 0 && shadowOf(done).getResultIntent() != null) {
+                        try {
+                            shadowOf(stack.get(i - 1).get()).receiveResult(done.getIntent(),
+                                    shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+                        } catch (RuntimeException notForResult) {
+                            // it was not started for a result
+                        }
+                    }
                     stack.remove(i).pause().stop().destroy();
                 }
             }

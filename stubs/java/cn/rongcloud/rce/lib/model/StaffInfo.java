@@ -79,7 +79,7 @@ public class StaffInfo implements Parcelable {
     }
 
     public String getPortraitUrl() {
-        return portraitUrl;
+        return portraitUrl == null ? "" : portraitUrl;
     }
 
     public void setPortraitUrl(String portraitUrl) {

@@ -233,6 +233,9 @@ public class MessageListAdapter extends BaseAdapter {
             }
         });
         provider.bindView(h.providerView, position, data);
+        if (data.getContent() != null && data.getContent().isDestruct() && data.getMessage().getReadTime() > 0) {
+            RongIM.getInstance().createDestructionTask(data.getMessage(), null, "message_list");
+        }
 
         // layout of the row
         h.checkbox.setVisibility(selectMode && !center ? View.VISIBLE : View.GONE);

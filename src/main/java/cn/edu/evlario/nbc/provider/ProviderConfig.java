@@ -527,6 +527,9 @@ public class ProviderConfig {
                 RongExtensionManager.getInstance().registerExtensionModule(sightExtensionModule);
             }
         }
+        if (recognizeExtensionModule != null && !checkWhetherToRegister(recognizeExtensionModule.getClass().getSimpleName())) {
+            RongExtensionManager.getInstance().registerExtensionModule(recognizeExtensionModule);
+        }
 
         //注册远程控制扩展功能
         if(RemoteControlModule.isEnabled()) {

@@ -139,15 +139,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             me = new MeFragment();
             ft.add(R.id.rce_main_container, me, TAGS[TAB_ME]);
         }
-        ft.hide(chats).hide(todo).hide(me);
-        ft.commitNow();
-
-        chats.addUnreadMessageListener(new ChatsFragment.IUnreadMessageListener() {
-            @Override
-            public void onCountChanged(int count) {
-                showCount(chatsBadge, count);
-            }
-        });
+        // 先设监听：MeFragment 在创建视图时就检查新版本
         me.setNotificationVersionListener(new RemindVersionCallback() {
             @Override
             public void onChanged() {
@@ -159,6 +151,15 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             public void onMomentUnReadMessage(boolean isMentioned, int count) {
                 hasMomentRemind = isMentioned || count > 0;
                 updateMeDot();
+            }
+        });
+        ft.hide(chats).hide(todo).hide(me);
+        ft.commitNow();
+
+        chats.addUnreadMessageListener(new ChatsFragment.IUnreadMessageListener() {
+            @Override
+            public void onCountChanged(int count) {
+                showCount(chatsBadge, count);
             }
         });
     }

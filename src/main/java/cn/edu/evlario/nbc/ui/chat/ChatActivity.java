@@ -676,12 +676,11 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                     int memberCount = data.getIntExtra(Const.MEMBER_COUNT, -1);
                     if (memberCount != -1) {
                         chatFragment.setMemberCount(memberCount);
+                        titleSuffix.setText("(" + memberCount + ")");
                     }
                     name = this.title;
 
                     actionBarTitle.setText(name);
-                    String suffix = "(" + memberCount + ")";
-                    titleSuffix.setText(suffix);
                 } else {
                     this.finish();
                 }

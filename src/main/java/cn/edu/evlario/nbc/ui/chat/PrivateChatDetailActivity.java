@@ -16,7 +16,7 @@ import io.rong.imkit.widget.AsyncImageView;
 
 /**
  * 单聊设置：对方头像和名称（点击查看资料），置顶、免打扰、清空记录。
- * 不返回结果，聊天页标题不变。
+ * 返回聊天页时带回 Const.TITLE（名称），不带成员数。
  */
 public class PrivateChatDetailActivity extends ChatDetailBaseActivity {
 
@@ -48,5 +48,12 @@ public class PrivateChatDetailActivity extends ChatDetailBaseActivity {
                 startActivity(intent);
             }
         });
+    }
+
+    @Override
+    public void finish() {
+        // 聊天页收到不带数据的结果会关闭自己
+        setResult(RESULT_OK, new Intent().putExtra(Const.TITLE, name));
+        super.finish();
     }
 }

@@ -72,22 +72,17 @@ public class StaffDetailFragment extends UserDetailBaseFragment {
     private static final String TAG = "StaffDetailFragment";
     private CustomViewPager multipleDetailInfoPager;
     private TabCrumbView tabCrumbView;
-    private static StaffInfo staffInfo;
+    private StaffInfo staffInfo;
 
     private List<CompanyInfo> companyInfoList;
     private CountDownLatch countDownLatch;
     private View detailView;
     private HashMap<CompanyInfo, List<OrganizationMemberInfo>> map;
 
-    /**
-     * The rest of the class reads the static field, not the arguments bundle. It holds whichever
-     * StaffInfo was passed in last.
-     */
     public static StaffDetailFragment newInstance(final StaffInfo staffInfo) {
         Bundle args = new Bundle();
         StaffDetailFragment fragment = new StaffDetailFragment();
         args.putParcelable("staffInfo", staffInfo);
-        StaffDetailFragment.staffInfo = staffInfo;
         fragment.setArguments(args);
         return fragment;
     }
@@ -222,15 +217,13 @@ public class StaffDetailFragment extends UserDetailBaseFragment {
                             AsyncImageView img_user_portrait = getActivity().findViewById(R.id.img_user_portrait);
                             updateView(permissonBean.getResult().getUserWorkFlag());
                             RceLog.d("wzl", "result====" + permissonBean.getResult().toString());
-                            // telFlag 0 copies whatever the cellphone row already shows into the
-                            // landline row. That text is either the number or the mask from
-                            // updateStaffUI. A non-zero telFlag masks the cellphone row only when
+                            // telFlag 0 keeps the cellphone row as updateStaffUI set it (the number
+                            // or the mask). A non-zero telFlag masks the cellphone row only when
                             // userWork is "0". Otherwise the row is shown with its existing text,
                             // and only when the viewer's own email is non-blank.
                             if (permissonBean.getResult().getTelFlag() == 0) {
                                 String phone = liv_cellphone.getDetail();
                                 liv_cellphone.setDetail(phone);
-                                liv_phone.setDetail(phone);
                             } else {
                                 if (userWork.equals("0")) {
                                     liv_cellphone.setDetail("********");
@@ -393,6 +386,7 @@ public class StaffDetailFragment extends UserDetailBaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        staffInfo = getArguments().getParcelable("staffInfo");
         EventBus.getDefault().register(this);
     }
 
@@ -926,9 +920,8 @@ public class StaffDetailFragment extends UserDetailBaseFragment {
             String classTeacherName = jsonObject.getString("classTeacherName");
             String officename = jsonObject.getString("officename");
             String telephone = jsonObject.getString("telephone");
-            // The row names and the keys are crossed. The teacher row shows counsellorName and
-            // opens counsellorId; the counsellor row shows classTeacherName and opens
-            // classTeacherId. Keep each name with its own id.
+            // liv_teacher_name is the 辅导员 row (counsellorName, counsellorId); liv_counsellor_name
+            // is the 班主任 row (classTeacherName, classTeacherId).
             if (jsonObject.has("counsellorId"))
             {
                 String counsellorId = jsonObject.getString("counsellorId");

@@ -34,19 +34,19 @@ import okhttp3.Response;
  * The detail page used for visitors, and for staff when the viewer is a visitor.
  */
 public class VisitorDetailFragment extends UserDetailBaseFragment {
-    /**
-     * This field is static, so every instance reads the StaffInfo from the latest newInstance
-     * call, not from its own arguments bundle.
-     */
-    private static StaffInfo staffInfo;
+    private StaffInfo staffInfo;
     private View detailView;
+    private boolean telMasked;
     private static final String TAG = "VisitorDetailFragment";
+
+    private static String maskTel(String tel) {
+        return tel == null || tel.length() < 3 ? tel : tel.substring(0, 3) + "********";
+    }
 
     public static VisitorDetailFragment newInstance(StaffInfo staffInfo) {
         Bundle bundle = new Bundle();
         VisitorDetailFragment fragment = new VisitorDetailFragment();
         bundle.putParcelable("staffInfo", staffInfo);
-        VisitorDetailFragment.staffInfo = staffInfo;
         fragment.setArguments(bundle);
         return fragment;
     }
@@ -86,9 +86,9 @@ public class VisitorDetailFragment extends UserDetailBaseFragment {
                         // masks the rest with eight asterisks. For example, "13812345678" becomes
                         // "138********".
                         if (permissonBean.getResult().getTelFlag() == 1) {
+                            telMasked = true;
                             ListItemTextView itemName = detailView.findViewById(R.id.liv_cellphone);
-                            String tel = itemName.getDetail();
-                            itemName.setDetail(tel.substring(0, 3) + "********");
+                            itemName.setDetail(maskTel(itemName.getDetail()));
                         }
                         permissonBean.getResult().getMailFlag();
                     }
@@ -100,6 +100,7 @@ public class VisitorDetailFragment extends UserDetailBaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        staffInfo = getArguments().getParcelable("staffInfo");
     }
 
     @Override
@@ -274,7 +275,7 @@ public class VisitorDetailFragment extends UserDetailBaseFragment {
         // non-empty.
         boolean showCellPhone = FeatureConfigManager.getInstance().getFeature(FeatureConfigManager.ConfigType.CONFIG_PRIVACY) && !TextUtils.isEmpty(staffInfo.getMobile());
         if (showCellPhone) {
-            cellphone.setDetail(staffInfo.getMobile());
+            cellphone.setDetail(telMasked ? maskTel(staffInfo.getMobile()) : staffInfo.getMobile());
             initCellPhoneAction(detailView);
             cellphone.setVisibility(View.VISIBLE);
         } else {

@@ -183,7 +183,6 @@ public class MessageListFragment extends Fragment {
             getNoticeListData(category);
         });
         recyclerView.setOnItemClickListener((view, position) -> {
-            EventBus.getDefault().post(new TodoNoticeEvent.UnReadCountEvent());
             if (mAdapter == null) {
                 return;
             }
@@ -314,6 +313,7 @@ public class MessageListFragment extends Fragment {
         HttpUtils.getInstance().put("/api/unify/notice/read", map, new HttpUtils.DataCallBack<Object>() {
             @Override
             public void onSuccess(Object bean) {
+                EventBus.getDefault().post(new TodoNoticeEvent.UnReadCountEvent());
                 // The item is read again by position when the response arrives.
                 mAdapter.refreshNotifyItemChanged(position, mAdapter.getItemData(position).getReadFlag());
                 getAppToken(mAdapter.getItemData(position).getUrl(), mAdapter.getItemData(position).getAppUid());

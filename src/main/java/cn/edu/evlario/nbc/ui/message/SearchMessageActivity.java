@@ -133,6 +133,7 @@ public class SearchMessageActivity extends BaseActivity implements SearchBarList
                 holder.setText(R.id.card_item_time, DateUtils.formatDate(item.getCreateDt(), "MM月dd日 HH:mm"));
                 AsyncImageView imageView = (AsyncImageView) holder.getView(R.id.card_item_icon);
                 imageView.setAvatar(item.getPortraitUrl(), R.drawable.rce_default_portrait);
+                holder.addOnClickListener(R.id.card_item_action);
             }
 
             @Override
@@ -212,16 +213,11 @@ public class SearchMessageActivity extends BaseActivity implements SearchBarList
 
             @Override
             public void onSuccess(Object o) {
-                dataList.remove(position);
-                if (dataList == null || dataList.size() == 0) {
-                    // When the first page becomes empty, the empty-state view is shown instead of
-                    // removing a row.
-                    if (page == 0) {//只删除一条数据情况
-                        mAdapter.setPageData(true, dataList, R.layout.state_empty_view);
-                        return;
-                    }
-                }
                 mAdapter.removeData(position);
+                // When the first page becomes empty, the empty-state view is shown.
+                if (mAdapter.getItemCount() == 0 && page == 0) {//只删除一条数据情况
+                    mAdapter.setPageData(true, new ArrayList<>(), R.layout.state_empty_view);
+                }
             }
 
             @Override
@@ -246,13 +242,13 @@ public class SearchMessageActivity extends BaseActivity implements SearchBarList
                 // Passes the pre-update read flag as payload; bindViewPayloads hides the unread
                 // dot when it is 0.
                 mAdapter.refreshNotifyItemChanged(position, mAdapter.getItemData(position).getReadFlag());
-                getAppToken(mAdapter.getItemData(position).getUrl(), mAdapter.getItemData(position).getUid());
+                getAppToken(mAdapter.getItemData(position).getUrl(), mAdapter.getItemData(position).getAppUid());
             }
 
             @Override
             public void onError(int i, String s) {
                 // The notice still opens when marking it read fails.
-                getAppToken(mAdapter.getItemData(position).getUrl(), mAdapter.getItemData(position).getUid());
+                getAppToken(mAdapter.getItemData(position).getUrl(), mAdapter.getItemData(position).getAppUid());
             }
         });
 
@@ -296,6 +292,8 @@ public class SearchMessageActivity extends BaseActivity implements SearchBarList
     @Override
     public void onSearchStart(String content) {
         keyword = content;
+        page = 0;
+        refreshFlag = true;
         // Switches from history to results before the request returns.
         linearHistory.setVisibility(View.GONE);
         recyclerSearchList.setVisibility(View.VISIBLE);
@@ -390,6 +388,8 @@ public class SearchMessageActivity extends BaseActivity implements SearchBarList
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // A term picked from history is searched again but not saved a second time.
         keyword = (String) searchHistoryAdapter.getItem(position);
+        page = 0;
+        refreshFlag = true;
         linearHistory.setVisibility(View.GONE);
         recyclerSearchList.setVisibility(View.VISIBLE);
         Utils.closeKeyBoard(SearchMessageActivity.this, searchBar);
