@@ -53,7 +53,7 @@ public class RongRemoteControlManager extends StateMachine {
     private static final int SM_CMD_RINGING = 203;
     private static final int SM_CMD_HANGUP = 204;
     private static final int SM_CMD_CONFIG = 301;
-    private static final int SM_CMD_CONNECTED = 304;
+    private static final int SM_CMD_CONNECTED = 303;
     private static final int SM_CMD_DESKTOP_ERROR = 305;
     private static final int SM_CMD_NETWORK_ERROR = 401;
     private static final int SM_CMD_TIMEOUT = 402;

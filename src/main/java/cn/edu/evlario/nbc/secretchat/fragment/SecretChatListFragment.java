@@ -55,6 +55,9 @@ public class SecretChatListFragment extends ConversationListFragment {
         RongIMClient.getInstance().saveTextMessageDraft(Conversation.ConversationType.ENCRYPTED, event.targetId,
                 "",null);
         int position = mAdapter.findPosition(Conversation.ConversationType.ENCRYPTED, event.targetId);
+        if (position < 0) {
+            return;
+        }
         mAdapter.getItem(position).setDraft("");
         int firstItem = mListView.getFirstVisiblePosition();
         int lastItem = mListView.getLastVisiblePosition();

@@ -1,0 +1,122 @@
+package io.rongcloud.moment.kit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import cn.edu.evlario.nbc.Screen;
+import io.rong.imlib.RongIMClient;
+import io.rongcloud.moment.kit.activity.PrivateMomentActivity;
+import io.rongcloud.moment.kit.activity.PublicMomentActivity;
+import stubstore.MessageStore;
+import stubstore.MomentStore;
+import stubstore.Store;
+
+@RunWith(RobolectricTestRunner.class)
+public class MomentsTest {
+
+    @Before
+    public void freshStores() {
+        Store.reset();
+        MessageStore.reset();
+        MomentStore.reset();
+        RongIMClient.resetForTests();
+    }
+
+    private static Screen meTab() {
+        Screen screen = Screen.launch();
+        screen.type("loginAccount", "zhangwei").type("loginPwd", "Nbc@2026");
+        if (!((android.widget.CheckBox) screen.view("agreement_cbox")).isChecked()) {
+            screen.click("agreement_cbox");
+        }
+        return screen.click("loginButton").waitFor(2000).click("rce_tab_me").waitFor(500);
+    }
+
+    private static int rows(Screen screen, String list) {
+        return ((RecyclerView) screen.view(list)).getAdapter().getItemCount();
+    }
+
+    @Test
+    public void theMeTabOpensThePublicFeedNewestFirstAndMyOwnMoments() {
+        Screen screen = meTab();
+        screen.click("liv_all_moment").waitFor(500);
+        assertEquals(PublicMomentActivity.class, screen.activity().getClass());
+        assertEquals(3, rows(screen, "rcm_feed_list"));
+        String feed = String.join("|", screen.texts());
+        assertTrue(feed, feed.indexOf("本周五前") < feed.indexOf("校园网维护") && feed.indexOf("校园网维护") < feed.indexOf("新学期"));
+
+        screen.back().click("liv_me_moment").waitFor(500);
+        assertEquals(PrivateMomentActivity.class, screen.activity().getClass());
+        assertTrue(screen.shows("新学期教务安排已发布"));
+        assertTrue(!screen.shows("校园网维护"));
+    }
+
+    @Test
+    public void likesAndCommentsShowOnTheFeedAndAPostComesFirst() {
+        Screen screen = meTab().click("liv_all_moment").waitFor(500);
+        screen.click("赞").waitFor(300);
+        assertTrue(screen.texts().toString(), screen.shows("♥张伟"));
+        screen.click("评论").type("rcm_comment_input", "好的").click("rcm_comment_send").waitFor(300);
+        assertTrue(screen.texts().toString(), screen.shows("张伟：好的"));
+
+        screen.click("发布").type("rcm_publish_input", "今天的例会改到三点").click("rcm_title_right").waitFor(500);
+        assertEquals(PublicMomentActivity.class, screen.activity().getClass());
+        assertEquals("今天的例会改到三点", MomentStore.get().feeds(null).get(0).text);
+        assertTrue(screen.shows("今天的例会改到三点"));
+    }
+
+    @Test
+    public void othersRepliesRaiseTheBadgeAndTheHistoryClearsIt() {
+        Screen screen = meTab();
+        assertEquals("2", ((TextView) screen.view("tv_moment_remind")).getText().toString());
+        String mine = MomentStore.get().feeds(null).get(2).id;
+        MomentStore.get().comment(Store.get().users.get(2).id, mine, "已阅", null);
+        screen.click("liv_all_moment").waitFor(500);
+        assertTrue(screen.texts().toString(), screen.shows("3条新消息"));
+
+        screen.click("3条新消息").waitFor(500);
+        assertEquals(3, rows(screen, "rcm_history_list"));
+        assertTrue(screen.texts().toString(), screen.shows("已阅"));
+        screen.back().back().waitFor(500);
+        assertTrue(!screen.view("tv_moment_remind").isShown());
+    }
+
+    @Test
+    public void aFeedPictureOpensFullScreenWithItsActions() throws Exception {
+        java.io.File png = new java.io.File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), "p.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(png)) {
+            android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        final byte[] bytes = java.nio.file.Files.readAllBytes(png.toPath());
+        com.sun.net.httpserver.HttpServer http = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        http.createContext("/", ex -> { ex.sendResponseHeaders(200, bytes.length); ex.getResponseBody().write(bytes); ex.close(); });
+        http.start();
+        MomentStore.get().publish(Store.get().users.get(1).id, "看图",
+                java.util.Collections.singletonList("http://127.0.0.1:" + http.getAddress().getPort() + "/p.png"));
+        Screen screen = meTab().click("liv_all_moment").waitFor(500);
+        android.view.ViewGroup images = (android.view.ViewGroup) screen.activity().findViewById(io.rongcloud.moment.R.id.rcm_feed_images);
+        images.getChildAt(0).performClick();
+        screen.settle().waitFor(300);
+        assertEquals(io.rongcloud.moment.kit.activity.MomentImagePreviewActivity.class, screen.activity().getClass());
+        View page = screen.activity().getWindow().getDecorView();
+        assertEquals("1/1", ((TextView) page.findViewById(io.rongcloud.moment.R.id.rcm_preview_index)).getText().toString());
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        page.findViewById(io.rongcloud.moment.R.id.rc_photoView).performLongClick();
+        screen.settle();
+        screen.clickInDialog("保存图片").waitFor(500);
+        http.stop(0);
+        assertEquals("图片已保存至相册", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(1, org.robolectric.Shadows.shadowOf(screen.activity().getContentResolver()).getInsertStatements().size());
+    }
+}
