@@ -702,8 +702,7 @@ public final class RongIMClient {
             error(callback, ErrorCode.RC_RECALL_PARAMETER_INVALID);
             return;
         }
-        message.setContent(n);
-        message.setObjectName(RecallNotificationMessage.OBJECT_NAME);
+        // The caller's message keeps its content: the recall event's handlers still read it.
         success(callback, n);
     }
 

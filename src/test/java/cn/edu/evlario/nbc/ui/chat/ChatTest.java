@@ -1,0 +1,236 @@
+package cn.edu.evlario.nbc.ui.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.edu.evlario.nbc.Screen;
+import cn.edu.evlario.nbc.reference.ReferenceMessage;
+import cn.edu.evlario.nbc.ui.forward.ForwardActivity;
+import cn.edu.evlario.nbc.ui.forward.ForwardConst;
+import io.rong.callkit.util.SPUtils;
+import io.rong.imlib.RongIMClient;
+import io.rong.imlib.model.Conversation;
+import io.rong.message.TextMessage;
+import stubserver.PlatformServer;
+import stubstore.MessageStore;
+import stubstore.Store;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChatTest {
+    private static final Conversation.ConversationType PRIVATE = Conversation.ConversationType.PRIVATE;
+    private static final Conversation.ConversationType GROUP = Conversation.ConversationType.GROUP;
+    private PlatformServer server;
+
+    @Before
+    public void fresh() throws Exception {
+        Store.reset();
+        MessageStore.reset();
+        RongIMClient.resetForTests();
+        server = PlatformServer.start(0);
+        SPUtils.put(RuntimeEnvironment.getApplication(), "ipAddress", server.baseUrl());
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    private static Screen logIn() {
+        Screen s = Screen.launch().type("loginAccount", "zhangwei").type("loginPwd", "Nbc@2026");
+        if (!((android.widget.CheckBox) s.view("agreement_cbox")).isChecked()) {
+            s.click("agreement_cbox");
+        }
+        return s.click("loginButton").waitFor(1000);
+    }
+
+    private static Screen openChat(Screen s, String type, String id, String title) {
+        return s.start(new Intent(Intent.ACTION_VIEW,
+                Uri.parse("rong://cn.edu.evlario.nbc/conversation/" + type + "?targetId=" + id + "&title=" + title)))
+                .waitFor(800);
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text) && v.isShown()) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    private static View message(Screen s, String text) {
+        View v = find(s.activity().getWindow().getDecorView(), text);
+        assertTrue(text + " not shown: " + s.texts(), v != null);
+        return v;
+    }
+
+    /** Long-presses the message and picks the item of its menu. */
+    private static Screen menu(Screen s, String text, String item) {
+        message(s, text).performLongClick();
+        s.settle();
+        ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < list.getCount(); i++) {
+            if (item.equals(list.getItemAtPosition(i).toString())) {
+                list.performItemClick(list.getChildAt(i), i, i);
+                return s.waitFor(300);
+            }
+        }
+        throw new AssertionError("no " + item + " in the menu of " + list.getCount());
+    }
+
+    private static String edit(Screen s) {
+        return ((EditText) s.view("rc_edit_text")).getText().toString();
+    }
+
+    private static Screen send(Screen s, String text) {
+        return s.type("rc_edit_text", text).click("rc_send_toggle").waitFor(300);
+    }
+
+    private static Object latest(Conversation.ConversationType type, String id) {
+        return MessageStore.get().conversation(type, id).getLatestMessage();
+    }
+
+    @Test
+    public void listShowsTheReceivedMessageWithItsUnreadCountAndOpensTheChat() {
+        Screen s = logIn();
+        MessageStore.deliver(PRIVATE, "u003", "u003", TextMessage.obtain("你好张伟"));
+        s.waitFor(800);
+        assertTrue(s.texts().toString(), s.texts().containsAll(java.util.Arrays.asList("王强", "你好张伟", "1")));
+
+        ListView list = (ListView) s.view("rc_list");
+        int row = list.getHeaderViewsCount();
+        list.performItemClick(list.getChildAt(row), row, row);
+        s.waitFor(800);
+        assertEquals(ChatActivity.class, s.activity().getClass());
+        assertTrue(s.texts().toString(), s.shows("王强") && s.shows("你好张伟"));
+
+        s.back().waitFor(500);
+        assertTrue(s.shows("你好张伟"));
+        assertTrue("unread cleared: " + s.texts(), !s.texts().contains("1"));
+    }
+
+    @Test
+    public void sendAndReceiveTextThenCopyQuoteAndZoom() {
+        Screen s = openChat(logIn(), "private", "u002", "李娜");
+        send(s, "下午开会");
+        assertTrue(s.shows("下午开会"));
+        assertEquals("", edit(s));
+        MessageStore.deliver(PRIVATE, "u002", "u002", TextMessage.obtain("好的，几点"));
+        s.waitFor(300);
+        assertTrue(s.shows("好的，几点"));
+
+        menu(s, "好的，几点", "复制");
+        ClipboardManager clip = (ClipboardManager) s.activity().getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("好的，几点", clip.getText().toString());
+
+        menu(s, "好的，几点", "引用");
+        send(s, "三点");
+        assertTrue(latest(PRIVATE, "u002") instanceof ReferenceMessage);
+        assertTrue(s.texts().toString(), s.shows("三点"));
+
+        message(s, "下午开会").performClick();
+        message(s, "下午开会").performClick();
+        s.settle();
+        assertEquals(MessageZoomActivity.class, s.activity().getClass());
+        assertTrue(s.shows("下午开会"));
+    }
+
+    @Test
+    public void recalledTextCanBeEditedAgain() {
+        Screen s = openChat(logIn(), "private", "u002", "李娜");
+        send(s, "发错了");
+        menu(s, "发错了", "撤回");
+        assertTrue(latest(PRIVATE, "u002") instanceof io.rong.message.RecallNotificationMessage);
+        assertTrue(s.texts().toString(), !s.texts().contains("发错了"));
+        TextView notice = null;
+        for (String t : s.texts()) {
+            if (t.endsWith("重新编辑")) notice = (TextView) message(s, t);
+        }
+        assertTrue(s.texts().toString(), notice != null);
+        android.text.Spanned text = (android.text.Spanned) notice.getText();
+        text.getSpans(0, text.length(), android.text.style.ClickableSpan.class)[0].onClick(notice);
+        s.settle();
+        assertEquals("发错了", edit(s));
+    }
+
+    @Test
+    public void forwardSendsTheMessageToThePickedConversation() {
+        Screen s = logIn();
+        MessageStore.deliver(GROUP, "g01", "u003", TextMessage.obtain("大家好"));
+        openChat(s, "private", "u002", "李娜");
+        MessageStore.deliver(PRIVATE, "u002", "u002", TextMessage.obtain("周五放假"));
+        s.waitFor(300);
+        menu(s, "周五放假", "转发");
+        assertEquals(ForwardActivity.class, s.activity().getClass());
+        s.click("教务工作群").clickInDialog("确定").waitFor(300);
+        assertEquals(ChatActivity.class, s.activity().getClass());
+        assertEquals("周五放假", ((TextMessage) MessageStore.get().conversation(GROUP, "g01").getLatestMessage()).getContent());
+
+        // The action that the picture screens use: with no message it closes, with one it lists the chats.
+        Intent forward = new Intent("cn.rongcloud.action.Forward").setPackage("cn.edu.evlario.nbc");
+        s.start(forward);
+        assertEquals("没有可转发的消息", ShadowToast.getTextOfLatestToast());
+        assertEquals(ChatActivity.class, s.activity().getClass());
+        s.start(forward.putExtra(ForwardConst.SINGLE_FORWARD, true).putExtra(ForwardConst.FORWARD_MESSAGE,
+                io.rong.imlib.model.Message.obtain("u002", PRIVATE, TextMessage.obtain("周五放假"))));
+        assertEquals(ForwardActivity.class, s.activity().getClass());
+        assertTrue(s.shows("李娜") && s.shows("教务工作群"));
+    }
+
+    @Test
+    public void privateChatHasVoiceInputAndKeepsItsTitleAfterTheDetailScreen() {
+        Screen s = openChat(logIn(), "private", "u002", "李娜");
+        android.app.Activity chat = s.activity();
+        assertTrue(s.click("rc_plugin_toggle").shows("语音输入"));
+        s.click("imgbtn_chat_option");
+        android.app.Activity detail = s.activity();
+        assertEquals(PrivateChatDetailActivity.class, detail.getClass());
+        org.robolectric.shadows.ShadowActivity.IntentForResult asked = shadowOf(chat).getNextStartedActivityForResult();
+        s.back();
+        shadowOf(chat).receiveResult(asked.intent, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+        s.settle();
+        assertTrue(!chat.isFinishing());
+        assertTrue(s.texts().toString(), s.shows("李娜") && !s.shows("(-1)"));
+    }
+
+    @Test
+    public void groupChatShowsMemberCountMentionsAndMute() {
+        Screen s = openChat(logIn(), "group", "g01", "教务工作群");
+        assertTrue(s.texts().toString(), s.shows("(3)"));
+        s.type("rc_edit_text", "@").waitFor(300);
+        assertEquals(ChatMentionActivity.class, s.activity().getClass());
+        assertTrue(s.shows("李娜") && s.shows("王强"));
+        s.click("李娜").waitFor(300);
+        assertEquals(ChatActivity.class, s.activity().getClass());
+        assertTrue(edit(s), edit(s).contains("@李娜"));
+
+        // A muted group leaves its owner the input and masks it for the others.
+        Store.get().group("g01").mute = true;
+        assertTrue(!openChat(s, "group", "g01", "教务工作群").shows("全员禁言中"));
+        Store.get().group("g01").creatorId = "u003";
+        assertTrue(s.texts().toString(), openChat(s, "group", "g01", "教务工作群").shows("全员禁言中"));
+    }
+}
