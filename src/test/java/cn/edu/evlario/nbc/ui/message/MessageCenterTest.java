@@ -58,8 +58,12 @@ public class MessageCenterTest {
     }
 
     private static Screen logIn() {
+        return logIn("zhangwei");
+    }
+
+    private static Screen logIn(String account) {
         Screen screen = Screen.launch();
-        screen.type("loginAccount", "zhangwei").type("loginPwd", "Nbc@2026");
+        screen.type("loginAccount", account).type("loginPwd", "Nbc@2026");
         if (!((CheckBox) screen.view("agreement_cbox")).isChecked()) screen.click("agreement_cbox");
         return screen.click("loginButton").waitFor(1500);
     }
@@ -167,6 +171,23 @@ public class MessageCenterTest {
         ((me.jingbin.library.ByRecyclerView) rv).refresh();
         screen.waitFor(600);
         assertEquals(1, rows(rv).size());
+    }
+
+    @Test
+    public void noticesComeTenAPageAndScrollingToTheEndLoadsTheRest() {
+        Screen screen = logIn("lina");
+        screen.click("rce_tab_todo").waitFor(800).click("通知(12)").waitFor(600);
+        RecyclerView rv = list(screen, "notice");
+        assertEquals(10, rows(rv).size());
+
+        rv.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(150, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 720, 150);
+        rv.scrollBy(0, 50000);
+        screen.waitFor(800);
+        List<String> all = rows(rv);
+        assertEquals(all.toString(), 12, all.size());
+        assertTrue(all.get(11), all.get(11).contains("信息中心周报 16"));
     }
 
     @Test
