@@ -215,6 +215,31 @@ public class RemoteControlTest {
         assertEquals("u002", again.getStringExtra("remote_target_id"));
     }
 
+    /** Runs the armed 60 s timeout now instead of waiting for it. */
+    private static void sixtySecondsPass(Screen screen) throws Exception {
+        java.lang.reflect.Field tasks = RongRemoteControlManager.class.getDeclaredField("timerTasks");
+        tasks.setAccessible(true);
+        java.util.TimerTask task = ((java.util.Map<String, java.util.TimerTask>) tasks.get(RongRemoteControlManager.getInstance())).get("u001");
+        assertNotNull("a timeout is armed", task);
+        task.run();
+        screen.waitFor(300);
+    }
+
+    @Test
+    public void unansweredRequestsAndInvitationsTimeOut() throws Exception {
+        Screen screen = askToControl("u002");
+        sixtySecondsPass(screen);
+        assertEquals("对方无应答", status(screen));
+        assertEquals(RongRemoteControlCommon.DisconnectedReason.REMOTE_NO_RESPONSE, last("u002", RemoteControlSummaryMessage.class).getReason());
+        assertEquals(null, RongRemoteControlClient.getInstance().getRemoteControlSession());
+        screen.waitFor(1700);
+
+        screen = invitedBy("u003", "u003;;;9");
+        sixtySecondsPass(screen);
+        assertEquals("未接听", status(screen));
+        assertEquals(RongRemoteControlCommon.DisconnectedReason.NO_RESPONSE, last("u003", RemoteControlSummaryMessage.class).getReason());
+    }
+
     @Test
     public void theMenuOpensTheOperationAndMotionPopups() {
         Screen screen = connectedTo("u002");
