@@ -372,6 +372,17 @@ public class ConversationFragment extends Fragment implements IExtensionClickLis
         if (!isThisConversation(message)) {
             return;
         }
+        if (message.getContent() instanceof io.rong.message.DestructionCmdMessage && mAdapter != null) {
+            // The peer read these burn messages of mine: their countdown starts from the read time.
+            List<String> uids = ((io.rong.message.DestructionCmdMessage) message.getContent()).getBurnMessageUIds();
+            for (UIMessage row : mAdapter.getAll()) {
+                if (row.getMessage().getReadTime() <= 0 && uids.contains(row.getMessage().getUId())) {
+                    row.getMessage().setReadTime(message.getSentTime());
+                }
+            }
+            mAdapter.notifyDataSetChanged();
+            return;
+        }
         increaseNewMessageCountIfNeed(message);
         onEventMainThread(message);
         if (mResumed) {

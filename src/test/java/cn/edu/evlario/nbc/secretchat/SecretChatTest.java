@@ -32,6 +32,7 @@ import cn.edu.evlario.nbc.secretchat.activity.SecretChatActivity;
 import cn.edu.evlario.nbc.secretchat.activity.SecretChatListActivity;
 import cn.rongcloud.rce.lib.message.SelfDestructTimeMessage;
 import io.rong.imlib.model.MessageContent;
+import io.rong.message.DestructionCmdMessage;
 import io.rong.message.TextMessage;
 import io.rong.imkit.RongIM;
 import io.rong.imlib.RongIMClient;
@@ -122,6 +123,15 @@ public class SecretChatTest {
         MessageContent sent = MessageStore.get().history(ENCRYPTED, "u002", -1, 1).get(0).getContent();
         assertTrue(sent.isDestruct());
         assertEquals(10, sent.getDestructTime());
+
+        // The peer reads it: ten seconds later it burns on this side too.
+        DestructionCmdMessage read = new DestructionCmdMessage();
+        read.getBurnMessageUIds().add(MessageStore.get().history(ENCRYPTED, "u002", -1, 1).get(0).getUId());
+        MessageStore.deliver(ENCRYPTED, "u002", "u002", read);
+        screen.settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        screen.settle();
+        assertFalse(screen.texts().toString(), screen.shows("只看一次"));
 
         // The plug-in opens the existing secret chat the next time.
         screen.click("img_back");
