@@ -17,6 +17,8 @@ import cn.edu.evlario.nbc.Screen;
 import io.rong.imlib.RongIMClient;
 import io.rongcloud.moment.kit.activity.PrivateMomentActivity;
 import io.rongcloud.moment.kit.activity.PublicMomentActivity;
+import io.rongcloud.moment.kit.activity.PublishMomentActivity;
+import io.rongcloud.moment.kit.activity.SelectPicturesActivity;
 import stubstore.MessageStore;
 import stubstore.MomentStore;
 import stubstore.Store;
@@ -72,6 +74,52 @@ public class MomentsTest {
         assertEquals(PublicMomentActivity.class, screen.activity().getClass());
         assertEquals("今天的例会改到三点", MomentStore.get().feeds(null).get(0).text);
         assertTrue(screen.shows("今天的例会改到三点"));
+    }
+
+    /** The phone's gallery: ten pictures in the album 相机. */
+    public static class Gallery extends android.content.ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String sort) {
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(projection);
+            for (int i = 1; i <= 10; i++) cursor.addRow(new Object[]{i, "相机"});
+            return cursor;
+        }
+        @Override public String getType(android.net.Uri uri) { return "image/png"; }
+        @Override public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) { return null; }
+        @Override public int delete(android.net.Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(android.net.Uri uri, android.content.ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    private static void pick(Screen screen, int... positions) {
+        RecyclerView grid = (RecyclerView) screen.view("rcm_pictures_grid");
+        for (int p : positions) grid.findViewHolderForAdapterPosition(p).itemView.performClick();
+    }
+
+    @Test
+    public void aPostTakesPicturesFromTheGalleryUpToNine() {
+        org.robolectric.Robolectric.buildContentProvider(Gallery.class).create("media");
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
+                "android.permission.READ_MEDIA_IMAGES");
+        Screen screen = meTab().click("liv_all_moment").waitFor(500).click("发布");
+        screen.click("＋ 图片");
+        assertEquals(SelectPicturesActivity.class, screen.activity().getClass());
+        pick(screen, 0, 1);
+        assertEquals("完成(2/9)", ((TextView) screen.view("rcm_title_right")).getText().toString());
+        screen.click("rcm_title_right");
+        assertEquals(PublishMomentActivity.class, screen.activity().getClass());
+
+        // Seven more at most: the eighth is refused.
+        screen.click("＋ 图片");
+        pick(screen, 2, 3, 4, 5, 6, 7, 8, 9);
+        assertEquals("最多只能选择7张图片", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals("完成(7/7)", ((TextView) screen.view("rcm_title_right")).getText().toString());
+        screen.back();
+
+        screen.type("rcm_publish_input", "两张照片").click("rcm_title_right").waitFor(500);
+        assertEquals(PublicMomentActivity.class, screen.activity().getClass());
+        MomentStore.Feed feed = MomentStore.get().feeds(null).get(0);
+        assertEquals("两张照片", feed.text);
+        assertEquals(2, feed.images.size());
     }
 
     @Test
