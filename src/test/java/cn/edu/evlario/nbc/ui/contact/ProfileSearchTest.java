@@ -27,6 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import cn.edu.evlario.nbc.Screen;
 import cn.edu.evlario.nbc.ui.MainActivity;
+import cn.edu.evlario.nbc.secretchat.activity.CreateSecretChatActivity;
+import cn.edu.evlario.nbc.secretchat.activity.SecretChatListActivity;
 import cn.edu.evlario.nbc.ui.utils.Const;
 import cn.edu.evlario.nbc.ui.contactx.organization.OrganizationMemberActivity;
 import cn.edu.evlario.nbc.ui.widget.searchx.SearchCenterActivity;
@@ -159,6 +161,20 @@ public class ProfileSearchTest {
         screen.back();
         assertEquals(SearchCenterActivity.class, screen.activity().getClass());
         assertEquals(3, people(screen));
+    }
+
+    @Test
+    public void aNewSecretChatFromTheListCantPickAnExecutiveWhoIsNoFriend() {
+        Store.get().user("u003").executive = true;
+        MessageStore.get().setAutoAnswerEncryptedSessions(false, 0);
+        Screen screen = logIn("zhangwei", "Nbc@2026");
+        screen.start(new Intent(screen.activity(), SecretChatListActivity.class)).click("imgbtn_nav_option");
+        assertEquals(CreateSecretChatActivity.class, screen.activity().getClass());
+
+        screen.type("search_bar", "王").waitFor(500).click("王强").waitFor(500);
+        assertFalse(RongIMClient.ENC_WAITING == MessageStore.get().encryptedSessionStatus("u003"));
+        screen.type("search_bar", "李").waitFor(500).click("李娜").waitFor(500);
+        assertEquals(RongIMClient.ENC_WAITING, MessageStore.get().encryptedSessionStatus("u002"));
     }
 
     private static int people(Screen screen) {
