@@ -204,6 +204,10 @@ public class ChatTest {
     public void privateChatHasVoiceInputAndKeepsItsTitleAfterTheDetailScreen() {
         Screen s = openChat(logIn(), "private", "u002", "李娜");
         android.app.Activity chat = s.activity();
+        MessageStore.typing(Conversation.ConversationType.PRIVATE, "u002", "u002", "RC:TxtMsg");
+        assertTrue(s.settle().shows("对方正在输入…"));
+        MessageStore.typing(Conversation.ConversationType.PRIVATE, "u002", "u002", null);
+        assertTrue(!s.settle().shows("对方正在输入…"));
         assertTrue(s.click("rc_plugin_toggle").shows("语音输入"));
         s.click("imgbtn_chat_option");
         android.app.Activity detail = s.activity();
@@ -232,5 +236,11 @@ public class ChatTest {
         assertTrue(!openChat(s, "group", "g01", "教务工作群").shows("全员禁言中"));
         Store.get().group("g01").creatorId = "u003";
         assertTrue(s.texts().toString(), openChat(s, "group", "g01", "教务工作群").shows("全员禁言中"));
+
+        // A dismissed group masks the input and hides the group's options.
+        Store.get().group("g01").mute = false;
+        Store.get().group("g01").dismissed = true;
+        openChat(s, "group", "g01", "教务工作群");
+        assertTrue(s.view("maskView").isShown() && !s.view("imgbtn_chat_option").isShown());
     }
 }
