@@ -44,6 +44,15 @@ public class Screen {
         return screen;
     }
 
+    /** Logs in on the login screen shown, with the agreement ticked. */
+    public Screen logIn(String account, String password) {
+        type("loginAccount", account).type("loginPwd", password);
+        if (!((android.widget.CheckBox) view("agreement_cbox")).isChecked()) {
+            click("agreement_cbox");
+        }
+        return click("loginButton").waitFor(1500);
+    }
+
     /** Starts the activity that the intent resolves to, as the system would. */
     public Screen start(Intent intent) {
         Context context = RuntimeEnvironment.getApplication();

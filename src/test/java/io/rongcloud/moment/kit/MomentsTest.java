@@ -35,12 +35,7 @@ public class MomentsTest {
     }
 
     private static Screen meTab() {
-        Screen screen = Screen.launch();
-        screen.type("loginAccount", "zhangwei").type("loginPwd", "Nbc@2026");
-        if (!((android.widget.CheckBox) screen.view("agreement_cbox")).isChecked()) {
-            screen.click("agreement_cbox");
-        }
-        return screen.click("loginButton").waitFor(2000).click("rce_tab_me").waitFor(500);
+        return Screen.launch().logIn("zhangwei", "Nbc@2026").waitFor(500).click("rce_tab_me").waitFor(500);
     }
 
     private static int rows(Screen screen, String list) {

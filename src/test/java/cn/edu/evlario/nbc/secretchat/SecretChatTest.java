@@ -52,12 +52,7 @@ public class SecretChatTest {
     }
 
     private static Screen logIn(String account) {
-        Screen screen = Screen.launch();
-        screen.type("loginAccount", account).type("loginPwd", "Nbc@2026");
-        if (!((android.widget.CheckBox) screen.view("agreement_cbox")).isChecked()) {
-            screen.click("agreement_cbox");
-        }
-        return screen.click("loginButton").waitFor(1500);
+        return Screen.launch().logIn(account, "Nbc@2026");
     }
 
     private static void clickPlugin(Screen screen, String title) {

@@ -53,14 +53,6 @@ public class PlatformTest {
         server.stop();
     }
 
-    private static Screen logIn(Screen screen, String account, String password) {
-        screen.type("loginAccount", account).type("loginPwd", password);
-        if (!((CheckBox) screen.view("agreement_cbox")).isChecked()) {
-            screen.click("agreement_cbox");
-        }
-        return screen.click("loginButton").waitFor(2000);
-    }
-
     /** Waits up to 5 s for the server's answer to bring the condition about. */
     private static boolean until(Screen screen, BooleanSupplier done) {
         for (int i = 0; i < 50 && !done.getAsBoolean(); i++) screen.waitFor(100);
@@ -113,7 +105,7 @@ public class PlatformTest {
         assertTrue(until(screen, () -> screen.view("newPassword").isShown()));
         screen.type("newPassword", "Lina#2027").type("confirmPassword", "Lina#2027").click("actionButton");
         assertTrue(until(screen, () -> screen.activity() instanceof LoginActivity));
-        logIn(screen, "lina", "Lina#2027");
+        screen.logIn("lina", "Lina#2027");
         assertEquals(MainActivity.class, screen.activity().getClass());
     }
 
@@ -143,7 +135,7 @@ public class PlatformTest {
 
     @Test
     public void emailIsBoundWithMailedCodeAndAWrongCodeIsRefused() throws Exception {
-        Screen screen = logIn(Screen.launch(), "zhangwei", "Nbc@2026");
+        Screen screen = Screen.launch().logIn("zhangwei", "Nbc@2026");
         screen.start(new Intent(screen.activity(), SettingActivity.class)).click("liv_setting_email");
         assertEquals(SetEmailActivity.class, screen.activity().getClass());
 
@@ -165,7 +157,7 @@ public class PlatformTest {
 
     @Test
     public void savedPrivacyFlagsComeBack() {
-        Screen screen = logIn(Screen.launch(), "zhangwei", "Nbc@2026");
+        Screen screen = Screen.launch().logIn("zhangwei", "Nbc@2026");
         screen.start(new Intent(screen.activity(), SettingActivity.class)).click("rce_permission_control");
         assertTrue(until(screen, () -> checked(screen, "cbox_phone_teacher")));
         assertTrue(checked(screen, "cbox_addfriend_allow"));
@@ -189,7 +181,7 @@ public class PlatformTest {
         assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
         assertEquals(LoginActivity.class, screen.activity().getClass());
 
-        logIn(screen, "13900000009", "Visit#2027");
+        screen.logIn("13900000009", "Visit#2027");
         assertEquals(MainActivity.class, screen.activity().getClass());
     }
 

@@ -57,11 +57,7 @@ public class ChatTest {
     }
 
     private static Screen logIn() {
-        Screen s = Screen.launch().type("loginAccount", "zhangwei").type("loginPwd", "Nbc@2026");
-        if (!((android.widget.CheckBox) s.view("agreement_cbox")).isChecked()) {
-            s.click("agreement_cbox");
-        }
-        return s.click("loginButton").waitFor(1000);
+        return Screen.launch().logIn("zhangwei", "Nbc@2026");
     }
 
     private static Screen openChat(Screen s, String type, String id, String title) {

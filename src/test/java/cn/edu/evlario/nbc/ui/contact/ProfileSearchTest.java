@@ -59,10 +59,7 @@ public class ProfileSearchTest {
     }
 
     private static Screen logIn(String account, String password) {
-        Screen screen = Screen.launch();
-        screen.type("loginAccount", account).type("loginPwd", password);
-        screen.click("agreement_cbox");
-        screen.click("loginButton").waitFor(1500);
+        Screen screen = Screen.launch().logIn(account, password);
         assertEquals(MainActivity.class, screen.activity().getClass());
         return screen;
     }

@@ -27,17 +27,9 @@ public class LoginTest {
         RongIMClient.resetForTests();
     }
 
-    private static Screen logIn(Screen screen, String account, String password) {
-        screen.type("loginAccount", account).type("loginPwd", password);
-        if (!((android.widget.CheckBox) screen.view("agreement_cbox")).isChecked()) {
-            screen.click("agreement_cbox");
-        }
-        return screen.click("loginButton").waitFor(500);
-    }
-
     @Test
     public void seededAccountLogsInToTheMainTabsAndLogsOutAgain() {
-        Screen screen = logIn(Screen.launch(), "zhangwei", "Nbc@2026").waitFor(2000);
+        Screen screen = Screen.launch().logIn("zhangwei", "Nbc@2026").waitFor(2000);
 
         assertEquals(MainActivity.class, screen.activity().getClass());
         assertTrue(screen.shows("消息"));
@@ -64,7 +56,7 @@ public class LoginTest {
 
     @Test
     public void unknownAccountIsRefused() {
-        Screen screen = logIn(Screen.launch(), "nobody", "Nbc@2026");
+        Screen screen = Screen.launch().logIn("nobody", "Nbc@2026");
 
         assertEquals(LoginActivity.class, screen.activity().getClass());
         assertEquals("账号不存在，请重新输入", ShadowToast.getTextOfLatestToast());
@@ -73,39 +65,39 @@ public class LoginTest {
     @Test
     public void wrongPasswordsCountDownTheTriesThenLockTheAccount() {
         Screen screen = Screen.launch();
-        logIn(screen, "lina", "wrong-1");
+        screen.logIn("lina", "wrong-1");
         assertEquals("账号或密码错误", ShadowToast.getTextOfLatestToast());
 
-        logIn(screen, "lina", "wrong-2");
+        screen.logIn("lina", "wrong-2");
         assertTrue(screen.dialogTexts().contains("密码错误，您还可以尝试3次"));
         screen.clickInDialog("重新输入");
-        logIn(screen, "lina", "wrong-3");
-        logIn(screen, "lina", "wrong-4");
+        screen.logIn("lina", "wrong-3");
+        screen.logIn("lina", "wrong-4");
         assertTrue(screen.dialogTexts().contains("密码错误，您还可以尝试1次，再次输错将锁定账号"));
         screen.clickInDialog("重新输入");
 
-        logIn(screen, "lina", "wrong-5");
+        screen.logIn("lina", "wrong-5");
         assertTrue(screen.dialogTexts().contains("密码错误次数过多，账号已锁定，请在10分钟后重试"));
         screen.clickInDialog("知道了");
 
         // Locked: even the right password is refused until the lock runs out.
-        logIn(screen, "lina", "Nbc@2026");
+        screen.logIn("lina", "Nbc@2026");
         assertEquals(LoginActivity.class, screen.activity().getClass());
         assertTrue(screen.dialogTexts().toString().contains("账号已锁定"));
     }
 
     @Test
     public void weakPasswordMustBeChangedAtTheFirstLogin() {
-        Screen screen = logIn(Screen.launch(), "wangqiang", "123456");
+        Screen screen = Screen.launch().logIn("wangqiang", "123456");
         assertEquals(FirstLoginResetPwdActivity.class, screen.activity().getClass());
 
         screen.type("rce_login_reset_pwd", "Nbc#2027").type("rce_login_reset_confirm_pwd", "Nbc#2027")
                 .click("rce_login_reset_pwd_ok").waitFor(500);
         assertEquals(LoginActivity.class, screen.activity().getClass());
 
-        logIn(screen, "wangqiang", "123456");
+        screen.logIn("wangqiang", "123456");
         assertEquals(LoginActivity.class, screen.activity().getClass());
-        logIn(screen, "wangqiang", "Nbc#2027");
+        screen.logIn("wangqiang", "Nbc#2027");
         assertEquals(MainActivity.class, screen.activity().getClass());
     }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.widget.CheckBox;
 import android.widget.ListView;
 
 import com.sun.net.httpserver.HttpServer;
@@ -45,12 +44,7 @@ public class MeTest {
     }
 
     private static Screen meTab(String account, String password) {
-        Screen screen = Screen.launch();
-        screen.type("loginAccount", account).type("loginPwd", password);
-        if (!((CheckBox) screen.view("agreement_cbox")).isChecked()) {
-            screen.click("agreement_cbox");
-        }
-        screen.click("loginButton").waitFor(1500);
+        Screen screen = Screen.launch().logIn(account, password);
         assertEquals(MainActivity.class, screen.activity().getClass());
         return screen.click("rce_tab_me");
     }

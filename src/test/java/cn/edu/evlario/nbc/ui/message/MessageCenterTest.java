@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -62,10 +61,7 @@ public class MessageCenterTest {
     }
 
     private static Screen logIn(String account) {
-        Screen screen = Screen.launch();
-        screen.type("loginAccount", account).type("loginPwd", "Nbc@2026");
-        if (!((CheckBox) screen.view("agreement_cbox")).isChecked()) screen.click("agreement_cbox");
-        return screen.click("loginButton").waitFor(1500);
+        return Screen.launch().logIn(account, "Nbc@2026");
     }
 
     private static MessageListFragment page(Screen screen, String category) {
