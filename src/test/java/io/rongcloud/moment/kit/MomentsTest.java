@@ -155,6 +155,8 @@ public class MomentsTest {
         assertEquals("1/1", ((TextView) page.findViewById(io.rongcloud.moment.R.id.rcm_preview_index)).getText().toString());
         org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
                 android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // Not in the image cache: it is downloaded first, then saved.
+        io.rong.imageloader.core.ImageLoader.getInstance().getDiskCache().clear();
         page.findViewById(io.rongcloud.moment.R.id.rc_photoView).performLongClick();
         screen.settle();
         screen.clickInDialog("保存图片").waitFor(500);

@@ -367,6 +367,7 @@ public class ScanImagePagerAdapter extends PagerAdapter implements View.OnClickL
                     public void onSuccessOnUiThread(Boolean aBoolean) {
                         File diskFile2 = new File(MediaUtils.getCachePath() + File.separator + url);
                         RLog.d(TAG, "Download cache-path: " + diskFile2.getAbsolutePath());
+                        KitStorageUtils.saveMediaToPublicDir(context, diskFile2, "image");
                         onDownloadListener.downloadMediaCallback(diskFile2);
                     }
 
