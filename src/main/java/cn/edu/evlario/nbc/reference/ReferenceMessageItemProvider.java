@@ -63,7 +63,7 @@ public class ReferenceMessageItemProvider extends IContainerItemProvider.Message
         Uri thumb = refer instanceof ImageMessage ? ((ImageMessage) refer).getThumUri() : null;
         if (thumb != null) {
             holder.referImage.setVisibility(View.VISIBLE);
-            holder.referImage.setImageURI(thumb);
+            io.rong.imageloader.core.ImageLoader.getInstance().displayImage(thumb.toString(), holder.referImage, null);
             holder.referContent.setVisibility(View.GONE);
         } else {
             holder.referImage.setVisibility(View.GONE);

@@ -97,7 +97,7 @@ public class ReferenceView extends LinearLayout {
         Uri thumb = content instanceof ImageMessage ? ((ImageMessage) content).getThumUri() : null;
         if (thumb != null) {
             imageView.setVisibility(VISIBLE);
-            imageView.setImageURI(thumb);
+            io.rong.imageloader.core.ImageLoader.getInstance().displayImage(thumb.toString(), imageView, null);
         } else {
             imageView.setVisibility(GONE);
         }

@@ -377,7 +377,10 @@ public class ConversationPicturesPagerActivity extends BaseNoActionbarActivity i
 
         if (message.getContent() instanceof ImageMessage) {
             ImageMessage imageMessage = (ImageMessage) message.getContent();
-            final String[] strings = imageMessage.getThumUri().toString().split("file://");
+            // A thumbnail that is no local file (a quoted or not yet downloaded picture) is read from the loader's cache.
+            Uri thumb = imageMessage.getThumUri();
+            File cached = ImageLoader.getInstance().getDiskCache().get(thumb.toString());
+            final String[] strings = {null, "file".equals(thumb.getScheme()) ? thumb.getPath() : cached == null ? null : cached.getPath()};
             QRCodeManager.discernImage(strings[1], new QRCodeManager.AnalyzeCallback() {
 
                 @Override
@@ -494,13 +497,12 @@ public class ConversationPicturesPagerActivity extends BaseNoActionbarActivity i
                                 }
                             });
                         } else {
-                            // The scheme check is case-insensitive because the whole result is
-                            // lowercased first. The lowercased string is what gets passed on.
+                            // The scheme check is case-insensitive; the link is passed on as read.
                             String url = resultString.toLowerCase();
                             if (url.startsWith("http://") || url.startsWith("https://")) {
                                 Intent intent = new Intent(ConversationPicturesPagerActivity.this, RceWebActivity.class);
                                 intent.setPackage(getPackageName());
-                                intent.putExtra("url", url);
+                                intent.putExtra("url", resultString);
                                 ConversationPicturesPagerActivity.this.startActivity(intent);
                                 ConversationPicturesPagerActivity.this.finish();
                             } else {
