@@ -287,11 +287,17 @@ public class GroupTask {
         return fallbackName;
     }
 
-    /** The display name now (or the id when unknown); the callback later gets the person's basic info. */
+    /** Persons whose basic info the device has fetched once already. */
+    private final java.util.Set<String> fetched = java.util.Collections.synchronizedSet(new java.util.HashSet<String>());
+
+    /**
+     * The display name now (or the id when unknown); the first look-up of a person also fetches
+     * the basic info for the callback, later ones find it on the device and call nothing.
+     */
     public String getStaffDisplayNameInGroupFromDb(String groupId, String userId, SimpleResultCallback<UserBasicInfo> callback) {
         String name = getStaffDisplayNameInGroupFromCache(groupId, userId, userId);
         Store.User u = userId == null ? null : Store.get().user(userId);
-        if (callback != null) {
+        if (callback != null && fetched.add(String.valueOf(userId))) {
             if (u == null) {
                 callback.onFail(RceErrorCode.STAFF_NOT_FOUND);
             } else {

@@ -67,7 +67,15 @@ public class RongUserInfoManager {
         if (groupId == null || userId == null) {
             return null;
         }
-        return groupUsers.get(groupId + "/" + userId);
+        GroupUserInfo info = groupUsers.get(groupId + "/" + userId);
+        Store.Group g = info == null ? Store.get().group(groupId) : null;
+        if (g != null && g.memberIds.contains(userId)) {
+            // A member not cached: the group nickname, else the person's name
+            String nick = g.nicknames.get(userId);
+            UserInfo u = TextUtils.isEmpty(nick) ? getUserInfo(userId) : null;
+            info = new GroupUserInfo(groupId, userId, u != null ? u.getName() : nick);
+        }
+        return info;
     }
 
     /** Title of a conversation: the person's, group's or public service's name. */
