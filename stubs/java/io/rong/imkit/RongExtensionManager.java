@@ -40,6 +40,14 @@ public class RongExtensionManager {
         if (module == null || modules.contains(module)) {
             return;
         }
+        // A module of a class already registered (a new start of the app in the same process) takes its place.
+        for (int i = 0; i < modules.size(); i++) {
+            if (modules.get(i).getClass() == module.getClass()) {
+                modules.set(i, module);
+                module.onInit(appKey);
+                return;
+            }
+        }
         modules.add(module);
         module.onInit(appKey);
     }

@@ -50,7 +50,19 @@ public class Screen {
         if (!((android.widget.CheckBox) view("agreement_cbox")).isChecked()) {
             click("agreement_cbox");
         }
-        return click("loginButton").waitFor(1500);
+        click("loginButton").waitFor(1500);
+        // The loading screen opens the main screen again two seconds after it opened; let that pass.
+        for (int i = 0; i < 50 && activity() instanceof cn.edu.evlario.nbc.ui.login.LoadingDataActivity; i++) {
+            waitFor(100);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        return settle();
+    }
+
+    /** Opens a conversation through the app's own link, rong://<package>/conversation/<type>. */
+    public Screen openChat(String type, String targetId, String title) {
+        return start(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("rong://cn.edu.evlario.nbc/conversation/"
+                + type + "?targetId=" + targetId + (title == null ? "" : "&title=" + title)))).waitFor(800);
     }
 
     /** Starts the activity that the intent resolves to, as the system would. */

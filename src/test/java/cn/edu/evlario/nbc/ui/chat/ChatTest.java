@@ -8,7 +8,6 @@ import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -58,12 +57,6 @@ public class ChatTest {
 
     private static Screen logIn() {
         return Screen.launch().logIn("zhangwei", "Nbc@2026");
-    }
-
-    private static Screen openChat(Screen s, String type, String id, String title) {
-        return s.start(new Intent(Intent.ACTION_VIEW,
-                Uri.parse("rong://cn.edu.evlario.nbc/conversation/" + type + "?targetId=" + id + "&title=" + title)))
-                .waitFor(800);
     }
 
     private static View find(View v, String text) {
@@ -130,7 +123,7 @@ public class ChatTest {
 
     @Test
     public void sendAndReceiveTextThenCopyQuoteAndZoom() {
-        Screen s = openChat(logIn(), "private", "u002", "李娜");
+        Screen s = logIn().openChat("private", "u002", "李娜");
         send(s, "下午开会");
         assertTrue(s.shows("下午开会"));
         assertEquals("", edit(s));
@@ -156,7 +149,7 @@ public class ChatTest {
 
     @Test
     public void recalledTextCanBeEditedAgain() {
-        Screen s = openChat(logIn(), "private", "u002", "李娜");
+        Screen s = logIn().openChat("private", "u002", "李娜");
         send(s, "发错了");
         menu(s, "发错了", "撤回");
         assertTrue(latest(PRIVATE, "u002") instanceof io.rong.message.RecallNotificationMessage);
@@ -176,7 +169,7 @@ public class ChatTest {
     public void forwardSendsTheMessageToThePickedConversation() {
         Screen s = logIn();
         MessageStore.deliver(GROUP, "g01", "u003", TextMessage.obtain("大家好"));
-        openChat(s, "private", "u002", "李娜");
+        s.openChat("private", "u002", "李娜");
         MessageStore.deliver(PRIVATE, "u002", "u002", TextMessage.obtain("周五放假"));
         s.waitFor(300);
         menu(s, "周五放假", "转发");
@@ -198,7 +191,7 @@ public class ChatTest {
 
     @Test
     public void privateChatHasVoiceInputAndKeepsItsTitleAfterTheDetailScreen() {
-        Screen s = openChat(logIn(), "private", "u002", "李娜");
+        Screen s = logIn().openChat("private", "u002", "李娜");
         android.app.Activity chat = s.activity();
         MessageStore.typing(Conversation.ConversationType.PRIVATE, "u002", "u002", "RC:TxtMsg");
         assertTrue(s.settle().shows("对方正在输入…"));
@@ -218,7 +211,7 @@ public class ChatTest {
 
     @Test
     public void groupChatShowsMemberCountMentionsAndMute() {
-        Screen s = openChat(logIn(), "group", "g01", "教务工作群");
+        Screen s = logIn().openChat("group", "g01", "教务工作群");
         assertTrue(s.texts().toString(), s.shows("(3)"));
         s.type("rc_edit_text", "@").waitFor(300);
         assertEquals(ChatMentionActivity.class, s.activity().getClass());
@@ -229,14 +222,14 @@ public class ChatTest {
 
         // A muted group leaves its owner the input and masks it for the others.
         Store.get().group("g01").mute = true;
-        assertTrue(!openChat(s, "group", "g01", "教务工作群").shows("全员禁言中"));
+        assertTrue(!s.openChat("group", "g01", "教务工作群").shows("全员禁言中"));
         Store.get().group("g01").creatorId = "u003";
-        assertTrue(s.texts().toString(), openChat(s, "group", "g01", "教务工作群").shows("全员禁言中"));
+        assertTrue(s.texts().toString(), s.openChat("group", "g01", "教务工作群").shows("全员禁言中"));
 
         // A dismissed group masks the input and hides the group's options.
         Store.get().group("g01").mute = false;
         Store.get().group("g01").dismissed = true;
-        openChat(s, "group", "g01", "教务工作群");
+        s.openChat("group", "g01", "教务工作群");
         assertTrue(s.view("maskView").isShown() && !s.view("imgbtn_chat_option").isShown());
     }
 }
