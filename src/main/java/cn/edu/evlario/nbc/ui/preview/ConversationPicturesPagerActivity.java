@@ -379,9 +379,14 @@ public class ConversationPicturesPagerActivity extends BaseNoActionbarActivity i
             ImageMessage imageMessage = (ImageMessage) message.getContent();
             // A thumbnail that is no local file (a quoted or not yet downloaded picture) is read from the loader's cache.
             Uri thumb = imageMessage.getThumUri();
-            File cached = ImageLoader.getInstance().getDiskCache().get(thumb.toString());
-            final String[] strings = {null, "file".equals(thumb.getScheme()) ? thumb.getPath() : cached == null ? null : cached.getPath()};
-            QRCodeManager.discernImage(strings[1], new QRCodeManager.AnalyzeCallback() {
+            final String path;
+            if ("file".equals(thumb.getScheme())) {
+                path = thumb.getPath();
+            } else {
+                File cached = ImageLoader.getInstance().getDiskCache().get(thumb.toString());
+                path = cached == null ? null : cached.getPath();
+            }
+            QRCodeManager.discernImage(path, new QRCodeManager.AnalyzeCallback() {
 
                 @Override
                 public void onAnalyzeSuccess(Bitmap mBitmap, String result) {
@@ -397,7 +402,7 @@ public class ConversationPicturesPagerActivity extends BaseNoActionbarActivity i
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            final Result result = QRCodeManager.scanningImage(strings[1]);
+                            final Result result = QRCodeManager.scanningImage(path);
                             Looper.prepare();
                             if (result != null && !TextUtils.isEmpty(result.toString())) {
                                 refreshDialog(message, result.toString());
