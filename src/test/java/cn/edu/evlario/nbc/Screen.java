@@ -240,6 +240,23 @@ public class Screen {
         return false;
     }
 
+    /** The shown text view whose text is exactly that; fails when there is none. */
+    public TextView shownText(String text) {
+        View v = withText(activity().getWindow().getDecorView(), text);
+        if (v == null) {
+            throw new AssertionError(text + " not shown: " + texts());
+        }
+        return (TextView) v;
+    }
+
+    /** Waits up to about five seconds for the condition; tells whether it came about. */
+    public boolean until(java.util.function.BooleanSupplier done) {
+        for (int i = 0; i < 50 && !done.getAsBoolean(); i++) {
+            waitFor(100);
+        }
+        return done.getAsBoolean();
+    }
+
     /** The texts of the dialog shown last. */
     public List<String> dialogTexts() {
         List<String> out = new ArrayList<>();
@@ -255,6 +272,18 @@ public class Screen {
         }
         v.performClick();
         return settle();
+    }
+
+    /** Picks the item of the list dialog (a long-press menu) shown last. */
+    public Screen pickInDialog(String item) {
+        android.widget.ListView list = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < list.getCount(); i++) {
+            if (item.equals(list.getItemAtPosition(i).toString())) {
+                list.performItemClick(list.getChildAt(i), i, i);
+                return settle();
+            }
+        }
+        throw new AssertionError("no " + item + " in the menu of " + list.getCount());
     }
 
     /** Draws the screen into a PNG file. */
@@ -282,7 +311,8 @@ public class Screen {
         return null;
     }
 
-    private static View withText(View v, String text) {
+    /** The shown view under v whose text is exactly that, or null. */
+    public static View withText(View v, String text) {
         if (!v.isShown()) return null;
         if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
         if (v instanceof ViewGroup) {

@@ -4,13 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import cn.edu.evlario.nbc.Screen;
 import cn.edu.evlario.nbc.ui.chat.ChatActivity;
@@ -88,33 +85,8 @@ public class ProviderTest {
         return s.waitFor(300);
     }
 
-    private static View find(View v, String text) {
-        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text) && v.isShown()) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) return f;
-            }
-        }
-        return null;
-    }
-
-    private static TextView shown(Screen s, String text) {
-        View v = find(s.activity().getWindow().getDecorView(), text);
-        assertTrue(text + " not shown: " + s.texts(), v != null);
-        return (TextView) v;
-    }
-
-    /** Taps the message whose text is shown, as a finger would: its clickable bubble. */
-    private static Screen tap(Screen s, String text) {
-        View v = shown(s, text);
-        while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
-        v.performClick();
-        return s.settle();
-    }
-
     private static Screen press(Screen s, String text) {
-        View v = shown(s, text);
+        View v = s.shownText(text);
         while (!v.isLongClickable() && v.getParent() instanceof View) v = (View) v.getParent();
         v.performLongClick();
         return s.settle();
@@ -149,19 +121,19 @@ public class ProviderTest {
         assertTrue(s.texts().toString(), s.shows("你已被移出部门群"));
 
         s.openChat("group", "g01", null);
-        shown(s, "小李 修改群名称为\"新教务群\"");
+        s.shownText("小李 修改群名称为\"新教务群\"");
         deliver(s, GROUP, "g01", "u002", new GroupMemberChangedNotifyMessage(json(group("ACTION_KICK", "u002", "g01", "CUSTOM", "u001"))));
-        shown(s, "你被 小李 移出群组");
+        s.shownText("你被 小李 移出群组");
         deliver(s, GROUP, "g01", "u002", new GroupMemberChangedNotifyMessage(json(group("ACTION_KICK", "u001", "g01", "CUSTOM", "u002,u003"))));
-        shown(s, "你将李娜、王强移出群组");
+        s.shownText("你将李娜、王强移出群组");
         deliver(s, GROUP, "g01", "u002", new GroupJoinVerifyNotifyMessage(json("{'receiverActionType':'NEW_REQUEST','groupId':'g01',"
                 + "'lastReceiverInfo':{'groupId':'g01','groupName':'教务工作群','requesterId':'u002','requesterName':'李娜',"
                 + "'receiverId':'u004','receiverName':'赵敏'}}")));
-        shown(s, "小李 邀请 赵敏 加入群组 教务工作群");
+        s.shownText("小李 邀请 赵敏 加入群组 教务工作群");
         String join = group("ACTION_JOIN", "u002", "g01", "CUSTOM", "u004");
         join = join.substring(0, join.length() - 1) + ",'extra':'{\\'operatorId\\':\\'u004\\'}'}";
         deliver(s, GROUP, "g01", "u004", new GroupMemberChangedNotifyMessage(json(join)));
-        shown(s, "赵敏 通过 小李 的邀请加入了群组");
+        s.shownText("赵敏 通过 小李 的邀请加入了群组");
     }
 
     @Test
@@ -189,12 +161,12 @@ public class ProviderTest {
                 + "'startTime':" + start + ",'endTime':" + (start + 2 * 86400000L) + ",'status':3,'extra':'" + server.baseUrl() + "/approval/1'}")));
         assertTrue(s.texts().toString(), s.shows("王强 请假两天"));
         s.openChat("private", "u007", null);
-        shown(s, "请假申请");
-        shown(s, "26/12/21 08:30");
-        shown(s, "26/12/23 08:30");
+        s.shownText("请假申请");
+        s.shownText("26/12/21 08:30");
+        s.shownText("26/12/23 08:30");
         assertEquals(RuntimeEnvironment.getApplication().getResources().getColor(cn.edu.evlario.nbc.R.color.rce_approval_message_denied),
-                shown(s, "已拒绝").getCurrentTextColor());
-        tap(s, "王强 请假两天");
+                s.shownText("已拒绝").getCurrentTextColor());
+        s.click("王强 请假两天");
         assertEquals(RceWebViewActivity.class, s.activity().getClass());
         assertEquals(server.baseUrl() + "/approval/1", s.activity().getIntent().getStringExtra(Const.URL));
     }
@@ -204,27 +176,16 @@ public class ProviderTest {
         Screen s = Screen.launch().logIn("zhangwei", "Nbc@2026").openChat("group", "g01", null);
         deliver(s, GROUP, "g01", "u002", new GroupNoticeMessage(json("{'groupId':'g01','content':'周五下午全体开会'}")));
         press(s, "群公告\n@所有人 周五下午全体开会");
-        clickItem("复制");
+        s.pickInDialog("复制");
         ClipboardManager clip = (ClipboardManager) s.activity().getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("@所有人 周五下午全体开会", clip.getText().toString());
 
         press(s, "群公告\n@所有人 周五下午全体开会");
-        clickItem("转发");
+        s.pickInDialog("转发");
         s.settle();
         assertEquals(ForwardActivity.class, s.activity().getClass());
         Message forwarded = s.activity().getIntent().getParcelableExtra(ForwardConst.FORWARD_MESSAGE);
         assertEquals("周五下午全体开会", ((TextMessage) forwarded.getContent()).getContent());
-    }
-
-    private static void clickItem(String item) {
-        ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        for (int i = 0; i < list.getCount(); i++) {
-            if (item.equals(list.getItemAtPosition(i).toString())) {
-                list.performItemClick(list.getChildAt(i), i, i);
-                return;
-            }
-        }
-        throw new AssertionError("no " + item + " in the menu");
     }
 
     @Test
@@ -233,7 +194,7 @@ public class ProviderTest {
         deliver(s, PRIVATE, "u003", "u003", new InformationNotificationMessage(json("{'message':'你们还不是好友，','extra':'添加好友'}")));
         assertTrue(s.texts().toString(), s.shows("你们还不是好友，") && !s.shows("添加好友"));
         s.openChat("private", "u003", null);
-        TextView notice = shown(s, "你们还不是好友，添加好友");
+        TextView notice = s.shownText("你们还不是好友，添加好友");
         Spanned text = (Spanned) notice.getText();
         ClickableSpan[] link = text.getSpans(0, text.length(), ClickableSpan.class);
         assertEquals("添加好友", text.subSequence(text.getSpanStart(link[0]), text.getSpanEnd(link[0])).toString());
@@ -249,10 +210,10 @@ public class ProviderTest {
         deliver(s, PRIVATE, "u002", "u002", new LocationMessage(json("{'latitude':28.68,'longitude':115.86,'poi':'图书馆'}")));
         assertTrue(s.texts().toString(), s.shows("[位置]"));
         s.openChat("private", "u002", null);
-        tap(s, "图书馆");
+        s.click("图书馆");
         assertEquals(ChatActivity.class, s.activity().getClass());
         deliver(s, PRIVATE, "u002", "u002", new TestMessage(json("{'content':'测试消息一条'}")));
-        shown(s, "测试消息一条");
+        s.shownText("测试消息一条");
         s.back();
         assertTrue(s.texts().toString(), s.shows("测试消息一条"));
     }
@@ -262,7 +223,7 @@ public class ProviderTest {
         Screen s = Screen.launch().logIn("zhangwei", "Nbc@2026").openChat("public_service", "ps01", null);
         deliver(s, PS, "ps01", "ps01", new PublicServiceRichContentMessage(json("{'articles':[{'title':'开学通知','digest':'九月一日报到',"
                 + "'url':'http://127.0.0.1/a/1'}]}")));
-        tap(s, "开学通知");
+        s.click("开学通知");
         assertEquals(RceWebViewActivity.class, s.activity().getClass());
         assertEquals("http://127.0.0.1/a/1", s.activity().getIntent().getStringExtra(Const.URL));
         assertEquals("校园通知", s.activity().getIntent().getStringExtra(Const.PUBLIC_SERVICE_NAME));
@@ -270,7 +231,7 @@ public class ProviderTest {
 
         deliver(s, PS, "ps01", "ps01", new PublicServiceMultiRichContentMessage(json("{'articles':[{'title':'校历','url':'http://127.0.0.1/a/2'},"
                 + "{'title':'选课安排','url':'http://127.0.0.1/a/3'}]}")));
-        View row = shown(s, "选课安排");
+        View row = s.shownText("选课安排");
         ListView list = (ListView) row.getParent();
         list.performItemClick(row, 0, 0);
         s.settle();
@@ -278,11 +239,11 @@ public class ProviderTest {
         s.back();
 
         press(s, "开学通知");
-        clickItem("删除");
+        s.pickInDialog("删除");
         s.waitFor(300);
         assertTrue(s.texts().toString(), !s.shows("开学通知") && s.shows("校历"));
         press(s, "校历");
-        clickItem("转发");
+        s.pickInDialog("转发");
         s.settle();
         Message forwarded = s.activity().getIntent().getParcelableExtra(ForwardConst.FORWARD_MESSAGE);
         assertEquals("http://127.0.0.1/a/2", ((RichContentMessage) forwarded.getContent()).getUrl());

@@ -19,7 +19,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.function.BooleanSupplier;
 
 import cn.edu.evlario.nbc.Screen;
 import cn.edu.evlario.nbc.ui.login.LoginActivity;
@@ -54,11 +53,6 @@ public class PlatformTest {
     }
 
     /** Waits up to 5 s for the server's answer to bring the condition about. */
-    private static boolean until(Screen screen, BooleanSupplier done) {
-        for (int i = 0; i < 50 && !done.getAsBoolean(); i++) screen.waitFor(100);
-        return done.getAsBoolean();
-    }
-
     /** The code that the server stand-in last mailed to that address, from its log. */
     private static String mailedCode(String email) throws Exception {
         String code = null;
@@ -100,11 +94,11 @@ public class PlatformTest {
         assertEquals(ResetPasswordActivity.class, screen.activity().getClass());
 
         screen.type("account", "lina").type("email", "lina@nbc.example").click("tv_verifyCode");
-        assertTrue(until(screen, () -> screen.shows("验证码已发送")) && screen.shows("秒后重新获取"));
+        assertTrue(screen.until(() -> screen.shows("验证码已发送")) && screen.shows("秒后重新获取"));
         screen.type("verifyCode", mailedCode("lina@nbc.example")).click("actionButton");
-        assertTrue(until(screen, () -> screen.view("newPassword").isShown()));
+        assertTrue(screen.until(() -> screen.view("newPassword").isShown()));
         screen.type("newPassword", "Lina#2027").type("confirmPassword", "Lina#2027").click("actionButton");
-        assertTrue(until(screen, () -> screen.activity() instanceof LoginActivity));
+        assertTrue(screen.until(() -> screen.activity() instanceof LoginActivity));
         screen.logIn("lina", "Lina#2027");
         assertEquals(MainActivity.class, screen.activity().getClass());
     }
@@ -116,18 +110,18 @@ public class PlatformTest {
         assertEquals("请输入账号", ShadowToast.getTextOfLatestToast());
 
         first.type("account", "lina").type("email", "other@nbc.example").click("tv_verifyCode");
-        assertTrue(until(first, () -> first.shows("账号与邮箱不匹配")));
+        assertTrue(first.until(() -> first.shows("账号与邮箱不匹配")));
         assertFalse(first.view("tv_verifyCode").isClickable());
 
         Screen screen = Screen.launch().click("tv_forget_password");
         screen.type("account", "lina").type("email", "lina@nbc.example").click("tv_verifyCode");
-        until(screen, () -> screen.shows("验证码已发送"));
+        screen.until(() -> screen.shows("验证码已发送"));
         String code = mailedCode("lina@nbc.example");
         screen.type("verifyCode", code.equals("000000") ? "111111" : "000000").click("actionButton");
-        assertTrue(until(screen, () -> screen.shows("验证码错误或已过期")));
+        assertTrue(screen.until(() -> screen.shows("验证码错误或已过期")));
 
         screen.type("verifyCode", code).click("actionButton");
-        assertTrue(until(screen, () -> screen.view("newPassword").isShown()));
+        assertTrue(screen.until(() -> screen.view("newPassword").isShown()));
         screen.type("newPassword", "Lina#2027").type("confirmPassword", "Lina#2028").click("actionButton");
         assertTrue(screen.shows("两次输入的密码不一致"));
         assertEquals(ResetPasswordActivity.class, screen.activity().getClass());
@@ -143,14 +137,14 @@ public class PlatformTest {
         assertTrue(screen.shows("邮箱不能为空"));
 
         screen.type("edit_email", "zw@mail.example").click("btn_send");
-        assertTrue(until(screen, () -> screen.shows("验证码已发送")));
+        assertTrue(screen.until(() -> screen.shows("验证码已发送")));
         assertTrue(screen.shows("秒后重新获取"));
         String code = mailedCode("zw@mail.example");
         screen.type("edit_text", code.equals("000000") ? "111111" : "000000").click("tv_custom_nav_option");
-        assertTrue(until(screen, () -> screen.shows("验证码错误或已过期")));
+        assertTrue(screen.until(() -> screen.shows("验证码错误或已过期")));
 
         screen.type("edit_text", code).click("tv_custom_nav_option");
-        assertTrue(until(screen, () -> screen.activity() instanceof SettingActivity));
+        assertTrue(screen.until(() -> screen.activity() instanceof SettingActivity));
         assertEquals("绑定邮箱成功", ShadowToast.getTextOfLatestToast());
         assertEquals("zw@mail.example", CacheTask.getInstance().getMyStaffInfo().getEmail());
     }
@@ -159,14 +153,14 @@ public class PlatformTest {
     public void savedPrivacyFlagsComeBack() {
         Screen screen = Screen.launch().logIn("zhangwei", "Nbc@2026");
         screen.start(new Intent(screen.activity(), SettingActivity.class)).click("rce_permission_control");
-        assertTrue(until(screen, () -> checked(screen, "cbox_phone_teacher")));
+        assertTrue(screen.until(() -> checked(screen, "cbox_phone_teacher")));
         assertTrue(checked(screen, "cbox_addfriend_allow"));
 
         screen.click("cbox_phone_allow").click("cbox_addfriend_not_allow").click("btn_submit");
-        assertTrue(until(screen, () -> "设置保存成功".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(screen.until(() -> "设置保存成功".equals(ShadowToast.getTextOfLatestToast())));
 
         screen.back().click("rce_permission_control");
-        assertTrue(until(screen, () -> checked(screen, "cbox_phone_allow")));
+        assertTrue(screen.until(() -> checked(screen, "cbox_phone_allow")));
         assertFalse(checked(screen, "cbox_phone_teacher"));
         assertTrue(checked(screen, "cbox_addfriend_not_allow"));
         assertFalse(checked(screen, "cbox_addfriend_allow"));

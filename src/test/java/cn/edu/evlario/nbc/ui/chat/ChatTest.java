@@ -4,12 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.edu.evlario.nbc.Screen;
@@ -59,35 +55,10 @@ public class ChatTest {
         return Screen.launch().logIn("zhangwei", "Nbc@2026");
     }
 
-    private static View find(View v, String text) {
-        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text) && v.isShown()) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) return f;
-            }
-        }
-        return null;
-    }
-
-    private static View message(Screen s, String text) {
-        View v = find(s.activity().getWindow().getDecorView(), text);
-        assertTrue(text + " not shown: " + s.texts(), v != null);
-        return v;
-    }
-
     /** Long-presses the message and picks the item of its menu. */
     private static Screen menu(Screen s, String text, String item) {
-        message(s, text).performLongClick();
-        s.settle();
-        ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        for (int i = 0; i < list.getCount(); i++) {
-            if (item.equals(list.getItemAtPosition(i).toString())) {
-                list.performItemClick(list.getChildAt(i), i, i);
-                return s.waitFor(300);
-            }
-        }
-        throw new AssertionError("no " + item + " in the menu of " + list.getCount());
+        s.shownText(text).performLongClick();
+        return s.settle().pickInDialog(item).waitFor(300);
     }
 
     private static String edit(Screen s) {
@@ -140,8 +111,8 @@ public class ChatTest {
         assertTrue(latest(PRIVATE, "u002") instanceof ReferenceMessage);
         assertTrue(s.texts().toString(), s.shows("三点"));
 
-        message(s, "下午开会").performClick();
-        message(s, "下午开会").performClick();
+        s.shownText("下午开会").performClick();
+        s.shownText("下午开会").performClick();
         s.settle();
         assertEquals(MessageZoomActivity.class, s.activity().getClass());
         assertTrue(s.shows("下午开会"));
@@ -156,7 +127,7 @@ public class ChatTest {
         assertTrue(s.texts().toString(), !s.texts().contains("发错了"));
         TextView notice = null;
         for (String t : s.texts()) {
-            if (t.endsWith("重新编辑")) notice = (TextView) message(s, t);
+            if (t.endsWith("重新编辑")) notice = s.shownText(t);
         }
         assertTrue(s.texts().toString(), notice != null);
         android.text.Spanned text = (android.text.Spanned) notice.getText();

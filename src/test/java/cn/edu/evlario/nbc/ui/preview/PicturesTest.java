@@ -21,7 +21,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -162,17 +161,6 @@ public class PicturesTest {
         return all(a.getWindow().getDecorView(), a.getResources().getIdentifier(id, "id", a.getPackageName()), new ArrayList<>());
     }
 
-    private static View withText(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString()) && v.isShown()) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = withText(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) return f;
-            }
-        }
-        return null;
-    }
-
     private static View clickable(View v) {
         while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
         return v;
@@ -211,7 +199,7 @@ public class PicturesTest {
 
     /** Opens the picture (the index-th shown in the chat) in the viewer. */
     private static Screen openPicture(Screen s, int index) {
-        until(s, () -> all(s, "rc_img").size() > index);
+        s.until(() -> all(s, "rc_img").size() > index);
         clickable(all(s, "rc_img").get(index)).performClick();
         s.waitFor(500);
         assertEquals(ConversationPicturesPagerActivity.class, s.activity().getClass());
@@ -231,14 +219,8 @@ public class PicturesTest {
     }
 
     /** Lets background work go on until done, for 5 s at most. */
-    private static void until(Screen s, java.util.function.BooleanSupplier done) {
-        for (long end = System.currentTimeMillis() + 5000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
-            s.waitFor(100);
-        }
-    }
-
     private static int shownColor(Screen s) {
-        until(s, () -> page(s).getDrawable() != null);
+        s.until(() -> page(s).getDrawable() != null);
         return ((BitmapDrawable) page(s).getDrawable()).getBitmap().getPixel(5, 5);
     }
 
@@ -246,22 +228,11 @@ public class PicturesTest {
     private static List<String> longPress(Screen s) {
         Dialog before = ShadowDialog.getLatestDialog();
         page(s).performLongClick();
-        until(s, () -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
+        s.until(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
         ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         List<String> items = new ArrayList<>();
         for (int i = 0; i < list.getCount(); i++) items.add(list.getItemAtPosition(i).toString());
         return items;
-    }
-
-    private static Screen pick(Screen s, String item) {
-        ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        for (int i = 0; i < list.getCount(); i++) {
-            if (item.equals(list.getItemAtPosition(i).toString())) {
-                list.performItemClick(list.getChildAt(i), i, i);
-                return s.waitFor(500);
-            }
-        }
-        throw new AssertionError("no " + item);
     }
 
     private static Object latest(Conversation.ConversationType type, String id) {
@@ -273,7 +244,7 @@ public class PicturesTest {
         Uri photo = picture(Color.RED);
         Screen s = logIn().openChat("private", "u002", "李娜");
         s.click("rc_plugin_toggle");
-        tap(s, withText(s.activity().getWindow().getDecorView(), "图片"));
+        tap(s, Screen.withText(s.activity().getWindow().getDecorView(), "图片"));
         Intent asked = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_GET_CONTENT, asked.getAction());
         ShadowActivity.IntentForResult forResult = shadowOf(s.activity()).getNextStartedActivityForResult();
@@ -312,12 +283,12 @@ public class PicturesTest {
         fromLina(picture(Color.RED));
         openPicture(s.openChat("private", "u002", "李娜"), 0);
         assertEquals(java.util.Arrays.asList("保存图片", "转发给朋友", "取消"), longPress(s));
-        pick(s, "保存图片").waitFor(500);
+        s.pickInDialog("保存图片").waitFor(1000);
         assertEquals("图片已保存到相册", ShadowToast.getTextOfLatestToast());
         assertEquals(1, new File(RongUtils.getImageSavePath(s.activity())).list().length);
 
         longPress(s);
-        pick(s, "转发给朋友");
+        s.pickInDialog("转发给朋友").waitFor(500);
         assertEquals(ForwardActivity.class, s.activity().getClass());
         s.click("教务工作群").clickInDialog("确定").waitFor(300);
         assertTrue(latest(GROUP, "g01") instanceof ImageMessage);
@@ -329,7 +300,7 @@ public class PicturesTest {
         fromLina(qr("周三下午三点 行政楼201"));
         openPicture(s.openChat("private", "u002", "李娜"), 0);
         assertEquals(java.util.Arrays.asList("保存图片", "转发给朋友", "识别图中二维码", "取消"), longPress(s));
-        pick(s, "识别图中二维码");
+        s.pickInDialog("识别图中二维码").waitFor(500);
         assertEquals(QRCodeResultActivity.class, s.activity().getClass());
         assertTrue(s.texts().toString(), s.shows("周三下午三点 行政楼201"));
     }
@@ -377,10 +348,10 @@ public class PicturesTest {
         onServer.setRemoteUri(remote);
         MessageStore.deliver(PRIVATE, "u002", "u002", onServer);
         s.openChat("private", "u002", "李娜");
-        until(s, () -> !all(s, "rc_img").isEmpty());
+        s.until(() -> !all(s, "rc_img").isEmpty());
         clickable(all(s, "rc_img").get(0)).performLongClick();
         s.settle();
-        pick(s, "引用");
+        s.pickInDialog("引用").waitFor(500);
         s.type("rc_edit_text", "就是这张").click("rc_send_toggle").waitFor(300);
         assertTrue(latest(PRIVATE, "u002") instanceof ReferenceMessage);
 
@@ -388,7 +359,7 @@ public class PicturesTest {
         assertEquals(ReferencePicturePagerActivity.class, s.activity().getClass());
         assertEquals(Color.BLUE, shownColor(s));
         assertEquals(java.util.Arrays.asList("保存图片", "转发给朋友", "取消"), longPress(s));
-        pick(s, "保存图片");
+        s.pickInDialog("保存图片").waitFor(500);
         assertEquals("图片已保存到相册", ShadowToast.getTextOfLatestToast());
     }
 
@@ -414,7 +385,7 @@ public class PicturesTest {
         Message m = fromLina(qr(text));
         s.start(new Intent(s.activity(), ConversationPicturesPagerActivity.class).putExtra(Const.MESSAGE, m)).waitFor(300);
         assertTrue(longPress(s).contains("识别图中二维码"));
-        return pick(s, "识别图中二维码").waitFor(500);
+        return s.pickInDialog("识别图中二维码").waitFor(1000);
     }
 
     @Test
