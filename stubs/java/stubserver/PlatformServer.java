@@ -111,8 +111,12 @@ public class PlatformServer {
         if (path.equals("/api/user/getUserStatus")) return ok(status(user.id));
         if (path.equals("/api/user/setUserStatus")) return setStatus(user, json);
         if (path.startsWith("/api/user/getUserStatusById/")) {
-            String id = path.substring("/api/user/getUserStatusById/".length());
-            return Store.get().user(id) == null ? error(404, "用户不存在") : ok(status(id));
+            Store.User target = Store.get().user(path.substring("/api/user/getUserStatusById/".length()));
+            if (target == null) return error(404, "用户不存在");
+            // The privacy flags, and userWorkFlag from the user: 1 (工号) for staff, 0 for the others.
+            JsonObject answer = status(target.id).deepCopy();
+            answer.addProperty("userWorkFlag", "STAFF".equals(target.type) ? 1 : 0);
+            return ok(answer);
         }
         return null;
     }

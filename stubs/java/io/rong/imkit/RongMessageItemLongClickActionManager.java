@@ -119,7 +119,12 @@ public class RongMessageItemLongClickActionManager {
         if (action == null) {
             return;
         }
-        actions.remove(action);
+        // One action per kind: one with the same title (added again at a new login) gives way to it.
+        for (MessageItemLongClickAction a : actions) {
+            if (a == action || a.getTitleResId() == action.getTitleResId()) {
+                actions.remove(a);
+            }
+        }
         actions.add(Math.max(0, Math.min(index, actions.size())), action);
     }
 

@@ -98,7 +98,6 @@ public class RongRemoteControlActivity extends Activity implements IRongRemoteCo
         menuButton.setOnClickListener(this);
 
         ensureClient();
-        RongRemoteControlProxy.getInstance().setRemoteControlListener(this);
 
         Intent intent = getIntent();
         String action = intent.getStringExtra(EXTRA_ACTION);
@@ -116,6 +115,7 @@ public class RongRemoteControlActivity extends Activity implements IRongRemoteCo
                 showEnded();
                 return;
             }
+            RongRemoteControlProxy.getInstance().setRemoteControlListener(this);
             showIncoming();
         } else {
             targetId = intent.getStringExtra(EXTRA_TARGET_ID);
@@ -131,6 +131,7 @@ public class RongRemoteControlActivity extends Activity implements IRongRemoteCo
             if (current != null) {
                 if (TextUtils.equals(current.getTargetId(), targetId)) {
                     // 回到正在进行的会话
+                    RongRemoteControlProxy.getInstance().setRemoteControlListener(this);
                     lastSession = current;
                     controlAction = current.getControlAction();
                     controlType = current.getControlType();
@@ -144,6 +145,7 @@ public class RongRemoteControlActivity extends Activity implements IRongRemoteCo
                 }
                 return;
             }
+            RongRemoteControlProxy.getInstance().setRemoteControlListener(this);
             showOutgoing();
             RongRemoteControlClient.getInstance().startRemoteControl(targetId);
         }
@@ -242,7 +244,9 @@ public class RongRemoteControlActivity extends Activity implements IRongRemoteCo
     protected void onDestroy() {
         handler.removeCallbacksAndMessages(null);
         dismissPopups();
-        RongRemoteControlProxy.getInstance().setRemoteControlListener(null);
+        if (RongRemoteControlProxy.getInstance().getRemoteControlListener() == this) {
+            RongRemoteControlProxy.getInstance().setRemoteControlListener(null);
+        }
         super.onDestroy();
     }
 

@@ -32,6 +32,10 @@ public class RongRemoteControlProxy implements IRongRemoteControlListener {
         mListener = listener;
     }
 
+    public IRongRemoteControlListener getRemoteControlListener(){
+        return mListener;
+    }
+
     @Override
     public void onRemoteControlOutgoing(RongRemoteControlSession session) {
         if(mListener != null)  mListener.onRemoteControlOutgoing(session);

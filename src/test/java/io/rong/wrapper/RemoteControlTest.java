@@ -59,12 +59,16 @@ public class RemoteControlTest {
     }
 
     /** The intent the "+" panel entry of a private chat with the target starts. */
-    private static Screen askToControl(String target) {
+    private static Intent askIntent(String target) {
         Intent intent = new Intent(RemoteControlPlugin.ACTION_REMOTE_CONTROL);
         intent.putExtra("remote_target_id", target);
         intent.putExtra("remote_control_action", RongRemoteControlCommon.ControlAction.ACTION_OUTGOING_CONTROL.getName());
         intent.setPackage(RuntimeEnvironment.getApplication().getPackageName());
-        return new Screen().start(intent).waitFor(200);
+        return intent;
+    }
+
+    private static Screen askToControl(String target) {
+        return new Screen().start(askIntent(target)).waitFor(200);
     }
 
     private static Screen invitedBy(String peer, String sessionId) {
@@ -213,6 +217,23 @@ public class RemoteControlTest {
         Intent again = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(RemoteControlPlugin.ACTION_REMOTE_CONTROL, again.getAction());
         assertEquals("u002", again.getStringExtra("remote_target_id"));
+    }
+
+    @Test
+    public void aSecondRequestDuringASessionLeavesTheSessionScreenItsEvents() {
+        Screen screen = connectedTo("u002");
+        String sid = sessionId();
+        screen.start(askIntent("u003")).waitFor(200);
+        assertEquals("正在进行其他远程控制", status(screen));
+        screen.waitFor(1700);
+        assertTrue(screen.activity() instanceof RongRemoteControlActivity);
+
+        RemoteControlHangupMessage hangup = new RemoteControlHangupMessage();
+        hangup.setSessionId(sid);
+        hangup.setHangupReason(RongRemoteControlCommon.DisconnectedReason.HANGUP);
+        peer(screen, "u002", hangup);
+        assertEquals("远程控制已结束", status(screen));
+        assertEquals("MO", last("u002", RemoteControlSummaryMessage.class).getDirection());
     }
 
     /** Runs the armed 60 s timeout now instead of waiting for it. */

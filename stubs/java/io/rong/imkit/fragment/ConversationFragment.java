@@ -348,9 +348,10 @@ public class ConversationFragment extends Fragment implements IExtensionClickLis
 
     // ---- events -------------------------------------------------------------------------------
 
-    /** A sent, inserted or changed message: updates its row or adds it at the end. */
+    /** A sent, inserted or changed message: updates its row or adds it at the end; one that isn't stored has none. */
     public void onEventMainThread(Message message) {
-        if (!isThisConversation(message) || mAdapter == null) {
+        if (!isThisConversation(message) || mAdapter == null
+                || (RongIMClient.flagOf(message.getContent()) & io.rong.imlib.MessageTag.ISPERSISTED) == 0) {
             return;
         }
         int pos = mAdapter.findPosition(message.getMessageId());

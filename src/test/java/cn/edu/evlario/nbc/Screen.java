@@ -274,16 +274,25 @@ public class Screen {
         return settle();
     }
 
+    /** The items of the list dialog (a long-press menu) shown last. */
+    public List<String> menuItems() {
+        android.widget.ListView list = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) {
+            out.add(list.getItemAtPosition(i).toString());
+        }
+        return out;
+    }
+
     /** Picks the item of the list dialog (a long-press menu) shown last. */
     public Screen pickInDialog(String item) {
         android.widget.ListView list = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        for (int i = 0; i < list.getCount(); i++) {
-            if (item.equals(list.getItemAtPosition(i).toString())) {
-                list.performItemClick(list.getChildAt(i), i, i);
-                return settle();
-            }
+        int i = menuItems().indexOf(item);
+        if (i < 0) {
+            throw new AssertionError("no " + item + " in the menu " + menuItems());
         }
-        throw new AssertionError("no " + item + " in the menu of " + list.getCount());
+        list.performItemClick(list.getChildAt(i), i, i);
+        return settle();
     }
 
     /** Draws the screen into a PNG file. */

@@ -23,6 +23,10 @@ public class MessageItemLongClickAction {
         return null;
     }
 
+    public int getTitleResId() {
+        return titleResId;
+    }
+
     public boolean filter(UIMessage message) {
         return filter == null || filter.filter(message);
     }

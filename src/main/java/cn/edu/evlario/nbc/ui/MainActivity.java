@@ -66,6 +66,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     private int currentTab = -1;
     private boolean hasNewVersion;
     private boolean hasMomentRemind;
+    /** 待办、通知两个分页各自的列表样式：0 卡片，1 列表 */
+    private final int[] todoViewTypes = new int[2];
 
     @Override
     protected void attachBaseContext(android.content.Context newBase) {
@@ -92,6 +94,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         for (View tab : tabViews) {
             tab.setOnClickListener(this);
         }
+        findViewById(R.id.rce_main_switch_style).setOnClickListener(this);
 
         initFragments();
 
@@ -192,9 +195,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         } else {
             Utils.changeStatusBar(true, this);
         }
-        // 消息标签有自己的标题栏（搜索、密聊入口）；另外两个标签的页面自带顶部
-        titleBar.setVisibility(tab == TAB_CHATS ? View.VISIBLE : View.GONE);
-        titleView.setText(R.string.rce_main_tab_chats);
+        // 消息、待办标签用标题栏（待办标签上有切换列表样式的按钮）；"我"页自带顶部
+        titleBar.setVisibility(tab == TAB_ME ? View.GONE : View.VISIBLE);
+        titleView.setText(tab == TAB_TODO ? R.string.rce_main_tab_todo : R.string.rce_main_tab_chats);
+        findViewById(R.id.rce_main_switch_style).setVisibility(tab == TAB_TODO ? View.VISIBLE : View.GONE);
         if (tab == TAB_TODO) {
             loadTodoUnreadCount();
         }
@@ -209,6 +213,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             selectTab(TAB_TODO);
         } else if (id == R.id.rce_tab_me) {
             selectTab(TAB_ME);
+        } else if (id == R.id.rce_main_switch_style) {
+            MessageCenterFragment todo = (MessageCenterFragment) getSupportFragmentManager().findFragmentByTag(TAGS[TAB_TODO]);
+            int page = todo.getCurrentTabIndex();
+            todoViewTypes[page] = 1 - todoViewTypes[page];
+            todo.updateViewType(todoViewTypes[page]);
         }
     }
 

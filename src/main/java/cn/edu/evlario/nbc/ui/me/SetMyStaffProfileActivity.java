@@ -18,8 +18,6 @@ public class SetMyStaffProfileActivity extends SetMyBaseProfileActivity {
     @Override
     protected void initDetailInfo() {
         super.initDetailInfo();
-        // 自己的资料页不需要举报
-        reportTv.setVisibility(View.GONE);
         View view = LayoutInflater.from(this).inflate(R.layout.rce_view_my_profile_detail, detailInfoLayout, false);
         detailInfoLayout.addView(view);
         displayViewByStaffInfo(staffInfo, view);

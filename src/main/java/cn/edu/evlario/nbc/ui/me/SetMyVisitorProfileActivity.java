@@ -22,7 +22,6 @@ public class SetMyVisitorProfileActivity extends SetMyBaseProfileActivity {
     @Override
     protected void initDetailInfo() {
         super.initDetailInfo();
-        reportTv.setVisibility(View.GONE);
         detailView = LayoutInflater.from(this).inflate(R.layout.rce_view_my_profile_detail, detailInfoLayout, false);
         detailInfoLayout.addView(detailView);
         displayViewByStaffInfo(staffInfo, detailView);

@@ -211,10 +211,13 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                         @Override
                         public void onSuccess(GsonBaseInfo gsonBaseInfo) {
                             RLog.d(TAG, "onSuccess -> " + gsonBaseInfo.toString());
-                            // The "agree" flag is written after clear(), otherwise clear() would
-                            // wipe it. This is the one preference kept across logout.
+                            // The "agree" flag and the server address are written back after
+                            // clear(), otherwise clear() would wipe them. These are the preferences
+                            // kept across logout.
+                            Object ipAddress = SPUtils.get(SettingActivity.this, "ipAddress", null);
                             SPUtils.clear(SettingActivity.this);
                             SPUtils.put(SettingActivity.this, "agree", true);
+                            SPUtils.put(SettingActivity.this, "ipAddress", ipAddress);
 
                             // Only the first DefaultExtensionModule is unregistered. The break
                             // ends the loop right after the removal, so iteration does not
@@ -231,8 +234,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                         @Override
                         public void onFail(RceErrorCode errorCode) {
                             RLog.e(TAG, errorCode.toString());
+                            Object ipAddress = SPUtils.get(SettingActivity.this, "ipAddress", null);
                             SPUtils.clear(SettingActivity.this);
                             SPUtils.put(SettingActivity.this, "agree", true);
+                            SPUtils.put(SettingActivity.this, "ipAddress", ipAddress);
 
                             for (IExtensionModule module : RongExtensionManager.getInstance().getExtensionModules()) {
                                 if (module instanceof DefaultExtensionModule) {

@@ -115,9 +115,9 @@ public class SearchMessageActivity extends BaseActivity implements SearchBarList
         searchHistoryAdapter = new SearchHistoryAdapter();
         recyclerHistoryList.setAdapter(searchHistoryAdapter);
         searchHistoryAdapter.setListener((view, s) -> {
-            getSearchHistory(true);
+            getSearchHistory(s);
         });
-        getSearchHistory(false);
+        getSearchHistory(null);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerSearchList.setLayoutManager(layoutManager);
@@ -331,9 +331,9 @@ public class SearchMessageActivity extends BaseActivity implements SearchBarList
     }
 
     /**
-     * 获取搜索记录
+     * 获取搜索记录；deleted 不为 null 时删去这一条并保存
      */
-    private void getSearchHistory(boolean change) {
+    private void getSearchHistory(String deleted) {
         List<String> noticeInfoHistoryList = new ArrayList<>();
         String message_history = (String) SPUtils.get(this, "message_history", "");
         // With no history the container visibility is left as the layout sets it.
@@ -342,13 +342,9 @@ public class SearchMessageActivity extends BaseActivity implements SearchBarList
         }
         // split drops the trailing empty entry: "a,b," gives ["a","b"].
         noticeInfoHistoryList = new ArrayList<>(Arrays.asList(message_history.split(",")));
-        if (change) {
-            for (int i = 0; i < noticeInfoHistoryList.size(); i++) {
-                if (!noticeInfoHistoryList.get(i).contains(keyword + ",")) {
-                    noticeInfoHistoryList.remove(i);
-                    break;
-                }
-            }
+        if (deleted != null) {
+            noticeInfoHistoryList.remove(deleted);
+            SPUtils.put(this, "message_history", noticeInfoHistoryList.isEmpty() ? "" : TextUtils.join(",", noticeInfoHistoryList) + ",");
         }
         if (searchHistoryAdapter != null) {
             // Terms are shown in alphabetical order, not the order they were saved in.

@@ -201,9 +201,8 @@ public class OASearchActivity extends BaseActivity implements SearchBarListener,
                                         // toast and the adapter change are posted to it.
                                         runOnUiThread(() -> {
                                             SystemUtils.showMomentToast(OASearchActivity.this, "未找到相关应用");
-                                            // Passing null keeps the adapter's current list and
-                                            // only refreshes it.
-                                            appsAdapter.setNewData(null);
+                                            // An empty list clears the previous results.
+                                            appsAdapter.setNewData(new ArrayList<>());
                                         });
                                         return;
                                     }

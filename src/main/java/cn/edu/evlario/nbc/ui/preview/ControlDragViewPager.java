@@ -3,6 +3,7 @@ package cn.edu.evlario.nbc.ui.preview;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.view.ViewConfiguration;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -58,7 +59,10 @@ public class ControlDragViewPager extends ViewPager {
             downX = ev.getX();
         }
         if (isBlocked(ev)) {
-            return false;
+            // 向空位一侧的拖动由这里吞掉，页面不会把它当成点击；页面自己还能滚动时仍交给页面
+            float dx = ev.getX() - downX;
+            return Math.abs(dx) > ViewConfiguration.get(getContext()).getScaledTouchSlop()
+                    && !canScroll(this, false, (int) dx, (int) ev.getX(), (int) ev.getY());
         }
         try {
             return super.onInterceptTouchEvent(ev);

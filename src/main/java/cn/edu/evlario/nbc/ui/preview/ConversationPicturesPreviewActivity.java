@@ -835,9 +835,9 @@ public class ConversationPicturesPreviewActivity extends BaseActivity implements
 
                             @Override
                             public void onLoadingComplete(String s, View view, Bitmap bitmap) {
-                                // The file is named with the current time in milliseconds and a
-                                // .jpg suffix.
-                                String fileName = System.currentTimeMillis() + ".jpg";
+                                // The file is named with the current time in milliseconds, the
+                                // message id (saves in the same millisecond differ) and a .jpg suffix.
+                                String fileName = System.currentTimeMillis() + "_" + message.getMessageId() + ".jpg";
                                 File resultFile;
                                 // If the image is in the disk cache, that file is copied as is.
                                 // Otherwise the decoded bitmap is written out as a new file.

@@ -119,6 +119,21 @@ public class ChatTest {
     }
 
     @Test
+    public void aNewLoginInTheSameRunKeepsOneForwardAndOneCopyInTheMenu() {
+        Screen s = logIn();
+        s.start(new Intent(s.activity(), cn.edu.evlario.nbc.ui.me.SettingActivity.class));
+        s.click("tv_exit").clickInDialog("确定").waitFor(500);
+        s.logIn("zhangwei", "Nbc@2026").openChat("private", "u002", "李娜");
+        MessageStore.deliver(PRIVATE, "u002", "u002", TextMessage.obtain("好的"));
+        menu(s.waitFor(300), "好的", "引用");
+        send(s, "三点");
+        s.shownText("三点").performLongClick();
+        java.util.List<String> items = s.settle().menuItems();
+        assertEquals(items.toString(), 1, java.util.Collections.frequency(items, "转发"));
+        assertEquals(items.toString(), 1, java.util.Collections.frequency(items, "复制"));
+    }
+
+    @Test
     public void recalledTextCanBeEditedAgain() {
         Screen s = logIn().openChat("private", "u002", "李娜");
         send(s, "发错了");
@@ -158,6 +173,15 @@ public class ChatTest {
                 io.rong.imlib.model.Message.obtain("u002", PRIVATE, TextMessage.obtain("周五放假"))));
         assertEquals(ForwardActivity.class, s.activity().getClass());
         assertTrue(s.shows("李娜") && s.shows("教务工作群"));
+    }
+
+    @Test
+    public void aMessageThatIsNotStoredShowsNoRowInTheOpenChat() {
+        Screen s = logIn().openChat("private", "u002", "李娜");
+        MessageStore.deliver(PRIVATE, "u002", "u002", new io.rong.message.RemoteControlRingingMessage());
+        MessageStore.deliver(PRIVATE, "u002", "u002", TextMessage.obtain("在吗"));
+        s.waitFor(500);
+        assertTrue(s.texts().toString(), s.shows("在吗") && !s.shows("当前版本暂不支持查看此消息"));
     }
 
     @Test

@@ -109,11 +109,12 @@ public class MeTest {
         screen.click("ll_english").click("tv_custom_nav_option");
         Activity settings = screen.activity();
         assertEquals(SettingActivity.class, settings.getClass());
-        assertTrue(screen.shows("English"));
+        assertTrue(screen.shows("English") && screen.shows("Log Out"));
         assertEquals("en", settings.getResources().getConfiguration().getLocales().get(0).getLanguage());
         screen.back();
         assertEquals(MainActivity.class, screen.activity().getClass());
         assertTrue(screen.view("liv_me_setting").isShown());
+        assertTrue(screen.texts().toString(), screen.shows("Chats") && screen.shows("To-Do"));
     }
 
     @Test

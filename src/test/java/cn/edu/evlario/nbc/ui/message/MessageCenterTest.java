@@ -38,7 +38,7 @@ import stubstore.MessageStore;
 import stubstore.Store;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h480dp")
+@Config(qualifiers = "+w360dp-h480dp")
 public class MessageCenterTest {
     private PlatformServer server;
 
@@ -154,10 +154,10 @@ public class MessageCenterTest {
                 .filter(f -> f instanceof MessageCenterFragment).findFirst().get();
         assertEquals(0, center.getCurrentTabType());
 
-        center.updateViewType(1);
-        screen.settle();
+        screen.click("切换样式");
         RecyclerView rv = list(screen, "notice");
         assertTrue(row(rv, 0).findViewById(R.id.list_item_title) != null);
+        assertTrue(row(list(screen, "todo"), 0).findViewById(R.id.card_item_title) != null);
 
         delete(screen, rv, 0, R.id.list_item_action);
         List<String> left = rows(rv);
@@ -203,6 +203,34 @@ public class MessageCenterTest {
         screen.waitFor(800);
         assertEquals(RceWebViewActivity.class, screen.activity().getClass());
         assertTrue(token(), token().startsWith("token-a01-u001-"));
+    }
+
+    @Test
+    public void deletingAHistoryEntryRemovesThatEntryAndSavesTheRest() {
+        SPUtils.put(RuntimeEnvironment.getApplication(), "message_history", "安全检查,机房,没有这样的通知,");
+        Screen screen = Screen.launch();
+        screen.start(new Intent(screen.activity(), SearchMessageActivity.class));
+        android.widget.ListView history = (android.widget.ListView) screen.view("recycler_history");
+        for (String entry : new String[]{"机房", "安全检查", "没有这样的通知"}) {
+            ((View) Screen.withText(history, entry).getParent()).findViewById(R.id.iv_history_delete).performClick();
+            screen.waitFor(100);
+            if (entry.equals("机房")) {
+                assertEquals("安全检查,没有这样的通知,", SPUtils.get(RuntimeEnvironment.getApplication(), "message_history", ""));
+                assertEquals(2, history.getAdapter().getCount());
+            }
+        }
+        assertEquals("", SPUtils.get(RuntimeEnvironment.getApplication(), "message_history", "x"));
+        assertEquals(0, history.getAdapter().getCount());
+    }
+
+    @Test
+    public void aNewLoginAfterLoggingOutStillReachesTheServer() {
+        Screen screen = logIn();
+        screen.start(new Intent(screen.activity(), cn.edu.evlario.nbc.ui.me.SettingActivity.class));
+        screen.click("tv_exit").clickInDialog("确定").waitFor(500);
+        screen.logIn("zhangwei", "Nbc@2026").click("rce_tab_todo").waitFor(800);
+        assertTrue(screen.texts().toString(), screen.shows("待办(2)"));
+        assertEquals("2", ((TextView) screen.view("rce_tab_todo_badge")).getText().toString());
     }
 
     @Test

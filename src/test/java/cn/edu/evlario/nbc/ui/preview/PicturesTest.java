@@ -270,7 +270,8 @@ public class PicturesTest {
         assertEquals(Color.RED, swipe(s, 200));
         swipe(s, -200);
         assertEquals(Color.BLUE, swipe(s, -200));
-        assertEquals(Color.BLUE, swipe(s, -200));
+        // A drag past the last picture that stays on the page keeps the viewer open.
+        assertEquals(Color.BLUE, swipe(s, -100));
         tap(s, page(s));
         s.settle();
         assertEquals(ChatActivity.class, s.activity().getClass());
