@@ -68,6 +68,7 @@ public class MeTest {
 
         screen.click("ll_set_user_info");
         assertEquals(SetMyStaffProfileActivity.class, screen.activity().getClass());
+        assertTrue(screen.view("tv_userinfo_report").isShown());
         screen.click("tv_userinfo_report");
         assertEquals(ReportActivity.class, screen.activity().getClass());
         screen.click("btn_report");
