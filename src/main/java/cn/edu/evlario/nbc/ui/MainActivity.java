@@ -63,6 +63,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     private View meDot;
     private View titleBar;
     private TextView titleView;
+    private View switchStyleView;
     private int currentTab = -1;
     private boolean hasNewVersion;
     private boolean hasMomentRemind;
@@ -94,7 +95,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         for (View tab : tabViews) {
             tab.setOnClickListener(this);
         }
-        findViewById(R.id.rce_main_switch_style).setOnClickListener(this);
+        switchStyleView = findViewById(R.id.rce_main_switch_style);
+        switchStyleView.setOnClickListener(this);
 
         initFragments();
 
@@ -198,7 +200,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         // 消息、待办标签用标题栏（待办标签上有切换列表样式的按钮）；"我"页自带顶部
         titleBar.setVisibility(tab == TAB_ME ? View.GONE : View.VISIBLE);
         titleView.setText(tab == TAB_TODO ? R.string.rce_main_tab_todo : R.string.rce_main_tab_chats);
-        findViewById(R.id.rce_main_switch_style).setVisibility(tab == TAB_TODO ? View.VISIBLE : View.GONE);
+        switchStyleView.setVisibility(tab == TAB_TODO ? View.VISIBLE : View.GONE);
         if (tab == TAB_TODO) {
             loadTodoUnreadCount();
         }
