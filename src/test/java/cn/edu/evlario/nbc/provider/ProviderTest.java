@@ -12,14 +12,14 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import cn.edu.evlario.nbc.FreshServers;
 import cn.edu.evlario.nbc.Screen;
 import cn.edu.evlario.nbc.ui.chat.ChatActivity;
 import cn.edu.evlario.nbc.ui.chat.PublicServiceChatDetailActivity;
@@ -35,8 +35,6 @@ import cn.rongcloud.rce.lib.message.GroupMemberChangedNotifyMessage;
 import cn.rongcloud.rce.lib.message.GroupNoticeMessage;
 import cn.rongcloud.rce.lib.message.GroupNotifyMessage;
 import cn.rongcloud.rce.lib.message.TestMessage;
-import io.rong.callkit.util.SPUtils;
-import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
 import io.rong.imlib.model.MessageContent;
@@ -46,7 +44,6 @@ import io.rong.message.PublicServiceMultiRichContentMessage;
 import io.rong.message.PublicServiceRichContentMessage;
 import io.rong.message.RichContentMessage;
 import io.rong.message.TextMessage;
-import stubserver.PlatformServer;
 import stubstore.MessageStore;
 import stubstore.Store;
 
@@ -58,21 +55,8 @@ public class ProviderTest {
     private static final Conversation.ConversationType PRIVATE = Conversation.ConversationType.PRIVATE;
     private static final Conversation.ConversationType GROUP = Conversation.ConversationType.GROUP;
     private static final Conversation.ConversationType PS = Conversation.ConversationType.PUBLIC_SERVICE;
-    private PlatformServer server;
-
-    @Before
-    public void fresh() throws Exception {
-        Store.reset();
-        MessageStore.reset();
-        RongIMClient.resetForTests();
-        server = PlatformServer.start(0);
-        SPUtils.put(RuntimeEnvironment.getApplication(), "ipAddress", server.baseUrl());
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
+    @Rule
+    public final FreshServers servers = new FreshServers();
 
     /** Logs in and lets the loading screen's own late start of the main screen pass. */
     /** A message content decoded from its JSON, as the SDK receives it ('' for "). */
@@ -158,7 +142,7 @@ public class ProviderTest {
         Screen s = Screen.launch().logIn("zhangwei", "Nbc@2026");
         long start = new java.util.GregorianCalendar(2026, 11, 21, 8, 30).getTimeInMillis();
         deliver(s, PRIVATE, "u007", "u007", new ApprovalMessage(json("{'title':'请假申请','content':'王强 请假两天',"
-                + "'startTime':" + start + ",'endTime':" + (start + 2 * 86400000L) + ",'status':3,'extra':'" + server.baseUrl() + "/approval/1'}")));
+                + "'startTime':" + start + ",'endTime':" + (start + 2 * 86400000L) + ",'status':3,'extra':'" + servers.baseUrl() + "/approval/1'}")));
         assertTrue(s.texts().toString(), s.shows("王强 请假两天"));
         s.openChat("private", "u007", null);
         s.shownText("请假申请");
@@ -168,7 +152,7 @@ public class ProviderTest {
                 s.shownText("已拒绝").getCurrentTextColor());
         s.click("王强 请假两天");
         assertEquals(RceWebViewActivity.class, s.activity().getClass());
-        assertEquals(server.baseUrl() + "/approval/1", s.activity().getIntent().getStringExtra(Const.URL));
+        assertEquals(servers.baseUrl() + "/approval/1", s.activity().getIntent().getStringExtra(Const.URL));
     }
 
     @Test

@@ -7,8 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.widget.CheckBox;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +19,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
+import cn.edu.evlario.nbc.FreshServers;
 import cn.edu.evlario.nbc.Screen;
 import cn.edu.evlario.nbc.ui.login.LoginActivity;
 import cn.edu.evlario.nbc.ui.login.ResetPasswordActivity;
@@ -29,28 +29,11 @@ import cn.edu.evlario.nbc.ui.me.SettingActivity;
 import cn.edu.evlario.nbc.ui.register.RegisterActivity;
 import cn.rongcloud.rce.lib.CacheTask;
 import io.rong.callkit.util.SPUtils;
-import io.rong.imlib.RongIMClient;
-import stubserver.PlatformServer;
-import stubstore.MessageStore;
-import stubstore.Store;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlatformTest {
-    private PlatformServer server;
-
-    @Before
-    public void freshServers() throws Exception {
-        Store.reset();
-        MessageStore.reset();
-        RongIMClient.resetForTests();
-        server = PlatformServer.start(0);
-        SPUtils.put(RuntimeEnvironment.getApplication(), "ipAddress", server.baseUrl());
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final FreshServers servers = new FreshServers();
 
     /** Waits up to 5 s for the server's answer to bring the condition about. */
     /** The code that the server stand-in last mailed to that address, from its log. */
@@ -77,7 +60,7 @@ public class PlatformTest {
     @Test
     public void serverAddressIsStoredAndShown() {
         Screen screen = Screen.launch().start(new Intent(RuntimeEnvironment.getApplication(), SettingIpActivity.class));
-        assertTrue(screen.shows("当前IP地址:" + server.baseUrl()));
+        assertTrue(screen.shows("当前IP地址:" + servers.baseUrl()));
 
         screen.click("registerButton");
         assertEquals("IP地址不能位空", ShadowToast.getTextOfLatestToast());

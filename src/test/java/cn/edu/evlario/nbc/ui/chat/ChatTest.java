@@ -11,23 +11,19 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import cn.edu.evlario.nbc.FreshServers;
 import cn.edu.evlario.nbc.Screen;
 import cn.edu.evlario.nbc.reference.ReferenceMessage;
 import cn.edu.evlario.nbc.ui.forward.ForwardActivity;
 import cn.edu.evlario.nbc.ui.forward.ForwardConst;
-import io.rong.callkit.util.SPUtils;
-import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.message.TextMessage;
-import stubserver.PlatformServer;
 import stubstore.MessageStore;
 import stubstore.Store;
 
@@ -35,21 +31,8 @@ import stubstore.Store;
 public class ChatTest {
     private static final Conversation.ConversationType PRIVATE = Conversation.ConversationType.PRIVATE;
     private static final Conversation.ConversationType GROUP = Conversation.ConversationType.GROUP;
-    private PlatformServer server;
-
-    @Before
-    public void fresh() throws Exception {
-        Store.reset();
-        MessageStore.reset();
-        RongIMClient.resetForTests();
-        server = PlatformServer.start(0);
-        SPUtils.put(RuntimeEnvironment.getApplication(), "ipAddress", server.baseUrl());
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
+    @Rule
+    public final FreshServers servers = new FreshServers();
 
     private static Screen logIn() {
         return Screen.launch().logIn("zhangwei", "Nbc@2026");

@@ -18,13 +18,13 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import cn.edu.evlario.nbc.FreshServers;
 import cn.edu.evlario.nbc.Screen;
 import cn.edu.evlario.nbc.ui.MainActivity;
 import cn.edu.evlario.nbc.secretchat.activity.CreateSecretChatActivity;
@@ -32,31 +32,16 @@ import cn.edu.evlario.nbc.secretchat.activity.SecretChatListActivity;
 import cn.edu.evlario.nbc.ui.utils.Const;
 import cn.edu.evlario.nbc.ui.contactx.organization.OrganizationMemberActivity;
 import cn.edu.evlario.nbc.ui.widget.searchx.SearchCenterActivity;
-import io.rong.callkit.util.SPUtils;
 import io.rong.imkit.RongIM;
 import io.rong.imkit.plugin.IPluginModule;
 import io.rong.imlib.RongIMClient;
-import stubserver.PlatformServer;
 import stubstore.MessageStore;
 import stubstore.Store;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileSearchTest {
-    private PlatformServer server;
-
-    @Before
-    public void freshServers() throws Exception {
-        Store.reset();
-        MessageStore.reset();
-        RongIMClient.resetForTests();
-        server = PlatformServer.start(0);
-        SPUtils.put(RuntimeEnvironment.getApplication(), "ipAddress", server.baseUrl());
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final FreshServers servers = new FreshServers();
 
     private static Screen logIn(String account, String password) {
         Screen screen = Screen.launch().logIn(account, password);
@@ -72,7 +57,7 @@ public class ProfileSearchTest {
 
     /** Plays that user setting its own privacy flags on the platform. */
     private void setFlags(String userId, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "user/setUserStatus").openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL(servers.baseUrl() + "user/setUserStatus").openConnection();
         c.setRequestMethod("POST");
         c.setDoOutput(true);
         c.setRequestProperty("Cookie", "RCESESSIONID=" + userId);

@@ -13,8 +13,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,34 +26,18 @@ import java.util.ArrayList;
 import java.util.List;
 
 import cn.edu.evlario.nbc.R;
+import cn.edu.evlario.nbc.FreshServers;
 import cn.edu.evlario.nbc.Screen;
 import cn.edu.evlario.nbc.ui.oa.OASearchActivity;
 import cn.edu.evlario.nbc.ui.oa.RceWebViewActivity;
 import cn.edu.evlario.nbc.ui.utils.Const;
 import io.rong.callkit.util.SPUtils;
-import io.rong.imlib.RongIMClient;
-import stubserver.PlatformServer;
-import stubstore.MessageStore;
-import stubstore.Store;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "+w360dp-h480dp")
 public class MessageCenterTest {
-    private PlatformServer server;
-
-    @Before
-    public void freshServers() throws Exception {
-        Store.reset();
-        MessageStore.reset();
-        RongIMClient.resetForTests();
-        server = PlatformServer.start(0);
-        SPUtils.put(RuntimeEnvironment.getApplication(), "ipAddress", server.baseUrl());
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final FreshServers servers = new FreshServers();
 
     private static Screen logIn() {
         return logIn("zhangwei");

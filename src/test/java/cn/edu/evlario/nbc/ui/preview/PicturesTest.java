@@ -34,6 +34,7 @@ import com.sun.net.httpserver.HttpServer;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
@@ -51,6 +52,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import cn.edu.evlario.nbc.FreshServers;
 import cn.edu.evlario.nbc.Screen;
 import cn.edu.evlario.nbc.qrcode.QRCodeResultActivity;
 import cn.edu.evlario.nbc.reference.ReferenceMessage;
@@ -60,15 +62,12 @@ import cn.edu.evlario.nbc.ui.chat.ChatActivity;
 import cn.edu.evlario.nbc.ui.forward.ForwardActivity;
 import cn.edu.evlario.nbc.ui.group.JoinGroupStatusActivity;
 import cn.edu.evlario.nbc.ui.utils.Const;
-import io.rong.callkit.util.SPUtils;
 import io.rong.imkit.utilities.RongUtils;
-import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
 import io.rong.message.ImageMessage;
 import io.rong.message.SightMessage;
 import io.rong.message.TextMessage;
-import stubserver.PlatformServer;
 import stubstore.MessageStore;
 import stubstore.Store;
 
@@ -78,22 +77,17 @@ public class PicturesTest {
     private static final Conversation.ConversationType GROUP = Conversation.ConversationType.GROUP;
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
-    private PlatformServer server;
+    @Rule
+    public final FreshServers servers = new FreshServers();
 
     @Before
     public void fresh() throws Exception {
-        Store.reset();
-        MessageStore.reset();
-        RongIMClient.resetForTests();
-        server = PlatformServer.start(0);
-        SPUtils.put(RuntimeEnvironment.getApplication(), "ipAddress", server.baseUrl());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     @After
     public void stop() {
-        server.stop();
         if (pictures != null) pictures.stop(0);
     }
 
