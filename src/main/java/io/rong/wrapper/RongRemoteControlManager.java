@@ -157,7 +157,8 @@ public class RongRemoteControlManager extends StateMachine {
      * still needs the instance for its main-thread handler.
      */
     static void setReceivedRemoteControlListener(final IRongReceivedRemoteControlListener listener) {
-        receivedRemoteControlListener = new IRongReceivedRemoteControlListener() {
+        // Null clears the listener, so an invite then reaches no one.
+        receivedRemoteControlListener = listener == null ? null : new IRongReceivedRemoteControlListener() {
             @Override
             public void onReceivedRemoteControl(final RongRemoteControlSession callSession) {
                 // With no instance there is no handler to post to, so the notification is dropped.

@@ -236,6 +236,20 @@ public class RemoteControlTest {
         assertEquals("MO", last("u002", RemoteControlSummaryMessage.class).getDirection());
     }
 
+    @Test
+    public void anInvitationWithTheListenerClearedRingsNoScreen() {
+        RongRemoteControlClient.setReceivedRemoteControlListener(null);
+        try {
+            RemoteControlInviteMessage invite = new RemoteControlInviteMessage();
+            invite.setSessionId("u003;;;5");
+            MessageStore.deliver(Conversation.ConversationType.PRIVATE, "u003", "u003", invite);
+            for (int i = 0; i < 15; i++) { ShadowLooper.idleMainLooper(); sleep(); }
+            assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        } finally {
+            RongRemoteControlClient.setReceivedRemoteControlListener(RongRemoteControlClient.getInstance()::startRemoteControlActivity);
+        }
+    }
+
     /** Runs the armed 60 s timeout now instead of waiting for it. */
     private static void sixtySecondsPass(Screen screen) throws Exception {
         java.lang.reflect.Field tasks = RongRemoteControlManager.class.getDeclaredField("timerTasks");

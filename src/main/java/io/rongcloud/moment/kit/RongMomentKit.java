@@ -122,6 +122,7 @@ public class RongMomentKit {
      */
     public static void setUserInfoCacheSize(int size) {
         mMaxUserInfoCacheSize = size;
+        instance.mUserInfoCache.resize(size);
     }
 
     public void refreshUserInfoCache(final UserInfo userInfo) {

@@ -134,6 +134,28 @@ public class MomentsTest {
     }
 
     @Test
+    public void aReplyFromSomeoneWithoutAPortraitShowsTheirName() {
+        Screen screen = meTab().click("liv_all_moment").waitFor(500);
+        String who = Store.get().users.get(2).id;
+        MomentStore.get().comment(who, MomentStore.get().feeds(null).get(2).id, "已阅", null);
+        io.rong.imkit.RongIM.getInstance().refreshUserInfoCache(new io.rong.imlib.model.UserInfo(who, "没头像", null));
+        screen.back().click("liv_all_moment").waitFor(500).click("3条新消息").waitFor(500);
+        assertTrue(screen.texts().toString(), screen.shows("没头像"));
+    }
+
+    @Test
+    public void theUserCacheHoldsTheSizeSetForIt() {
+        RongMomentKit.setUserInfoCacheSize(1);
+        try {
+            RongMomentKit.getInstance().refreshUserInfoCache(new io.rong.imlib.model.UserInfo("u002", "李娜", null));
+            RongMomentKit.getInstance().refreshUserInfoCache(new io.rong.imlib.model.UserInfo("u003", "王强", null));
+            assertEquals(null, RongMomentKit.getInstance().getUserInfoFromCache("u002"));
+        } finally {
+            RongMomentKit.setUserInfoCacheSize(150);
+        }
+    }
+
+    @Test
     public void aFeedPictureOpensFullScreenWithItsActions() throws Exception {
         java.io.File png = new java.io.File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), "p.png");
         try (java.io.FileOutputStream out = new java.io.FileOutputStream(png)) {

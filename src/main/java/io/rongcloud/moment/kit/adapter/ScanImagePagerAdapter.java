@@ -340,6 +340,7 @@ public class ScanImagePagerAdapter extends PagerAdapter implements View.OnClickL
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        SystemUtils.showMomentToast(context.getApplicationContext(), "识别二维码失败");
                     }
                 } else {
                     SystemUtils.showMomentToast(context.getApplicationContext(), "识别二维码失败");

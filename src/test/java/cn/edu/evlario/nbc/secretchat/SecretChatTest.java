@@ -208,6 +208,43 @@ public class SecretChatTest {
         assertEquals(MainActivity.class, screen.activity().getClass());
     }
 
+    @Test
+    public void thePickerHeedsOnlyTheChosenPersonWhoseOwnRequestOpensTheChat() {
+        Screen screen = logIn("zhangwei");
+        MessageStore.get().setAutoAnswerEncryptedSessions(false, 0);
+        RongIMClient.getInstance().startEncryptedSession("u003");
+        screen.start(new Intent(screen.activity(), CreateSecretChatActivity.class)
+                .setAction(CreateSecretChatActivity.FROM_PRIVATE_CHAT_ACTION).putExtra("targetId", "u002")).waitFor(300);
+        assertTrue(screen.dialogTexts().toString(), screen.dialogTexts().contains("正在等待对方接受密聊邀请…"));
+        // An earlier request to somebody else is refused meanwhile: the wait for 李娜 goes on.
+        MessageStore.refuseEncryptedSession("u003");
+        screen.settle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        // 李娜 asks for a session at the same time: the picker opens it.
+        MessageStore.requestEncryptedSession("u002");
+        screen.settle();
+        assertEquals(SecretChatActivity.class, screen.activity().getClass());
+        assertEquals("u002", screen.activity().getIntent().getStringExtra("targetId"));
+    }
+
+    @Test
+    public void aHiddenSecretChatLeavesAnotherConversationsBurnMessageUnread() {
+        Screen screen = logIn("zhangwei");
+        MessageStore.requestEncryptedSession("u002");
+        MessageStore.requestEncryptedSession("u003");
+        RongIM.getInstance().startConversation(screen.activity(), ENCRYPTED, "u002", "李娜");
+        screen.settle();
+        screen.start(new Intent(screen.activity(), SecretChatListActivity.class));
+        TextMessage burn = TextMessage.obtain("给王强的");
+        burn.setDestruct(true);
+        burn.setDestructTime(5);
+        MessageStore.deliver(ENCRYPTED, "u003", "u003", burn);
+        screen.settle().back();
+        assertEquals(SecretChatActivity.class, screen.activity().getClass());
+        assertEquals(0, MessageStore.get().history(ENCRYPTED, "u003", -1, 1).get(0).getReadTime());
+    }
+
     private static NumberPicker findPicker(View v) {
         if (v instanceof NumberPicker) return (NumberPicker) v;
         if (v instanceof android.view.ViewGroup) {

@@ -34,6 +34,8 @@ import java.util.ArrayList;
  */
 public class CreateSecretChatActivity extends ContactSinglePickActivity {
     private static final String FRAGMENT_TAG_DIALOG = "prompt_dialog";
+    /** The person asked in onStaffItemClick; answers about anyone else are not for this screen. */
+    private String mTargetId;
 
     public static final String FROM_PRIVATE_CHAT_ACTION = "from_private_chat";
     public static final String UNCHECKABLE_IDS = "uncheckable_ids";
@@ -42,6 +44,9 @@ public class CreateSecretChatActivity extends ContactSinglePickActivity {
         new RongIMClient.EncryptedSessionConnectionListener() {
             @Override
             public void onEncryptedSessionRequest(String targetId, boolean agree) {
+                if (!TextUtils.equals(targetId, mTargetId)) {
+                    return;
+                }
                 // When the request is accepted, open the chat for that target and finish, so
                 // pressing back does not return to the picker.
                 if (agree) {
@@ -64,7 +69,10 @@ public class CreateSecretChatActivity extends ContactSinglePickActivity {
             }
 
             @Override
-            public void onEncryptedSessionResponse(String targetId) {}
+            public void onEncryptedSessionResponse(String targetId) {
+                // The chosen person asked for a session too, which answers this request.
+                onEncryptedSessionRequest(targetId, true);
+            }
 
             @Override
             public void onEncryptedSessionCanceled(String targetId) {}
@@ -126,6 +134,7 @@ public class CreateSecretChatActivity extends ContactSinglePickActivity {
                     // be chosen.
                     if (staffInfo.isExecutive() && FriendTask.getInstance().isFriend(id)
                         || !staffInfo.isExecutive()) {
+                        mTargetId = id;
                         RongIM.getInstance().startEncryptedSession(CreateSecretChatActivity.this, id, null);
                         PromptDialog dialog = new PromptDialog();
                         // The dialog is not cancelable, so it stays until

@@ -3,6 +3,7 @@ package cn.edu.evlario.nbc.secretchat.fragment;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -148,14 +149,15 @@ public class SecretChatFragment extends ChatFragment {
     }
 
     /**
-     * While hidden, the superclass handling is skipped. The message is still counted, shown and
-     * queued so onResume can send its receipts.
+     * While hidden, the superclass handling is skipped. A message of this conversation is still
+     * counted, shown and queued so onResume can send its receipts; others are left alone.
      */
     @Override
     public void onEventMainThread(io.rong.imkit.model.Event.OnReceiveMessageEvent event) {
         if (isVisible) {
             super.onEventMainThread(event);
-        } else {
+        } else if (event.getMessage().getConversationType() == getConversationType()
+                && TextUtils.equals(event.getMessage().getTargetId(), getTargetId())) {
             increaseNewMessageCountIfNeed(event.getMessage());
             onEventMainThread(event.getMessage());
             mReceivedMessages.add(event.getMessage());

@@ -18,6 +18,7 @@ import io.rong.imkit.plugin.IPluginModule;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -45,9 +46,9 @@ public class SecretChatPlugin implements IPluginModule {
                 boolean isExist = false;
                 if (conversations != null && conversations.size() > 0) {
                     for (Conversation conversation : conversations) {
-                        // An encrypted conversation matches when its target id contains the
-                        // private chat's target id. The first match wins.
-                        if (conversation.getTargetId().contains(extension.getTargetId())) {
+                        // An encrypted conversation matches when its target id is the private
+                        // chat's target id or holds it as one ";;;" part. The first match wins.
+                        if (Arrays.asList(conversation.getTargetId().split(";;;")).contains(extension.getTargetId())) {
                             isExist = true;
                             targetId = conversation.getTargetId();
                             break;

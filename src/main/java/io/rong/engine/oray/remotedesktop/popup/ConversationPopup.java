@@ -43,6 +43,7 @@ public class ConversationPopup extends XmlPopup {
 		mCurIndex = checkIndex;
 		if(mListAdapter == null) {
 			mListView.setAdapter(mListAdapter = new ListAdapter());
+			mListView.setOnItemClickListener(mListAdapter);
 		} else {
 			mListAdapter.notifyDataSetChanged();
 		}

@@ -84,7 +84,7 @@ public class HistoryMsgViewHolder extends RecyclerView.ViewHolder {
             public void onClick(View v) {
                 OnMomentClickListener onMomentClick = RongMomentKit.getInstance()
                         .getOnMomentClick();
-                if (onMomentClick != null) {
+                if (onMomentClick != null && historyMsgRepo != null) {
                     // Uses the user id of the latest bound message, not the one bound when the
                     // listener was set.
                     onMomentClick.onClick(v, historyMsgRepo.getUserId());
@@ -141,7 +141,8 @@ public class HistoryMsgViewHolder extends RecyclerView.ViewHolder {
         UserInfo userInfo = RongMomentKit.getInstance().getUserInfoFromCache(userId);
         if (userInfo != null) {
             tvUserName.setText(userInfo.getName());
-            imgPortrait.displayImage(userInfo.getPortraitUri().toString());
+            imgPortrait.setTag(userId);
+            imgPortrait.displayImage(userInfo.getPortraitUri() == null ? null : userInfo.getPortraitUri().toString());
         } else {
             tvUserName.setText(userId);
             // Record which user this lookup is for; the callback compares against this tag before
@@ -158,7 +159,7 @@ public class HistoryMsgViewHolder extends RecyclerView.ViewHolder {
                     if (!userInfo.getUserId().equals(imgPortrait.getTag())) {
                         return;
                     }
-                    imgPortrait.displayImage(userInfo.getPortraitUri().toString());
+                    imgPortrait.displayImage(userInfo.getPortraitUri() == null ? null : userInfo.getPortraitUri().toString());
                     tvUserName.setText(userInfo.getName());
                 }
             });
