@@ -113,6 +113,10 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
     private SpannableTextView actionBarTitle;
 
     private ImageButton actionBarCall;
+    /**
+     * The call button's visibility before the more-action layout hid it, restored when it closes.
+     */
+    private int actionBarCallVisibility;
     private TextView maskView;
     private boolean isInGroup;
     /**
@@ -203,6 +207,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                     public void onShownMoreActionLayout() {
                         if (UserType.ROBOT != userType) {
                             actionBarOptions.setVisibility(View.GONE);
+                            actionBarCallVisibility = actionBarCall.getVisibility();
                             actionBarCall.setVisibility(View.GONE);
                             maskView.setVisibility(View.GONE);
                         }
@@ -216,7 +221,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 
                         if (FeatureConfigManager.getInstance().conferenceCallEnableAsStaff()) {
                             actionBarView.setVisibility(View.VISIBLE);
-                            actionBarCall.setVisibility(View.VISIBLE);
+                            actionBarCall.setVisibility(actionBarCallVisibility);
                         }
                         actionBarOptions.setVisibility(View.VISIBLE);
                         // Leaving the more-action layout re-reads the group so the call button

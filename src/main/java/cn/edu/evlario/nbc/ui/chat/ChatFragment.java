@@ -756,8 +756,8 @@ public class ChatFragment extends ConversationFragment implements GroupTask.Grou
         View scrapView = autoRefreshListView.getChildAt(position);
         int lastVisiblePosition = autoRefreshListView.getLastVisiblePosition();
 
-        //子view不存在或不在可见范围内则不刷新
-        if (scrapView == null || position > lastVisiblePosition) {
+        //消息不在adapter内、子view不存在或不在可见范围内则不刷新
+        if (rceAdapter.findPosition(event.getMsgId()) == -1 || scrapView == null || position > lastVisiblePosition) {
             return;
         } else {
             //获取消息在adapter内的位置

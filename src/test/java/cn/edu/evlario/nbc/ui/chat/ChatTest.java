@@ -188,6 +188,27 @@ public class ChatTest {
     }
 
     @Test
+    public void closingTheMoreActionsKeepsTheCallButtonOfAPublicServiceChatHidden() {
+        Screen s = logIn().openChat("public_service", "ps01", null);
+        MessageStore.deliver(Conversation.ConversationType.PUBLIC_SERVICE, "ps01", "ps01", TextMessage.obtain("欢迎关注"));
+        menu(s.waitFor(300), "欢迎关注", "更多…");
+        s.activity().onKeyDown(android.view.KeyEvent.KEYCODE_BACK,
+                new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        assertTrue(s.settle().shows("输入消息") && !s.view("imgBtn_actionbar_conference_call").isShown());
+    }
+
+    @Test
+    public void mutingTheGroupInVoiceInputHidesTheVoiceButtonAndMasks() {
+        Screen s = logIn().openChat("group", "g01", "教务工作群").click("rc_voice_toggle");
+        assertTrue(s.view("rc_audio_input_toggle").isShown());
+        Store.get().group("g01").mute = true;
+        MessageStore.deliver(GROUP, "g01", "u002", new cn.rongcloud.rce.lib.message.GroupNotifyMessage(
+                "{\"actionType\":\"ACTION_MUTE_OPEN\",\"operatorId\":\"u002\",\"groupId\":\"g01\"}".getBytes()));
+        s.waitFor(300);
+        assertTrue(!s.view("rc_audio_input_toggle").isShown() && s.view("maskView").isShown());
+    }
+
+    @Test
     public void groupChatShowsMemberCountMentionsAndMute() {
         Screen s = logIn().openChat("group", "g01", "教务工作群");
         assertTrue(s.texts().toString(), s.shows("(3)"));
