@@ -80,11 +80,14 @@ public class GroupNoticeMessageItemProvider extends IContainerItemProvider.Messa
             final String text = v.getResources().getString(R.string.rce_group_notice) + "\n" + v.getResources().getString(R.string.rce_group_notice_all) + noticeMessage.getContent();
             // The 500 limit counts only the raw content, not the prefixed text. Longer content is
             // set 50 ms later on the view's handler; a detached view with no handler gets it set
-            // at once.
+            // at once. A row rebound meanwhile to another message keeps that message's text.
+            textView.setTag(text);
             if (v.getHandler() != null && length > 500) {
                 v.getHandler().postDelayed(new Runnable() {
                     public void run() {
-                        textView.setText(text);
+                        if (textView.getTag() == text) {
+                            textView.setText(text);
+                        }
                     }
                 }, 50L);
             } else {

@@ -102,8 +102,9 @@ public class ProviderConfig {
     }
 
     /**
-     * Set the contact card and sight extension modules through their setters before calling this,
-     * because configExtensionModule only registers modules that are non-null at that point.
+     * Set the contact card, sight and recognize extension modules through their setters before
+     * calling this, because configExtensionModule only registers modules that are non-null at
+     * that point.
      */
     public static void init(final Context context) {
         //注册自定义消息类型

@@ -828,7 +828,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void unSubscribeLoginStatus() {
-        if (conversationType == Conversation.ConversationType.PRIVATE && userType != UserType.ROBOT) {
+        // Every private chat subscribed at start, while userType was still null, robots included.
+        if (conversationType == Conversation.ConversationType.PRIVATE) {
             PresenceTask.getInstance().unsubscribeLoginStatus(targetId);
             if (reSubscribe != null) {
                 TaskManager.getInstance().getUiHandler().removeCallbacks(reSubscribe);

@@ -3,6 +3,7 @@ package cn.edu.evlario.nbc.ui.chat;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.SpannableString;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -55,7 +56,7 @@ public class MessageZoomActivity extends BaseNoActionbarActivity
             {
                 GroupNoticeMessage groupNoticeMessage = (GroupNoticeMessage) message.getContent();
                 SpannableString spannableString = new SpannableString(AndroidEmoji.ensure(groupNoticeMessage.getContent()));
-                zoomTxt.setText(getResources().getString(R.string.rce_group_notice_all)+spannableString);
+                zoomTxt.setText(TextUtils.concat(getResources().getString(R.string.rce_group_notice_all), spannableString));
             }
         }
 
