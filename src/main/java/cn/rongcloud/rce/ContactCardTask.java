@@ -97,9 +97,8 @@ public class ContactCardTask extends ITask {
                                     arrayList.add(userInfo);
                                     contactInfoCallback.getContactCardInfoCallback(arrayList);
 
-                                } else if (FeatureConfigManager.getInstance()
-                                        .getFileTransferRobotId()
-                                        .equals(id)) {
+                                } else if (id != null && id.equals(FeatureConfigManager.getInstance()
+                                        .getFileTransferRobotId())) {
 
                                     UserTask.getInstance()
                                             .getRobotUserInfo(

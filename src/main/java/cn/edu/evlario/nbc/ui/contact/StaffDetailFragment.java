@@ -47,6 +47,7 @@ import cn.rongcloud.rce.lib.model.UserType;
 import cn.rongcloud.rce.lib.utils.IAM;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import io.rong.callkit.util.SPUtils;
 import io.rong.eventbus.EventBus;
@@ -102,7 +103,7 @@ public class StaffDetailFragment extends UserDetailBaseFragment {
 
             @Override
             public void destroyItem(ViewGroup container, int position, Object object) {
-                container.removeView(viewContainer.get(position));
+                container.removeView((View) object);
             }
 
             @Override
@@ -127,6 +128,8 @@ public class StaffDetailFragment extends UserDetailBaseFragment {
 
     private Boolean isFriend;
     private String userWork;
+    /** The last privacy reply's handler, kept to apply it again to rebuilt pages. */
+    private Runnable permissionUpdate;
     /**
      * Fetches per-user display flags for the viewed staff member. The base address comes from the
      * "ipAddress" preference, with a fallback. The callback runs on an OkHttp worker thread, so
@@ -166,7 +169,14 @@ public class StaffDetailFragment extends UserDetailBaseFragment {
                 Log.e(TAG, "onResponse:------------- " + responseBody);
                 if (responseBody.equals("")) return;
                 Gson gson = new Gson();
-                PermissonBean permissonBean = gson.fromJson(responseBody, PermissonBean.class);
+                PermissonBean permissonBean;
+                try {
+                    permissonBean = gson.fromJson(responseBody, PermissonBean.class);
+                } catch (JsonParseException e) {
+                    // An error page or other non-JSON body leaves the rows as updateStaffUI set them.
+                    Log.e(TAG, "onResponse: " + e);
+                    return;
+                }
                 // Only result code 10000 is applied. Any other code leaves the rows as
                 // updateStaffUI set them.
                 if (permissonBean.getCode() != 10000) {
@@ -183,14 +193,17 @@ public class StaffDetailFragment extends UserDetailBaseFragment {
 
                         @Override
                         public void run() {
+                            // updateCompanyDetail runs this again on the pages that it builds.
+                            permissionUpdate = this;
                             // The fragment may have lost its view or its activity while the
-                            // request was in flight.
-                            if (detailView == null || getActivity() == null) return;
-                            // detailView holds the pager. With several company pages, findViewById
-                            // returns only the first matching row in the tree.
-                            ListItemTextView liv_cellphone = detailView.findViewById(R.id.liv_cellphone);
-                            ListItemTextView liv_phone = detailView.findViewById(R.id.liv_phone);
-                            ListItemTextView liv_StaffNumber = detailView.findViewById(R.id.liv_staff_number);
+                            // request was in flight, or the company pages may not be built yet.
+                            if (detailView == null || getActivity() == null || viewContainer.isEmpty()) return;
+                            // The rows are those of the first company page, which the pager may
+                            // not hold yet. Other pages keep what updateStaffUI set.
+                            View page = viewContainer.get(0);
+                            ListItemTextView liv_cellphone = page.findViewById(R.id.liv_cellphone);
+                            ListItemTextView liv_phone = page.findViewById(R.id.liv_phone);
+                            ListItemTextView liv_StaffNumber = page.findViewById(R.id.liv_staff_number);
                             // When the local userWork is "0", userWorkFlag 0 shows the number row
                             // titled 学号 together with its divider, and any other flag hides both.
                             // For other userWork values the row stays and only its title follows
@@ -198,24 +211,24 @@ public class StaffDetailFragment extends UserDetailBaseFragment {
                             if (userWork.equals("0")) {
                                 if (permissonBean.getResult().getUserWorkFlag() == 0) {
                                     liv_StaffNumber.setVisibility(View.VISIBLE);
-                                    detailView.findViewById(R.id.view_divider_name).setVisibility(View.VISIBLE);
+                                    page.findViewById(R.id.view_divider_name).setVisibility(View.VISIBLE);
                                     liv_StaffNumber.setTitle("学号");
                                 } else {
                                     liv_StaffNumber.setVisibility(View.GONE);
-                                    detailView.findViewById(R.id.view_divider_name).setVisibility(View.GONE);
+                                    page.findViewById(R.id.view_divider_name).setVisibility(View.GONE);
                                 }
                             } else {
                                 liv_StaffNumber.setTitle(permissonBean.getResult().getUserWorkFlag() == 1 ? "工号" : "学号");
                             }
-                            ListItemTextView liv_email = detailView.findViewById(R.id.liv_email);
-                            View view_divider_email = detailView.findViewById(R.id.view_divider_email);
-                            ListItemTextView liv_post = detailView.findViewById(R.id.liv_post);
+                            ListItemTextView liv_email = page.findViewById(R.id.liv_email);
+                            View view_divider_email = page.findViewById(R.id.view_divider_email);
+                            ListItemTextView liv_post = page.findViewById(R.id.liv_post);
                             LinearLayout rce_send_message_ll = getActivity().findViewById(R.id.rce_send_message_ll);
                             LinearLayout rce_profile_video_ll = getActivity().findViewById(R.id.rce_profile_video_ll);
                             LinearLayout rce_proflie_pin_ll = getActivity().findViewById(R.id.rce_proflie_pin_ll);
                             LinearLayout rce_profile_phone_ll = getActivity().findViewById(R.id.rce_profile_phone_ll);
                             AsyncImageView img_user_portrait = getActivity().findViewById(R.id.img_user_portrait);
-                            updateView(permissonBean.getResult().getUserWorkFlag());
+                            updateView(page, permissonBean.getResult().getUserWorkFlag());
                             RceLog.d("wzl", "result====" + permissonBean.getResult().toString());
                             // telFlag 0 keeps the cellphone row as updateStaffUI set it (the number
                             // or the mask). A non-zero telFlag masks the cellphone row only when
@@ -309,12 +322,12 @@ public class StaffDetailFragment extends UserDetailBaseFragment {
     }
 
     /**
-     * Chooses which rows of detailView show, from the server's userWorkFlag and the local
+     * Chooses which rows of the given page show, from the server's userWorkFlag and the local
      * userWork. Each row is switched together with its divider, so the two must change as a pair.
      * Flag 1 shows office phone and office place, with the place titled 办公地点. The post row shows
      * only when userWork is not "0".
      */
-    private void updateView(int userWorkFlag) {
+    private void updateView(View detailView, int userWorkFlag) {
         ListItemTextView liv_post = detailView.findViewById(R.id.liv_post);
         ListItemTextView liv_orgencode = detailView.findViewById(R.id.liv_orgencode);
         ListItemTextView liv_teacher_name = detailView.findViewById(R.id.liv_teacher_name);
@@ -585,11 +598,12 @@ public class StaffDetailFragment extends UserDetailBaseFragment {
 
     /**
      * Builds one pager page per company into viewContainer, or one page with no company name and
-     * no department block when there are no companies. viewContainer is appended to and not
-     * cleared here, so a second build adds pages after the first set.
+     * no department block when there are no companies. A second build replaces the first set, and
+     * the privacy flags already received are applied to it again.
      */
     private void updateCompanyDetail() {
         multipleDetailInfoPager = (CustomViewPager) detailView.findViewById(R.id.multipleDetailInfo);
+        viewContainer.clear();
 
         if (isMultipleCompany()) {
             initMultipleCompanyTabView();
@@ -652,9 +666,13 @@ public class StaffDetailFragment extends UserDetailBaseFragment {
 
         multipleDetailInfoPager.setVisibility(View.VISIBLE);
         multipleDetailInfoPager.setAdapter(mPagerAdapter);
+        multipleDetailInfoPager.clearOnPageChangeListeners();
         multipleDetailInfoPager.addOnPageChangeListener(new PageChangeListener());
         multipleDetailInfoPager.setCurrentItem(0, false);
         resizeViewPager();
+        if (permissionUpdate != null) {
+            permissionUpdate.run();
+        }
     }
 
     private class PageChangeListener implements ViewPager.OnPageChangeListener {

@@ -51,10 +51,11 @@ public class UserDetailActivity extends BaseActivity implements StaffDetailFragm
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // The user id is checked before super.onCreate, so an empty or absent id ends the screen
-        // before any layout is set or EventBus registration happens.
+        // An empty or absent user id ends the screen before the profile layout is set or EventBus
+        // registration happens; super.onCreate still runs, as the framework requires.
         userId = getIntent().getStringExtra(Const.USER_ID);
         if (TextUtils.isEmpty(userId)) {
+            super.onCreate(savedInstanceState);
             finish();
             return;
         }
@@ -170,7 +171,9 @@ public class UserDetailActivity extends BaseActivity implements StaffDetailFragm
                 default:
                     break;
             }
-            ft.add(R.id.detail_content, fragment);
+            // replace, not add: a fragment that the system restored after the activity was
+            // recreated gives way to this one, so only one profile shows.
+            ft.replace(R.id.detail_content, fragment);
             // This result can arrive after the state is saved. A plain commit would throw
             // IllegalStateException in that case.
             ft.commitAllowingStateLoss();

@@ -1,5 +1,6 @@
 package cn.edu.evlario.nbc.ui.contact;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -19,6 +20,7 @@ import cn.rongcloud.rce.lib.model.StaffInfo;
 import cn.rongcloud.rce.lib.model.UserType;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import io.rong.callkit.util.SPUtils;
 
@@ -76,10 +78,20 @@ public class VisitorDetailFragment extends UserDetailBaseFragment {
                 String result = "" + response.body().string();
                 Log.e(TAG, "onResponse:------------- " + result);
                 if (result.equals("")) return;
-                PermissonBean permissonBean = new Gson().fromJson(result, PermissonBean.class);
+                PermissonBean permissonBean;
+                try {
+                    permissonBean = new Gson().fromJson(result, PermissonBean.class);
+                } catch (JsonParseException e) {
+                    Log.e(TAG, "onResponse: " + e);
+                    return;
+                }
+                // Only result code 10000 carries flags; an error reply leaves the page as it is.
+                if (permissonBean.getCode() != 10000) return;
                 // OkHttp calls back on a background thread, so view changes are posted to the UI
-                // thread.
-                getActivity().runOnUiThread(new Runnable() {
+                // thread, unless the user has left the page meanwhile.
+                Activity activity = getActivity();
+                if (activity == null) return;
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // A telFlag of 1 keeps the first three characters of the phone number and
@@ -301,8 +313,8 @@ public class VisitorDetailFragment extends UserDetailBaseFragment {
 
     @Override
     protected void updateFriendInfo(FriendInfo info) {
-        // Only events for the displayed user apply. The new mobile number is copied into the
-        // shared staffInfo before the UI is rebuilt.
+        // Only events for the displayed user apply. The new mobile number is copied into this
+        // fragment's staffInfo before the UI is rebuilt.
         if (id_2.equals(info.getId())) {
             staffInfo.setMobile(info.getTel());
             setFriendRequestContentVisible(false);

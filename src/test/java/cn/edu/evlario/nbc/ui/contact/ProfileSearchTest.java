@@ -14,6 +14,8 @@ import android.net.Uri;
 import android.view.ViewGroup;
 import android.widget.GridView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.List;
@@ -21,8 +23,10 @@ import java.util.List;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import cn.edu.evlario.nbc.FreshServers;
 import cn.edu.evlario.nbc.Screen;
@@ -32,6 +36,11 @@ import cn.edu.evlario.nbc.secretchat.activity.SecretChatListActivity;
 import cn.edu.evlario.nbc.ui.utils.Const;
 import cn.edu.evlario.nbc.ui.contactx.organization.OrganizationMemberActivity;
 import cn.edu.evlario.nbc.ui.widget.searchx.SearchCenterActivity;
+import cn.rongcloud.rce.lib.model.Event;
+import cn.rongcloud.rce.lib.model.FriendInfo;
+import cn.rongcloud.rce.lib.model.FriendStatus;
+import io.rong.callkit.util.SPUtils;
+import io.rong.eventbus.EventBus;
 import io.rong.imkit.RongIM;
 import io.rong.imkit.plugin.IPluginModule;
 import io.rong.imlib.RongIMClient;
@@ -100,6 +109,39 @@ public class ProfileSearchTest {
         screen.view("liv_phone").performClick();
         Intent started = shadowOf(screen.activity()).getNextStartedActivity();
         assertEquals(dial.getData(), started == null ? null : started.getData());
+    }
+
+    @Test
+    public void aProfileWithoutAUserIdClosesAndOneRecreatedShowsOnce() {
+        Screen screen = logIn("zhangwei", "Nbc@2026");
+        screen.start(new Intent(screen.activity(), UserDetailActivity.class));
+        assertEquals(MainActivity.class, screen.activity().getClass());
+
+        Intent intent = new Intent(screen.activity(), UserDetailActivity.class).putExtra(Const.USER_ID, "u002");
+        ActivityController<UserDetailActivity> detail = Robolectric.buildActivity(UserDetailActivity.class, intent).setup();
+        screen.waitFor(500);
+        detail.recreate();
+        screen.waitFor(500);
+        assertEquals(1, detail.get().getSupportFragmentManager().getFragments().size());
+    }
+
+    @Test
+    public void aFriendInfoEventRebuildsTheOneCompanyPageWithItsPrivacyRows() {
+        Screen screen = profile(logIn("zhangwei", "Nbc@2026"), "u002");
+        List<String> texts = screen.texts();
+        EventBus.getDefault().post(new Event.FriendInfoEvent(new FriendInfo("u002", "李娜", null, FriendStatus.ACCEPTED)));
+        ViewPager pager = (ViewPager) screen.waitFor(500).view("multipleDetailInfo");
+        pager.setCurrentItem(1);
+        screen.settle();
+        assertEquals(1, pager.getAdapter().getCount());
+        assertEquals(texts, screen.texts());
+    }
+
+    @Test
+    public void aVisitorsProfileStaysWhenThePlatformAnswersAnError() {
+        Screen screen = logIn("zhangwei", "Nbc@2026");
+        SPUtils.put(screen.activity(), "ipAddress", servers.baseUrl() + "none/");
+        assertTrue(profile(screen, "u004").shows("赵敏"));
     }
 
     @Test

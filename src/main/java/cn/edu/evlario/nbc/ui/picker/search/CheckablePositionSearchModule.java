@@ -272,8 +272,11 @@ public class CheckablePositionSearchModule extends SimpleSearchModule<SearchPosi
         @Override
         public void onClick(View v) {
             List<String> checkIds = (List<String>) v.getTag();
-            // Every state except CHECKED, including PART_CHECKED and DISABLED, checks all IDs.
-            // Only CHECKED unchecks them.
+            // A DISABLED row, whose staff may not be picked, changes nothing. Every other state
+            // except CHECKED, including PART_CHECKED, checks all IDs. Only CHECKED unchecks them.
+            if (checkStatus == CheckStatus.DISABLED) {
+                return;
+            }
             boolean willCheck = checkStatus != CheckStatus.CHECKED;
 
             PickManager pickManager = PickManager.getInstance();

@@ -119,10 +119,6 @@ public class CheckableStaffSearchModule extends StaffSearchModule {
   public void onBindViewHolder(RecyclerView.ViewHolder holder, SearchStaffInfo data,
       boolean showMore) {
     if (holder instanceof FootViewHolder) {
-      // When there is nothing more to show, the footer is left unbound.
-      if (!showMore) {
-        return;
-      }
       FootViewHolder footViewHolder = (FootViewHolder) holder;
       footViewHolder.update(showMore);
     } else {
