@@ -50,9 +50,9 @@ public class PermissionControlActivity extends BaseActivity implements View.OnCl
     private CheckBox friend_allow_cbox, friend_teacher_cbox, friend_not_allow_cbox;
     /**
      * Current flag values. Both the server load and the checkbox clicks write them, and submit
-     * sends them as they are. They start at 0, so a submit before the load succeeds sends 0 for
-     * every flag. hideTelFlag and hideOfficeFlag have no checkboxes; they only carry the loaded
-     * values back, so a save keeps them.
+     * sends them as they are. They start at 0, so submit stays off until the load succeeds.
+     * hideTelFlag and hideOfficeFlag have no checkboxes; they only carry the loaded values back, so
+     * a save keeps them.
      */
     private int telFlag1, mailFlag1, messageFlag1, groupFlag1, pinFlag1, friendFlag1, headFlag1, hideTelFlag, hideOfficeFlag;
     private LoadingDialog mLoadingDg;
@@ -100,6 +100,8 @@ public class PermissionControlActivity extends BaseActivity implements View.OnCl
         // The session cookie authenticates the request; an empty cookie skips the request.
         String  mcookie="" + CacheTask.getInstance().getCookie();
         if ((mcookie).equals("")) {
+            mLoadingDg.dismiss();
+            Toast.makeText(PermissionControlActivity.this, "设置保存失败", Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -150,12 +152,18 @@ public class PermissionControlActivity extends BaseActivity implements View.OnCl
                 // below.
                 String MpermissionDataJson = "" + response.body().string();
                 Log.e(TAG, "onResponse:------------- " +MpermissionDataJson);
-                // Any HTTP response, whatever its status or content, is reported as a successful
-                // save.
+                // Only a successful status with code 10000 is reported as a successful save.
+                int code = -1;
+                try {
+                    code = new JSONObject(MpermissionDataJson).optInt("code");
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                final boolean saved = response.isSuccessful() && code == 10000;
                 runOnUiThread(()->{
                     if (mLoadingDg.isShowing()) {
                         mLoadingDg.dismiss();
-                        Toast.makeText(PermissionControlActivity.this, "设置保存成功", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(PermissionControlActivity.this, saved ? "设置保存成功" : "设置保存失败", Toast.LENGTH_SHORT).show();
                     }
                 });
                 if (MpermissionDataJson.equals("")) {
@@ -206,11 +214,11 @@ public class PermissionControlActivity extends BaseActivity implements View.OnCl
                 }
 
                 Gson gson = new Gson();
-                PermissonBean bean = gson.fromJson(MpermissionDataJson, PermissonBean.class);
                 try {
-                    // 10000 is the success code; any other code leaves the fields and checkboxes
-                    // untouched.
-                    if ((bean.getCode() == 10000))// 获取权限数据成功
+                    PermissonBean bean = gson.fromJson(MpermissionDataJson, PermissonBean.class);
+                    // 10000 with a result is success; anything else leaves the fields and
+                    // checkboxes untouched.
+                    if ((bean.getCode() == 10000) && bean.getResult() != null)// 获取权限数据成功
                     {
                         // 更新界面要在主线程进行
                         runOnUiThread(new Runnable() {
@@ -240,6 +248,7 @@ public class PermissionControlActivity extends BaseActivity implements View.OnCl
                                 // them.
                                 hideOfficeFlag = result.getHideOfficeFlag();
                                 hideTelFlag = result.getHideTelFlag();
+                                submit_btn.setEnabled(true);
                             }
                         });
                     }
@@ -451,6 +460,8 @@ public class PermissionControlActivity extends BaseActivity implements View.OnCl
 
 
         submit_btn = findViewById(R.id.btn_submit);
+        // Off until the saved flags are loaded, so a submit never overwrites them with defaults.
+        submit_btn.setEnabled(false);
         submit_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

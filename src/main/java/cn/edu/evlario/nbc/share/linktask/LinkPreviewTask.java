@@ -67,6 +67,7 @@ public class LinkPreviewTask implements okhttp3.Callback {
                     Link linkData = ParseUtils.getLinkData(mUrlClass, body.string());
                     mCallback.onSuccess(linkData);
                 } catch (IOException e) {
+                    mCallback.onFailed();
                 }
             }
         } else {

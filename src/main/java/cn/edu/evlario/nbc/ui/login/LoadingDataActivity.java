@@ -127,6 +127,11 @@ public class LoadingDataActivity extends BaseNoActionbarActivity implements Auth
     @Override
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
+        // Destroyed without finishing (e.g. rotated): onPause kept them, so they are released here.
+        if (valueAnimator != null) {
+            valueAnimator.cancel();
+        }
+        AuthTask.getInstance().removeLoginStateObserver(this);
         super.onDestroy();
     }
 
@@ -179,6 +184,10 @@ public class LoadingDataActivity extends BaseNoActionbarActivity implements Auth
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        // A login failure or re-login request meanwhile has closed this screen.
+                        if (isFinishing()) {
+                            return;
+                        }
                         Intent intent = new Intent(LoadingDataActivity.this, MainActivity.class);
                         startActivity(intent);
                         finish();

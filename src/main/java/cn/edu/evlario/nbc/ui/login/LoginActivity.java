@@ -180,6 +180,8 @@ public class LoginActivity extends BaseNoActionbarActivity implements AuthTask.L
             @Override
             public void onFailSyncConfig(RceErrorCode error) {
                 RceLog.e(TAG, "Retrieving feature configurations fails.");
+                loadingDialog.dismiss();
+                Toast.makeText(LoginActivity.this, R.string.rce_network_exception, Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -348,7 +350,8 @@ public class LoginActivity extends BaseNoActionbarActivity implements AuthTask.L
     @Override
     public void onConnectSuccess() {
         SPUtils.put(this, "user", account);
-        SPUtils.put(this, "pwd", pwd);
+        // 密码不存到本地，并清掉以前存下的
+        SPUtils.put(this, "pwd", "");
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }
@@ -484,6 +487,7 @@ public class LoginActivity extends BaseNoActionbarActivity implements AuthTask.L
 
     @Override
     public void onInactive() {
+        loginEnable = true;
         Utils.showErrorMessageToast(this, ProviderConfig.getReminderMessage(RceErrorCode.USER_DISABLED, this));
         loadingDialog.dismiss();
     }

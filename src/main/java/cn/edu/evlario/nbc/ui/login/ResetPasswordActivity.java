@@ -78,6 +78,9 @@ public class ResetPasswordActivity extends BaseActivity implements DownTimerList
             // A missing key reads as 0, which maps to INIT, so a bundle without STATE also starts
             // from the first step.
             resetPasswordState = ResetPasswordState.valueOf(savedInstanceState.getInt(STATE));
+            account = savedInstanceState.getString("account");
+            email = savedInstanceState.getString("email");
+            verifyCode = savedInstanceState.getString("verifyCode");
         }
         initView();
         verifyCodeTextView.setOnClickListener(this);
@@ -156,6 +159,10 @@ public class ResetPasswordActivity extends BaseActivity implements DownTimerList
 
         // Read back by ResetPasswordState.valueOf(int) in onCreate.
         outState.putInt(STATE, resetPasswordState.ordinal());
+        // The later steps send these again.
+        outState.putString("account", account);
+        outState.putString("email", email);
+        outState.putString("verifyCode", verifyCode);
         super.onSaveInstanceState(outState);
     }
 
@@ -335,6 +342,10 @@ public class ResetPasswordActivity extends BaseActivity implements DownTimerList
                         // through runOnUiThread. Only result code 10000 counts as success.
                         String json = response.body().string();
                         RLog.e(TAG, "json---" + json);
+                        if (!response.isSuccessful()) {
+                            runOnUiThread(() -> SystemUtils.showMomentToast(ResetPasswordActivity.this, "服务器开小差了！"));
+                            return;
+                        }
                         GsonBaseResult gsonBaseResult = new Gson().fromJson(json, GsonBaseResult.class);
                         RLog.e(TAG, "result---" + gsonBaseResult.getCode());
                         if (gsonBaseResult.getCode() != 10000) {

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -247,6 +246,13 @@ public class DebugActivity extends BaseActivity {
             Toast.makeText(RongContext.getInstance(), exportTips, Toast.LENGTH_SHORT).show();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (inChannel != null) inChannel.close();
+                if (outChannel != null) outChannel.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -305,9 +311,9 @@ public class DebugActivity extends BaseActivity {
 
     public void exportCacheFile() {
         SharedPreferences pref = getApplicationContext().getSharedPreferences("RceSp", Context.MODE_PRIVATE);
-        // This writes to the root of external storage and replaces any earlier dump with the same
-        // name.
-        File exportDir = new File(Environment.getExternalStorageDirectory().toString());
+        // This writes to the app's private cache, not shared storage, and replaces any earlier dump
+        // with the same name.
+        File exportDir = getApplicationContext().getCacheDir();
         File file = new File(exportDir, "RCE_SharedPreferences.xml");
         try {
             FileWriter fileWriter = new FileWriter(file);

@@ -240,8 +240,7 @@ public class MeFragment extends Fragment implements View.OnClickListener, UserTa
         RongMomentClient.getInstance().getFeedNew(feedId, new MomentUICallback<FeedNewRepo>() {
             @Override
             public void onSuccessOnUiThread(FeedNewRepo feedNewRepo) {
-                // hasNewFeed is only ever set to true here; nothing in this class sets it back to
-                // false.
+                // hasNewFeed is set to true here; clearing the moment update sets it back to false.
                 if (feedNewRepo.isHasNew()) {
                     viewRemind.setVisibility(View.VISIBLE);
                     hasNewFeed = true;
@@ -294,6 +293,7 @@ public class MeFragment extends Fragment implements View.OnClickListener, UserTa
     }
 
     public void onEventMainThread(Event.ClearMomentUpdateEvent event) {
+        hasNewFeed = false;
         imgMomentPortrait.setVisibility(View.GONE);
         viewRemind.setVisibility(View.GONE);
         if (remindCallback != null) {

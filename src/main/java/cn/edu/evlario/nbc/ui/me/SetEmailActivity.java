@@ -20,6 +20,7 @@ import cn.edu.evlario.nbc.ui.widget.ClearWriteEditText;
 import cn.rongcloud.rce.lib.CacheTask;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import io.rongcloud.moment.kit.utils.SystemUtils;
 import io.rongcloud.moment.lib.model.internal.GsonBaseResult;
@@ -168,8 +169,14 @@ public class SetEmailActivity extends BaseActivity {
                     // OkHttp callbacks run off the main thread, so all view updates are posted to
                     // the UI thread.
                     runOnUiThread(() -> {
-                        if (response.isSuccessful()) {
-                            GsonBaseResult baseResult = new Gson().fromJson(responseText, GsonBaseResult.class);
+                        GsonBaseResult baseResult = null;
+                        try {
+                            baseResult = new Gson().fromJson(responseText, GsonBaseResult.class);
+                        } catch (JsonSyntaxException e) {
+                            e.printStackTrace();
+                        }
+                        // A body that is no JSON, or empty, counts as a failed request.
+                        if (response.isSuccessful() && baseResult != null) {
                             // Any code other than 10000 shows the server's message in the remind
                             // color. Only 10000 shows the sent prompt.
                             if (baseResult.getCode() != 10000) {
@@ -228,7 +235,8 @@ public class SetEmailActivity extends BaseActivity {
                                     finish();
                                 }
                             } catch (JSONException e) {
-                                throw new RuntimeException(e);
+                                tipsTextView.setText("网络请求失败");
+                                tipsTextView.setTextColor(getResources().getColor(R.color.color_remind));
                             }
                         } else {
                             tipsTextView.setText("网络请求失败");

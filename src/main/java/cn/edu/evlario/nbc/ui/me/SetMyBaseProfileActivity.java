@@ -251,7 +251,7 @@ public class SetMyBaseProfileActivity extends BaseActivity{
         uploadPortrait.setUploadPortraitListener(new UploadPortraitUtil.onUploadPortraitListener() {
             @Override
             public void onUploadSuccess(final String thumbUrl, final String largeUrl) {
-                UserTask.getInstance().updateStaffPortrait(staffInfo.getUserId(), thumbUrl, largeUrl, new BooleanResultCallback() {
+                UserTask.getInstance().updateStaffPortrait(CacheTask.getInstance().getUserId(), thumbUrl, largeUrl, new BooleanResultCallback() {
                     @Override
                     public void onTrueOnUiThread() {
                         // The thumbnail URL is preferred for display and for the returned
@@ -265,12 +265,14 @@ public class SetMyBaseProfileActivity extends BaseActivity{
                         }
 
                         // Refreshes the IM user cache with the URL that was just displayed, so
-                        // other screens show the new portrait.
-                        refreshUserInfo(portraitUrl);
-                        // The cached staff object stores both URLs exactly as returned, even when
-                        // the thumbnail is empty.
-                        staffInfo.setPortraitUrl(thumbUrl);
-                        staffInfo.setPortraitBigUrl(largeUrl);
+                        // other screens show the new portrait. The cached staff object stores both
+                        // URLs exactly as returned, even when the thumbnail is empty. Both need the
+                        // cached staff info, which may be missing.
+                        if (staffInfo != null) {
+                            refreshUserInfo(portraitUrl);
+                            staffInfo.setPortraitUrl(thumbUrl);
+                            staffInfo.setPortraitBigUrl(largeUrl);
+                        }
 
                         // The dialog exists only if onActivityResult created it, so it is
                         // null-checked before being dismissed.

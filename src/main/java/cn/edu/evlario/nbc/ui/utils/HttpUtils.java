@@ -7,6 +7,7 @@ import android.util.Log;
 
 import cn.edu.evlario.nbc.RceApp;
 import cn.edu.evlario.nbc.ui.CustomHttp;
+import cn.rongcloud.rce.BuildConfig;
 import cn.rongcloud.rce.lib.CacheTask;
 import cn.rongcloud.rce.lib.model.internal.GsonBaseInfo;
 
@@ -69,12 +70,13 @@ public class HttpUtils {
      */
     private void initOkHttp() {
         HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor(message -> Log.e(TAG, "message==" + message));
-        // Level BODY logs the headers and bodies of every call, including the Cookie header.
-        interceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        // Level BODY logs the headers and bodies of every call, including the Cookie header, so
+        // only a debug build logs them.
+        interceptor.setLevel(BuildConfig.DEBUG ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
         mClient = new OkHttpClient().newBuilder()
-                .readTimeout(30 * 1000, TimeUnit.SECONDS)
-                .connectTimeout(30 * 1000, TimeUnit.SECONDS)
-                .writeTimeout(30 * 1000, TimeUnit.SECONDS)
+                .readTimeout(30 * 1000, TimeUnit.MILLISECONDS)
+                .connectTimeout(30 * 1000, TimeUnit.MILLISECONDS)
+                .writeTimeout(30 * 1000, TimeUnit.MILLISECONDS)
                 .addInterceptor(interceptor)
                 .build();
     }
@@ -118,7 +120,7 @@ public class HttpUtils {
     public <T> void post(String url, Map<String, Object> params, DataCallBack<T> callBack) {
         String jsonParams = null;
         if (params != null) {
-            // The map becomes the JSON request body. A null map leaves jsonParams null.
+            // The map becomes the JSON request body. A null map leaves jsonParams null, sent as "{}".
             jsonParams = mGson.toJson(params);
         }
         post(url, jsonParams, callBack);
@@ -127,7 +129,7 @@ public class HttpUtils {
     public <T> void post(String url, String jsonParams, DataCallBack<T> callBack) {
         Request request = new Request.Builder().url(CustomHttp.getHost(RceApp.getInstance()).concat(url))
                 .header("Cookie", TextUtils.isEmpty(CacheTask.getInstance().getCookie()) ? "" : CacheTask.getInstance().getCookie())
-                .post(RequestBody.create(JSON, jsonParams))
+                .post(RequestBody.create(JSON, jsonParams == null ? "{}" : jsonParams))
                 .build();
         requestAsync(request, callBack);
     }
@@ -150,7 +152,7 @@ public class HttpUtils {
     public <T> void put(String url, String jsonParams, DataCallBack<T> callBack) {
         Request request = new Request.Builder().url(CustomHttp.getHost(RceApp.getInstance()).concat(url))
                 .header("Cookie", TextUtils.isEmpty(CacheTask.getInstance().getCookie()) ? "" : CacheTask.getInstance().getCookie())
-                .put(RequestBody.create(JSON, jsonParams))
+                .put(RequestBody.create(JSON, jsonParams == null ? "{}" : jsonParams))
                 .build();
         requestAsync(request, callBack);
     }
@@ -236,7 +238,9 @@ public class HttpUtils {
                         // so Gson builds the Foo objects inside result.
                         GsonResult<?> gsonInfo = mGson.fromJson(result, new ResultType(type));
                         if (gsonInfo.getCode() == 10000) {
-                            RLog.e(TAG, "baseInfo==" + mGson.toJson(gsonInfo.getResult()));
+                            if (BuildConfig.DEBUG) {
+                                RLog.e(TAG, "baseInfo==" + mGson.toJson(gsonInfo.getResult()));
+                            }
                             handleSuccess(callBack, gsonInfo.getResult());
                         } else {
                             handleError(callBack, gsonInfo.getCode(), gsonInfo.getMsg());
@@ -244,7 +248,8 @@ public class HttpUtils {
                             RLog.e(TAG, "The error msg is " + gsonInfo.getMsg());
                         }
                     }
-                } catch (JsonSyntaxException e) {
+                } catch (JsonSyntaxException | NullPointerException e) {
+                    // An empty body parses to null.
                     handleError(callBack, -1, "数据异常");
                 }
             }
