@@ -7,6 +7,11 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.widget.CheckBox;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -26,6 +32,7 @@ import cn.edu.evlario.nbc.ui.login.ResetPasswordActivity;
 import cn.edu.evlario.nbc.ui.login.SettingIpActivity;
 import cn.edu.evlario.nbc.ui.me.SetEmailActivity;
 import cn.edu.evlario.nbc.ui.me.SettingActivity;
+import cn.edu.evlario.nbc.ui.oa.RceWebViewActivity;
 import cn.edu.evlario.nbc.ui.register.RegisterActivity;
 import cn.rongcloud.rce.lib.CacheTask;
 import io.rong.callkit.util.SPUtils;
@@ -35,7 +42,26 @@ public class PlatformTest {
     @Rule
     public final FreshServers servers = new FreshServers();
 
-    /** Waits up to 5 s for the server's answer to bring the condition about. */
+    private HttpServer other;
+
+    @After
+    public void stopOtherServer() {
+        if (other != null) other.stop(0);
+    }
+
+    /** A server address whose server answers every request with that status and body. */
+    private String answering(int status, String body) throws Exception {
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        other = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        other.createContext("/", ex -> {
+            ex.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+            ex.getResponseBody().write(bytes);
+            ex.close();
+        });
+        other.start();
+        return "http://127.0.0.1:" + other.getAddress().getPort() + "/api/";
+    }
+
     /** The code that the server stand-in last mailed to that address, from its log. */
     private static String mailedCode(String email) throws Exception {
         String code = null;
@@ -87,6 +113,14 @@ public class PlatformTest {
     }
 
     @Test
+    public void resetShowsAServerErrorWithoutBody() throws Exception {
+        SPUtils.put(RuntimeEnvironment.getApplication(), "ipAddress", answering(500, ""));
+        Screen screen = Screen.launch().click("tv_forget_password");
+        screen.type("account", "lina").type("email", "lina@nbc.example").click("tv_verifyCode");
+        assertTrue(screen.until(() -> "服务器开小差了！".equals(ShadowToast.getTextOfLatestToast())));
+    }
+
+    @Test
     public void resetRefusesMissingAccountWrongMailWrongCodeAndUnequalPasswords() throws Exception {
         Screen first = Screen.launch().click("tv_forget_password");
         first.type("email", "lina@nbc.example").click("tv_verifyCode");
@@ -130,6 +164,45 @@ public class PlatformTest {
         assertTrue(screen.until(() -> screen.activity() instanceof SettingActivity));
         assertEquals("绑定邮箱成功", ShadowToast.getTextOfLatestToast());
         assertEquals("zw@mail.example", CacheTask.getInstance().getMyStaffInfo().getEmail());
+    }
+
+    @Test
+    public void emailScreenShowsAFailedRequestWhenTheReplyIsNoJson() throws Exception {
+        Screen screen = Screen.launch().logIn("zhangwei", "Nbc@2026");
+        screen.start(new Intent(screen.activity(), SettingActivity.class)).click("liv_setting_email");
+        SPUtils.put(screen.activity(), "ipAddress", answering(200, "<html>ok</html>"));
+        screen.type("edit_email", "zw@mail.example").click("btn_send");
+        assertTrue(screen.until(() -> screen.shows("网络请求失败")));
+        screen.type("edit_text", "123456").click("tv_custom_nav_option").waitFor(500);
+        assertEquals(SetEmailActivity.class, screen.activity().getClass());
+        assertTrue(screen.shows("网络请求失败"));
+    }
+
+    @Test
+    public void privacySaveFailureIsShownAndUnloadedFlagsCannotBeSubmitted() throws Exception {
+        Screen screen = Screen.launch().logIn("zhangwei", "Nbc@2026");
+        screen.start(new Intent(screen.activity(), SettingActivity.class)).click("rce_permission_control");
+        assertTrue(screen.until(() -> checked(screen, "cbox_phone_teacher")));
+        SPUtils.put(screen.activity(), "ipAddress", servers.baseUrl() + "none/");
+        screen.click("btn_submit");
+        assertTrue(screen.until(() -> "设置保存失败".equals(ShadowToast.getTextOfLatestToast())));
+
+        // A load without result leaves the flags unknown: submit stays off.
+        SPUtils.put(screen.activity(), "ipAddress", answering(200, "{\"code\":10000}"));
+        screen.back().click("rce_permission_control").waitFor(500);
+        assertFalse(screen.view("btn_submit").isEnabled());
+    }
+
+    @Test
+    public void noticesLogNoCookieAndATappedOneOpensItsAppOnAnEmptyReply() throws Exception {
+        Screen screen = Screen.launch().logIn("zhangwei", "Nbc@2026").click("rce_tab_todo").waitFor(800);
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains("RCESESSIONID"));
+        }
+        SPUtils.put(screen.activity(), "ipAddress", answering(200, ""));
+        ((RecyclerView) screen.view("recycler_message")).findViewHolderForAdapterPosition(0).itemView.performClick();
+        screen.waitFor(800);
+        assertEquals(RceWebViewActivity.class, screen.activity().getClass());
     }
 
     @Test

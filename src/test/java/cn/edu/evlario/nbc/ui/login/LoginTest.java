@@ -13,6 +13,7 @@ import org.robolectric.shadows.ShadowToast;
 import cn.edu.evlario.nbc.Screen;
 import cn.edu.evlario.nbc.ui.MainActivity;
 import cn.edu.evlario.nbc.ui.me.SettingActivity;
+import io.rong.callkit.util.SPUtils;
 import io.rong.imlib.RongIMClient;
 import stubstore.MessageStore;
 import stubstore.Store;
@@ -34,6 +35,8 @@ public class LoginTest {
         assertEquals(MainActivity.class, screen.activity().getClass());
         assertTrue(screen.shows("消息"));
         assertTrue(screen.shows("我"));
+        // The password is not kept on the device.
+        assertEquals("", SPUtils.get(screen.activity(), "pwd", ""));
 
         screen.start(new android.content.Intent(screen.activity(), SettingActivity.class));
         screen.click("tv_exit").clickInDialog("确定").waitFor(500);
@@ -60,6 +63,16 @@ public class LoginTest {
 
         assertEquals(LoginActivity.class, screen.activity().getClass());
         assertEquals("账号不存在，请重新输入", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void inactiveAccountIsRefusedAndAnotherAccountLogsInAfterIt() {
+        Store.get().userByAccount("wangqiang").deleted = true;
+        Screen screen = Screen.launch().logIn("wangqiang", "123456");
+        assertEquals(LoginActivity.class, screen.activity().getClass());
+
+        screen.logIn("lina", "Nbc@2026");
+        assertEquals(MainActivity.class, screen.activity().getClass());
     }
 
     @Test

@@ -203,5 +203,9 @@ public class MeTest {
         assertEquals("已打开调试模式", ShadowToast.getTextOfLatestToast());
         screen.click("rce_about_debug");
         assertEquals(DebugActivity.class, screen.activity().getClass());
+        // The settings dump that the debug files hold stays off shared storage.
+        screen.click("发送调试文件").waitFor(500);
+        assertEquals("调试文件发送成功", ShadowToast.getTextOfLatestToast());
+        assertFalse(new java.io.File(android.os.Environment.getExternalStorageDirectory(), "RCE_SharedPreferences.xml").exists());
     }
 }
