@@ -52,6 +52,7 @@ public class PlatformTest {
     /** A server address whose server answers every request with that status and body. */
     private String answering(int status, String body) throws Exception {
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        stopOtherServer();
         other = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         other.createContext("/", ex -> {
             ex.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
@@ -62,6 +63,7 @@ public class PlatformTest {
         return "http://127.0.0.1:" + other.getAddress().getPort() + "/api/";
     }
 
+    /** Waits up to 5 s for the server's answer to bring the condition about. */
     /** The code that the server stand-in last mailed to that address, from its log. */
     private static String mailedCode(String email) throws Exception {
         String code = null;
@@ -113,10 +115,19 @@ public class PlatformTest {
     }
 
     @Test
-    public void resetShowsAServerErrorWithoutBody() throws Exception {
+    public void resetShowsAServerErrorOnAnErrorWithoutBodyOrAReplyWithoutJson() throws Exception {
         SPUtils.put(RuntimeEnvironment.getApplication(), "ipAddress", answering(500, ""));
+        Screen first = Screen.launch().click("tv_forget_password");
+        first.type("account", "lina").type("email", "lina@nbc.example").click("tv_verifyCode");
+        assertTrue(first.until(() -> "服务器开小差了！".equals(ShadowToast.getTextOfLatestToast())));
+
+        ShadowToast.reset();
+        SPUtils.put(RuntimeEnvironment.getApplication(), "ipAddress", servers.baseUrl());
         Screen screen = Screen.launch().click("tv_forget_password");
         screen.type("account", "lina").type("email", "lina@nbc.example").click("tv_verifyCode");
+        assertTrue(screen.until(() -> screen.shows("验证码已发送")));
+        SPUtils.put(RuntimeEnvironment.getApplication(), "ipAddress", answering(200, "<html>ok</html>"));
+        screen.type("verifyCode", "123456").click("actionButton");
         assertTrue(screen.until(() -> "服务器开小差了！".equals(ShadowToast.getTextOfLatestToast())));
     }
 

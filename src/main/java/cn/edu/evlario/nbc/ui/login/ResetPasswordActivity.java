@@ -23,6 +23,7 @@ import cn.edu.evlario.nbc.ui.widget.ClearWriteEditText;
 import cn.rongcloud.rce.lib.AuthTask;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import io.rong.common.RLog;
 import io.rongcloud.moment.kit.utils.SystemUtils;
@@ -342,11 +343,11 @@ public class ResetPasswordActivity extends BaseActivity implements DownTimerList
                         // through runOnUiThread. Only result code 10000 counts as success.
                         String json = response.body().string();
                         RLog.e(TAG, "json---" + json);
-                        if (!response.isSuccessful()) {
+                        GsonBaseResult gsonBaseResult = parse(json);
+                        if (!response.isSuccessful() || gsonBaseResult == null) {
                             runOnUiThread(() -> SystemUtils.showMomentToast(ResetPasswordActivity.this, "服务器开小差了！"));
                             return;
                         }
-                        GsonBaseResult gsonBaseResult = new Gson().fromJson(json, GsonBaseResult.class);
                         RLog.e(TAG, "result---" + gsonBaseResult.getCode());
                         if (gsonBaseResult.getCode() != 10000) {
                             runOnUiThread(() -> {
@@ -400,7 +401,11 @@ public class ResetPasswordActivity extends BaseActivity implements DownTimerList
                                 SystemUtils.showMomentToast(ResetPasswordActivity.this, "服务器开小差了！");
                                 return;
                             }
-                            GsonBaseResult gsonBaseResult = new Gson().fromJson(json, GsonBaseResult.class);
+                            GsonBaseResult gsonBaseResult = parse(json);
+                            if (gsonBaseResult == null) {
+                                SystemUtils.showMomentToast(ResetPasswordActivity.this, "服务器开小差了！");
+                                return;
+                            }
                             if (gsonBaseResult.getCode() != 10000) {
                                 resetToast.setText(gsonBaseResult.getMsg());
                                 resetToast.setTextColor(getResources().getColor(R.color.color_remind));
@@ -452,7 +457,11 @@ public class ResetPasswordActivity extends BaseActivity implements DownTimerList
                                     SystemUtils.showMomentToast(ResetPasswordActivity.this, "服务器开小差了！");
                                     return;
                                 }
-                                GsonBaseResult gsonBaseResult = new Gson().fromJson(json, GsonBaseResult.class);
+                                GsonBaseResult gsonBaseResult = parse(json);
+                                if (gsonBaseResult == null) {
+                                    SystemUtils.showMomentToast(ResetPasswordActivity.this, "服务器开小差了！");
+                                    return;
+                                }
                                 if (gsonBaseResult.getCode() != 10000) {
                                     resetToast.setText(gsonBaseResult.getMsg());
                                     resetToast.setTextColor(getResources().getColor(R.color.color_remind));
@@ -469,6 +478,17 @@ public class ResetPasswordActivity extends BaseActivity implements DownTimerList
                     e.printStackTrace();
                 }
             }
+        }
+    }
+
+    /**
+     * The reply's code and message, or null when the body is empty or no JSON.
+     */
+    private static GsonBaseResult parse(String json) {
+        try {
+            return new Gson().fromJson(json, GsonBaseResult.class);
+        } catch (JsonSyntaxException e) {
+            return null;
         }
     }
 

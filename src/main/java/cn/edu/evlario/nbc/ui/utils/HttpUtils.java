@@ -120,7 +120,8 @@ public class HttpUtils {
     public <T> void post(String url, Map<String, Object> params, DataCallBack<T> callBack) {
         String jsonParams = null;
         if (params != null) {
-            // The map becomes the JSON request body. A null map leaves jsonParams null, sent as "{}".
+            // The map becomes the JSON request body. A null map leaves jsonParams null, which is
+            // sent as "{}".
             jsonParams = mGson.toJson(params);
         }
         post(url, jsonParams, callBack);
