@@ -344,7 +344,7 @@ public class ResetPasswordActivity extends BaseActivity implements DownTimerList
                         String json = response.body().string();
                         RLog.e(TAG, "json---" + json);
                         GsonBaseResult gsonBaseResult = parse(json);
-                        if (!response.isSuccessful() || gsonBaseResult == null) {
+                        if (gsonBaseResult == null) {
                             runOnUiThread(() -> SystemUtils.showMomentToast(ResetPasswordActivity.this, "服务器开小差了！"));
                             return;
                         }
