@@ -23,6 +23,7 @@ import cn.edu.evlario.nbc.ui.widget.ClearWriteEditText;
 import cn.rongcloud.rce.lib.AuthTask;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import io.rong.common.RLog;
 import io.rongcloud.moment.kit.utils.SystemUtils;
@@ -78,6 +79,9 @@ public class ResetPasswordActivity extends BaseActivity implements DownTimerList
             // A missing key reads as 0, which maps to INIT, so a bundle without STATE also starts
             // from the first step.
             resetPasswordState = ResetPasswordState.valueOf(savedInstanceState.getInt(STATE));
+            account = savedInstanceState.getString("account");
+            email = savedInstanceState.getString("email");
+            verifyCode = savedInstanceState.getString("verifyCode");
         }
         initView();
         verifyCodeTextView.setOnClickListener(this);
@@ -156,6 +160,10 @@ public class ResetPasswordActivity extends BaseActivity implements DownTimerList
 
         // Read back by ResetPasswordState.valueOf(int) in onCreate.
         outState.putInt(STATE, resetPasswordState.ordinal());
+        // The later steps send these again.
+        outState.putString("account", account);
+        outState.putString("email", email);
+        outState.putString("verifyCode", verifyCode);
         super.onSaveInstanceState(outState);
     }
 
@@ -335,7 +343,11 @@ public class ResetPasswordActivity extends BaseActivity implements DownTimerList
                         // through runOnUiThread. Only result code 10000 counts as success.
                         String json = response.body().string();
                         RLog.e(TAG, "json---" + json);
-                        GsonBaseResult gsonBaseResult = new Gson().fromJson(json, GsonBaseResult.class);
+                        GsonBaseResult gsonBaseResult = parse(json);
+                        if (gsonBaseResult == null) {
+                            runOnUiThread(() -> SystemUtils.showMomentToast(ResetPasswordActivity.this, "服务器开小差了！"));
+                            return;
+                        }
                         RLog.e(TAG, "result---" + gsonBaseResult.getCode());
                         if (gsonBaseResult.getCode() != 10000) {
                             runOnUiThread(() -> {
@@ -389,7 +401,11 @@ public class ResetPasswordActivity extends BaseActivity implements DownTimerList
                                 SystemUtils.showMomentToast(ResetPasswordActivity.this, "服务器开小差了！");
                                 return;
                             }
-                            GsonBaseResult gsonBaseResult = new Gson().fromJson(json, GsonBaseResult.class);
+                            GsonBaseResult gsonBaseResult = parse(json);
+                            if (gsonBaseResult == null) {
+                                SystemUtils.showMomentToast(ResetPasswordActivity.this, "服务器开小差了！");
+                                return;
+                            }
                             if (gsonBaseResult.getCode() != 10000) {
                                 resetToast.setText(gsonBaseResult.getMsg());
                                 resetToast.setTextColor(getResources().getColor(R.color.color_remind));
@@ -441,7 +457,11 @@ public class ResetPasswordActivity extends BaseActivity implements DownTimerList
                                     SystemUtils.showMomentToast(ResetPasswordActivity.this, "服务器开小差了！");
                                     return;
                                 }
-                                GsonBaseResult gsonBaseResult = new Gson().fromJson(json, GsonBaseResult.class);
+                                GsonBaseResult gsonBaseResult = parse(json);
+                                if (gsonBaseResult == null) {
+                                    SystemUtils.showMomentToast(ResetPasswordActivity.this, "服务器开小差了！");
+                                    return;
+                                }
                                 if (gsonBaseResult.getCode() != 10000) {
                                     resetToast.setText(gsonBaseResult.getMsg());
                                     resetToast.setTextColor(getResources().getColor(R.color.color_remind));
@@ -458,6 +478,17 @@ public class ResetPasswordActivity extends BaseActivity implements DownTimerList
                     e.printStackTrace();
                 }
             }
+        }
+    }
+
+    /**
+     * The reply's code and message, or null when the body is empty or no JSON.
+     */
+    private static GsonBaseResult parse(String json) {
+        try {
+            return new Gson().fromJson(json, GsonBaseResult.class);
+        } catch (JsonSyntaxException e) {
+            return null;
         }
     }
 
