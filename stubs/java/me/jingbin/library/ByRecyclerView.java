@@ -110,6 +110,11 @@ public class ByRecyclerView extends RecyclerView {
         loadMoreEnded = true;
     }
 
+    /** The requested page failed to load; the next scroll to the end tries again. */
+    public void loadMoreFail() {
+        loadingMore = false;
+    }
+
     /** Runs the refresh listener as a pull down would. */
     public void refresh() {
         loadingMore = false;

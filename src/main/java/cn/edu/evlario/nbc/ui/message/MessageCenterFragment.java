@@ -76,8 +76,12 @@ public class MessageCenterFragment extends Fragment {
     }
 
     private void init() {
-        fragments.add(MessageListFragment.newInstance("todo", viewType));
-        fragments.add(MessageListFragment.newInstance("notice", viewType));
+        // A recreated view keeps the two pages it made first; they are still in the activity's
+        // FragmentManager.
+        if (fragments.isEmpty()) {
+            fragments.add(MessageListFragment.newInstance("todo", viewType));
+            fragments.add(MessageListFragment.newInstance("notice", viewType));
+        }
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {

@@ -110,6 +110,9 @@ public class MessageListFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         // The adapter must exist before the fetch, because the response callback writes into it.
         initAdapter();
+        // A recreated view starts again from the first page, which replaces the rows.
+        page = 0;
+        refreshFlag = true;
         getNoticeListData(category);
     }
 
@@ -252,6 +255,9 @@ public class MessageListFragment extends Fragment {
             @Override
             public void onError(int code, String message) {
                 RLog.e("onError", message);
+                if (!refreshFlag) {
+                    recyclerView.loadMoreFail();
+                }
             }
         });
     }
@@ -268,8 +274,9 @@ public class MessageListFragment extends Fragment {
             if (refreshFlag) {
                 mAdapter.setNewData(noticeList);
             } else {
-                // 10 matches pageSize. A short page, including an empty one, ends loading more.
-                if (noticeList.size() < 10) {
+                // 10 matches pageSize. A short page, including an empty or missing one, ends
+                // loading more.
+                if (noticeList == null || noticeList.size() < 10) {
                     recyclerView.loadMoreEnd();
                 } else {
                     recyclerView.loadMoreComplete();
@@ -291,7 +298,7 @@ public class MessageListFragment extends Fragment {
             if (refreshFlag) {
                 mAdapter.setNewData(todoList);
             } else {
-                if (todoList.size() < 10) {
+                if (todoList == null || todoList.size() < 10) {
                     recyclerView.loadMoreEnd();
                 } else {
                     recyclerView.loadMoreComplete();
@@ -336,6 +343,10 @@ public class MessageListFragment extends Fragment {
         HttpUtils.getInstance().get("/api/apps/getAppToken/" + appUid, new HttpUtils.DataCallBack<Object>() {
             @Override
             public void onSuccess(Object bean) {
+                // The screen was left before the reply came: there is nothing to open.
+                if (getActivity() == null) {
+                    return;
+                }
                 // The token is stored under "Token" before the page opens.
                 SPUtils.put(getContext(), "Token", bean.toString());
                 // An empty url shows a toast and opens nothing.
@@ -350,6 +361,9 @@ public class MessageListFragment extends Fragment {
 
             @Override
             public void onError(int code, String message) {
+                if (getActivity() == null) {
+                    return;
+                }
                 // On error no token is stored, but the url still opens, even if it is empty.
                 Intent intent = new Intent(getActivity(), RceWebViewActivity.class);
                 intent.putExtra(Const.URL, url);

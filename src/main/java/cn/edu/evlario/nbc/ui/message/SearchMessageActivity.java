@@ -370,8 +370,9 @@ public class SearchMessageActivity extends BaseActivity implements SearchBarList
         if (refreshFlag) {
             mAdapter.setNewData(dataList);
         } else {
-            // An appended page of fewer than 10 items ends load-more; a full page allows another.
-            if (dataList.size() < 10) {
+            // An appended page of fewer than 10 items, or none, ends load-more; a full page allows
+            // another.
+            if (dataList == null || dataList.size() < 10) {
                 recyclerSearchList.loadMoreEnd();
             } else {
                 recyclerSearchList.loadMoreComplete();
@@ -419,6 +420,9 @@ public class SearchMessageActivity extends BaseActivity implements SearchBarList
             @Override
             public void onError(int i, String s) {
                 RLog.e("onError", s);
+                if (!refreshFlag) {
+                    recyclerSearchList.loadMoreFail();
+                }
             }
         });
     }

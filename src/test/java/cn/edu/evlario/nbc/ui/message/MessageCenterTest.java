@@ -169,6 +169,75 @@ public class MessageCenterTest {
         assertTrue(all.get(11), all.get(11).contains("信息中心周报 16"));
     }
 
+    /** Scrolls a short list view to its end, which asks for the page after the last row. */
+    private static void scrollToEnd(RecyclerView rv) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(150, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 720, 150);
+        rv.scrollBy(0, -100);
+        rv.scrollBy(0, 50000);
+    }
+
+    /** Makes the view of each fragment anew, as leaving it and coming back does. */
+    private static void rebuild(Fragment... fragments) {
+        for (Fragment f : fragments) {
+            f.getParentFragmentManager().beginTransaction().detach(f).commitNow();
+            f.getParentFragmentManager().beginTransaction().attach(f).commitNow();
+        }
+    }
+
+    @Test
+    public void aRebuiltNoticeCentreShowsItsTwoTabsAndTheFirstPageAgain() {
+        Screen screen = logIn("lina");
+        screen.click("rce_tab_todo").waitFor(800);
+        rebuild(((FragmentActivity) screen.activity()).getSupportFragmentManager().findFragmentByTag("tab_todo"));
+        screen.waitFor(300).click("通知").waitFor(600);
+        String first = rows(list(screen, "notice")).get(0);
+        rebuild(page(screen, "notice"));
+        // The rows held show at once, before the page is fetched again.
+        assertEquals(10, list(screen, "notice").getAdapter().getItemCount());
+
+        scrollToEnd(list(screen, "notice"));
+        screen.waitFor(800);
+        rebuild(page(screen, "notice"));
+        screen.waitFor(800);
+        List<String> shown = rows(list(screen, "notice"));
+        assertEquals(shown.toString(), 10, shown.size());
+        assertEquals(first, shown.get(0));
+    }
+
+    @Test
+    public void aLoadMoreThatFailsIsTriedAgainOnTheNextScroll() {
+        Screen screen = logIn("lina");
+        screen.click("rce_tab_todo").waitFor(800).click("通知(12)").waitFor(600);
+        assertEquals(12, failThenLoadMore(screen, list(screen, "notice")));
+        screen.start(new Intent(screen.activity(), SearchMessageActivity.class));
+        screen.type("search_bar", "信息中心").waitFor(600);
+        assertEquals(12, failThenLoadMore(screen, (RecyclerView) screen.view("recycler_search")));
+    }
+
+    /** Scrolls to the end while the server is out of reach, then again with it back; the rows then. */
+    private int failThenLoadMore(Screen screen, RecyclerView rv) {
+        SPUtils.put(RuntimeEnvironment.getApplication(), "ipAddress", "http://127.0.0.1:1/api/");
+        scrollToEnd(rv);
+        screen.waitFor(600);
+        SPUtils.put(RuntimeEnvironment.getApplication(), "ipAddress", servers.baseUrl());
+        scrollToEnd(rv);
+        screen.waitFor(800);
+        return rows(rv).size();
+    }
+
+    @Test
+    public void leavingTheListBeforeTheAppTokenArrivesOpensNothing() {
+        Screen screen = logIn();
+        screen.click("rce_tab_todo").waitFor(800);
+        row(list(screen, "todo"), 0).performClick();
+        Fragment todo = page(screen, "todo");
+        todo.getParentFragmentManager().beginTransaction().remove(todo).commitNow();
+        screen.waitFor(800);
+        assertEquals(cn.edu.evlario.nbc.ui.MainActivity.class, screen.activity().getClass());
+    }
+
     @Test
     public void noticeSearchOpensTheNoticesAppAndDeletesOnlyTheChosenRow() {
         Screen screen = logIn();

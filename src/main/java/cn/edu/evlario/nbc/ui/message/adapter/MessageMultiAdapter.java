@@ -33,6 +33,7 @@ public class MessageMultiAdapter extends BaseByRecyclerViewAdapter<MessageCenter
     }
 
     public MessageMultiAdapter(List<MessageCenterBean.NoticeListByPageBean> bannerBeans) {
+        super(bannerBeans);
         this.dataList = bannerBeans;
     }
 

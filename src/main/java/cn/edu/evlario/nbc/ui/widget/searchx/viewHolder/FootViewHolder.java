@@ -20,6 +20,7 @@ public class FootViewHolder extends RecyclerView.ViewHolder {
     private int visibleEachPageCount = 9;
     private List results;
     private boolean fadeTips = false;
+    private Runnable fadeTask;
 
     /**
      * results is held as the same list object, so update() checks its size at the moment of each
@@ -32,6 +33,8 @@ public class FootViewHolder extends RecyclerView.ViewHolder {
     }
 
     public void update(final boolean hasMore) {
+        // A fade still pending from an earlier update(false) no longer applies.
+        TaskManager.getInstance().getUiHandler().removeCallbacks(fadeTask);
         // With 9 or fewer results the tip stays hidden. For example, 9 results hide it and 10 show
         // it.
         if (results == null || results.size() == 0 || results.size() <= visibleEachPageCount) {
@@ -46,7 +49,7 @@ public class FootViewHolder extends RecyclerView.ViewHolder {
             tips.setText("没有更多数据了");
             // With nothing more to load, the end text stays for 500 ms, then hides. fadeTips then
             // remains true until update(true) is called again.
-            TaskManager.getInstance().getUiHandler().postDelayed(new Runnable() {
+            TaskManager.getInstance().getUiHandler().postDelayed(fadeTask = new Runnable() {
                 @Override
                 public void run() {
                     tips.setVisibility(View.GONE);
