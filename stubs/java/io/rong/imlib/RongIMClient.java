@@ -732,12 +732,23 @@ public final class RongIMClient {
         getHistoryMessages(type, targetId, -1, count, callback);
     }
 
-    /** Messages of the object names before (FRONT, newest first) or after (BEHIND, oldest first) the time. */
+    /** For tests: object-name history queries in this direction fail, as on a database error (null: none fail). */
+    public static RongCommonDefine.GetMessageDirection failingHistory;
+
+    /**
+     * Messages of the object names before (FRONT, newest first) or after (BEHIND, oldest first) the
+     * time; as the SDK does, null when there are none.
+     */
     public void getHistoryMessages(Conversation.ConversationType type, String targetId, List<String> objectNames,
                                    long timestamp, int count, RongCommonDefine.GetMessageDirection direction,
                                    ResultCallback<List<Message>> callback) {
-        success(callback, MessageStore.get().history(type, targetId, objectNames, timestamp, count,
-                direction != RongCommonDefine.GetMessageDirection.BEHIND));
+        if (direction == failingHistory) {
+            error(callback, ErrorCode.UNKNOWN);
+            return;
+        }
+        List<Message> list = MessageStore.get().history(type, targetId, objectNames, timestamp, count,
+                direction != RongCommonDefine.GetMessageDirection.BEHIND);
+        success(callback, list.isEmpty() ? null : list);
     }
 
     /** The server's copy of the history: messages sent before dataTime (0: the latest), newest first. */
@@ -993,5 +1004,6 @@ public final class RongIMClient {
         INSTANCE.statusSet = false;
         INSTANCE.pushLanguage = PushLanguage.ZH_CN;
         INSTANCE.pushContentShown = true;
+        failingHistory = null;
     }
 }

@@ -149,9 +149,9 @@ public class ConversationPicturesPagerActivity extends BaseNoActionbarActivity i
     }
 
     /**
-     * At most one left request is in flight. isLeftLoading is cleared only by a non-empty result,
-     * and an empty result sets isLeftEnd instead. The anchor's sent time is where the next batch
-     * continues.
+     * At most one left request is in flight. isLeftLoading is cleared by a non-empty result or an
+     * error, and an empty result sets isLeftEnd instead. The anchor's sent time is where the next
+     * batch continues.
      */
     private void getLeftMessages(Message message, ArrayList<String> objectNames) {
         if (isLeftLoading || objectNames == null || objectNames.size() == 0)
@@ -171,9 +171,14 @@ public class ConversationPicturesPagerActivity extends BaseNoActionbarActivity i
                     @Override
                     public void onError(RongIMClient.ErrorCode errorCode) {
 
-                        // Only logged. isLeftLoading stays set, and countDownTask is not called
-                        // for this side.
+                        // The pages loaded so far stay the left bound and the first load still
+                        // counts down; the next visit to the left edge asks again.
                         RceLog.e(TAG, "LeftRefresh ErrorCode: " + errorCode);
+                        if (mViewPager != null) {
+                            mViewPager.setRealLeftPosition(left_cursor + 1, INIT_START_POSITION);
+                            countDownTask();
+                        }
+                        isLeftLoading = false;
                     }
                 });
     }
@@ -196,6 +201,11 @@ public class ConversationPicturesPagerActivity extends BaseNoActionbarActivity i
                     public void onError(RongIMClient.ErrorCode errorCode) {
 
                         RceLog.e(TAG, "RightRefresh ErrorCode: " + errorCode);
+                        if (mViewPager != null) {
+                            mViewPager.setRealRightPosition(right_cursor - 1, INIT_START_POSITION);
+                            countDownTask();
+                        }
+                        isRightLoading = false;
                     }
                 });
     }
@@ -206,6 +216,10 @@ public class ConversationPicturesPagerActivity extends BaseNoActionbarActivity i
      * left bound becomes 4994.
      */
     private void upDateLeftRefresh(List<Message> messages) {
+        // A page that arrives after the screen has closed is dropped.
+        if (mViewPager == null) {
+            return;
+        }
         if (messages == null || messages.size() == 0) {
             isLeftEnd = true;
             mViewPager.setRealLeftPosition(left_cursor + 1, INIT_START_POSITION);
@@ -231,6 +245,9 @@ public class ConversationPicturesPagerActivity extends BaseNoActionbarActivity i
      * the right bound becomes 5006.
      */
     private void upDateRightRefresh(List<Message> messages) {
+        if (mViewPager == null) {
+            return;
+        }
         if (messages == null || messages.size() == 0) {
             isRightEnd = true;
             mViewPager.setRealRightPosition(right_cursor - 1, INIT_START_POSITION);
@@ -396,20 +413,22 @@ public class ConversationPicturesPagerActivity extends BaseNoActionbarActivity i
 
                 @Override
                 public void onAnalyzeFailed() {
-                    // The fallback scan runs off the main thread. Looper.prepare lets
-                    // refreshDialog create and show the dialog from this thread, and Looper.loop
-                    // then blocks it to serve that dialog.
+                    // The fallback scan runs off the main thread, which then shows the dialog, so
+                    // the thread ends with the scan.
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
                             final Result result = QRCodeManager.scanningImage(path);
-                            Looper.prepare();
-                            if (result != null && !TextUtils.isEmpty(result.toString())) {
-                                refreshDialog(message, result.toString());
-                            } else {
-                                refreshDialog(message, null);
-                            }
-                            Looper.loop();
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (result != null && !TextUtils.isEmpty(result.toString())) {
+                                        refreshDialog(message, result.toString());
+                                    } else {
+                                        refreshDialog(message, null);
+                                    }
+                                }
+                            });
                         }
                     }).start();
                 }

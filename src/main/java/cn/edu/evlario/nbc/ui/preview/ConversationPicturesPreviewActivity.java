@@ -304,13 +304,14 @@ public class ConversationPicturesPreviewActivity extends BaseActivity implements
     /**
      * Merges a page of older messages into the top of the list. Each message goes in at index 0,
      * so whatever comes later in the list ends up higher on screen. A null page marks the top as
-     * reached and only adds the heading for the current top group.
+     * reached and only adds the heading for the current top group, which moves every row down.
      */
     private void upDateTopRefresh(List<Message> list) {
         if (list == null) {
             isTopEnd = true;
             if (mData.get(0).getType() == Module.TYPE_IMAGE) {
                 addTitleAtLest((Message) mData.get(0).getContent());
+                mAdapter.notifyDataSetChanged();
             }
             countTask();
             return;
@@ -444,7 +445,7 @@ public class ConversationPicturesPreviewActivity extends BaseActivity implements
             return;
         }
 
-        int oldSize = mData.size() - 1;
+        int oldSize = mData.size();
         int count = 0;
 
         Message lastMessage = getBottomMessage();
@@ -1281,14 +1282,14 @@ public class ConversationPicturesPreviewActivity extends BaseActivity implements
         }
 
         /**
-         * Removes one image row. If that leaves a heading directly above another heading or the
-         * footer, the emptied heading is removed too.
+         * Removes one image row. If that leaves a heading directly above another heading, the
+         * footer or the end of the loaded rows, the emptied heading is removed too.
          */
         public void removeModuleOnPosition(int position) {
             Message item = (Message) data.get(position).getContent();
             data.remove(position);
             notifyItemRemoved(position);
-            if (getItemViewType(position - 1) == Module.TYPE_TITLE && (getItemViewType(position) == Module.TYPE_TITLE || Module.TYPE_BOTTOM == getItemViewType(position))) {
+            if (position > 0 && getItemViewType(position - 1) == Module.TYPE_TITLE && (position == data.size() || getItemViewType(position) == Module.TYPE_TITLE || Module.TYPE_BOTTOM == getItemViewType(position))) {
                 data.remove(position - 1);
                 notifyItemRemoved(position - 1);
             }
@@ -1438,13 +1439,13 @@ public class ConversationPicturesPreviewActivity extends BaseActivity implements
     }
 
     /**
-     * Returns only the Calendar month index (0 to 11), with no year.
+     * The month with its year (year * 12 + month index), so the same month of two years differs.
      */
     private int getMonth(long date) {
         Date d = new Date(date);
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(d);
-        return calendar.get(Calendar.MONTH);
+        return calendar.get(Calendar.YEAR) * 12 + calendar.get(Calendar.MONTH);
     }
 
     /**

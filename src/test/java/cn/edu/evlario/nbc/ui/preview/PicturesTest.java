@@ -21,7 +21,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.zxing.BarcodeFormat;
@@ -38,6 +40,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -48,8 +51,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLEncoder;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 import cn.edu.evlario.nbc.FreshServers;
@@ -63,6 +68,8 @@ import cn.edu.evlario.nbc.ui.forward.ForwardActivity;
 import cn.edu.evlario.nbc.ui.group.JoinGroupStatusActivity;
 import cn.edu.evlario.nbc.ui.utils.Const;
 import io.rong.imkit.utilities.RongUtils;
+import io.rong.imlib.RongCommonDefine;
+import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
 import io.rong.message.ImageMessage;
@@ -260,6 +267,8 @@ public class PicturesTest {
         fromLina(picture(Color.BLUE));
         openPicture(s.openChat("private", "u002", "李娜"), 1);
         assertEquals(Color.GREEN, shownColor(s));
+        // Only the page shown and its two neighbours are in the pager, none of the pages it jumped from.
+        assertEquals(3, pager(s).getChildCount());
         assertEquals(Color.RED, swipe(s, 200));
         assertEquals(Color.RED, swipe(s, 200));
         swipe(s, -200);
@@ -278,6 +287,9 @@ public class PicturesTest {
         fromLina(picture(Color.RED));
         openPicture(s.openChat("private", "u002", "李娜"), 0);
         assertEquals(java.util.Arrays.asList("保存图片", "转发给朋友", "取消"), longPress(s));
+        // The slow scan for a code found none, and its thread has ended.
+        assertTrue(s.until(() -> Thread.getAllStackTraces().values().stream().noneMatch(trace -> java.util.Arrays.stream(trace)
+                .anyMatch(f -> f.getClassName().startsWith(ConversationPicturesPagerActivity.class.getName() + "$")))));
         s.pickInDialog("保存图片").waitFor(1000);
         assertEquals("图片已保存到相册", ShadowToast.getTextOfLatestToast());
         assertEquals(1, new File(RongUtils.getImageSavePath(s.activity())).list().length);
@@ -405,5 +417,104 @@ public class PicturesTest {
         readCode(s, "https://www.example.com/notice");
         assertEquals("网络不可用，请检查网络", ShadowToast.getTextOfLatestToast());
         assertEquals(ConversationPicturesPagerActivity.class, s.activity().getClass());
+    }
+
+    private static Screen view(Screen s, Class<?> screen, Message m) {
+        return s.start(new Intent(s.activity(), screen).putExtra(Const.MESSAGE, m)).waitFor(300);
+    }
+
+    @Test
+    public void swipingToABurnPictureMarksItReadAndStartsItsCountdown() throws Exception {
+        Screen s = logIn();
+        Message[] burn = new Message[2];
+        for (int i = 0; i < 2; i++) {
+            ImageMessage content = ImageMessage.obtain(picture(i == 0 ? Color.RED : Color.GREEN), picture(i == 0 ? Color.RED : Color.GREEN));
+            content.setDestruct(true);
+            content.setDestructTime(30);
+            burn[i] = MessageStore.deliver(PRIVATE, "u002", "u002", content);
+        }
+        view(s, ConversationPicturesPagerActivity.class, burn[1]);
+        assertEquals(Color.RED, swipe(s, 200));
+        assertTrue(MessageStore.get().message(burn[0].getMessageId()).getReadTime() > 0);
+        View item = page(s);
+        while (item.getParent() != pager(s)) item = (View) item.getParent();
+        TextView countDown = item.findViewById(cn.edu.evlario.nbc.R.id.rc_count_down);
+        s.waitFor(1200);
+        assertTrue(countDown.getText().toString(), countDown.isShown() && countDown.getText().toString().matches("[12][0-9]|30"));
+    }
+
+    @Test
+    public void failedFetchesStillShowThePictureAndTheEdgeAsksAgain() throws Exception {
+        Screen s = logIn();
+        fromLina(picture(Color.RED));
+        Message green = fromLina(picture(Color.GREEN));
+        fromLina(picture(Color.BLUE));
+        RongIMClient.failingHistory = RongCommonDefine.GetMessageDirection.FRONT;
+        view(s, ConversationPicturesPagerActivity.class, green);
+        assertEquals(Color.GREEN, shownColor(s));
+        assertEquals(Color.GREEN, swipe(s, 200));
+        RongIMClient.failingHistory = null;
+        assertEquals(Color.BLUE, swipe(s, -200));
+        swipe(s, 200);
+        assertEquals(Color.RED, swipe(s, 200));
+
+        RongIMClient.failingHistory = RongCommonDefine.GetMessageDirection.BEHIND;
+        view(s, ConversationPicturesPagerActivity.class, green);
+        assertEquals(Color.GREEN, swipe(s, -200));
+        RongIMClient.failingHistory = null;
+        swipe(s, 200);
+        swipe(s, -200);
+        assertEquals(Color.BLUE, swipe(s, -200));
+    }
+
+    @Test
+    public void viewerClosedBeforeItsPagesArriveDropsThem() throws Exception {
+        logIn();
+        Message m = fromLina(picture(Color.RED));
+        Robolectric.buildActivity(ConversationPicturesPagerActivity.class,
+                new Intent().putExtra(Const.MESSAGE, m)).create().start().resume().pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Pictures from 李娜 put straight into the store, oldest first. */
+    private static List<Message> stored(Uri picture, long... sentTimes) {
+        List<Message> out = new ArrayList<>();
+        for (long t : sentTimes) {
+            out.add(MessageStore.get().insert(PRIVATE, "u002", "u002", Message.MessageDirection.RECEIVE,
+                    Message.SentStatus.RECEIVED, ImageMessage.obtain(picture, picture), t));
+        }
+        return out;
+    }
+
+    @Test
+    public void gridDeletesItsTopPictureWhileOlderRemainAndHeadsTheTopOnceReached() throws Exception {
+        Screen s = logIn();
+        // One picture more than the grid's first page of older ones.
+        List<Message> all = stored(picture(Color.RED), new long[501]);
+        view(s, ConversationPicturesPreviewActivity.class, all.get(500));
+        RecyclerView grid = (RecyclerView) s.view("recycle_view");
+        grid.scrollToPosition(0);
+        s.waitFor(300);
+        assertTrue(all(s, "title_date").isEmpty());
+        s.click("rc_action_bar_ok");
+        tap(s, all(s, "checkbox").get(0));
+        s.click("bottom_delete").clickInDialog("确定").waitFor(300);
+        assertEquals(null, MessageStore.get().message(all.get(0).getMessageId()));
+
+        grid.scrollBy(0, 50);
+        grid.scrollBy(0, -1000);
+        s.waitFor(300);
+        assertEquals(1, all(s, "title_date").size());
+    }
+
+    @Test
+    public void gridHeadsAPictureOfTheSameMonthLastYearWithItsMonth() throws Exception {
+        Screen s = logIn();
+        Calendar lastYear = Calendar.getInstance();
+        lastYear.add(Calendar.YEAR, -1);
+        List<Message> two = stored(picture(Color.RED), lastYear.getTimeInMillis(), 0);
+        view(s, ConversationPicturesPreviewActivity.class, two.get(1));
+        String month = new SimpleDateFormat(s.activity().getString(cn.edu.evlario.nbc.R.string.rce_title_format_month)).format(lastYear.getTime());
+        assertTrue(s.texts().toString(), s.shows(month));
     }
 }

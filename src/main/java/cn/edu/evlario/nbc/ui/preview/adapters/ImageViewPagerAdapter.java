@@ -17,7 +17,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.viewpager.widget.PagerAdapter;
-import androidx.viewpager.widget.ViewPager;
 
 import cn.edu.evlario.nbc.R;
 import cn.edu.evlario.nbc.ui.preview.CircleProgressView;
@@ -111,19 +110,16 @@ public class ImageViewPagerAdapter extends PagerAdapter implements View.OnClickL
     }
 
     /**
-     * Page 0 is removed only while the current item is 2, and page 1 only while it is 3; otherwise
-     * their views stay attached. All other positions are always removed.
+     * The page's own view is always removed. When its slot has meanwhile been bound to another
+     * page (a jump), that page keeps its holder and player.
      */
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        ViewPager viewPager = (ViewPager) container;
-        if (position == 0 && viewPager.getCurrentItem() != 2) {
-            return;
-        } else if (position == 1 && viewPager.getCurrentItem() != 3) {
+        if (getViewHolder(position).itemView != object) {
+            container.removeView((View) object);
             return;
         }
-        // The holder is looked up by position % 4, so the view removed is the one last bound to
-        // that slot, which may belong to another position.
+        // The holder is looked up by position % 4 and still holds this page's view here.
         ViewHolder viewHolder = getViewHolder(position);
         // The player is released and cleared before removal, so later code finds no player in this
         // holder until the next bind.
@@ -143,6 +139,24 @@ public class ImageViewPagerAdapter extends PagerAdapter implements View.OnClickL
         bindView(container, viewHolder, position);
         container.addView(viewHolder.itemView);
         return viewHolder.itemView;
+    }
+
+    /**
+     * The pager calls this with the page on screen. A received burn-after-reading picture already
+     * loaded there is marked read now, and its countdown is the one shown.
+     */
+    @Override
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
+        Message message = data.get(position);
+        if (position != mCurrentPosition && message != null) {
+            mCurrentPosition = position;
+            currentMessage = message;
+            ViewHolder holder = getViewHolder(position);
+            if (message.getContent() instanceof ImageMessage && holder.progressBar.getVisibility() != View.VISIBLE
+                    && holder.refreshButton.getVisibility() != View.VISIBLE) {
+                sendDestructingMsg(message, position, holder);
+            }
+        }
     }
 
     @Override
