@@ -734,6 +734,8 @@ public final class RongIMClient {
 
     /** For tests: object-name history queries in this direction fail, as on a database error (null: none fail). */
     public static RongCommonDefine.GetMessageDirection failingHistory;
+    /** For tests: object-name history pages come this many ms late, as from the SDK's own process (0: at once). */
+    public static long historyDelayMs;
 
     /**
      * Messages of the object names before (FRONT, newest first) or after (BEHIND, oldest first) the
@@ -748,7 +750,7 @@ public final class RongIMClient {
         }
         List<Message> list = MessageStore.get().history(type, targetId, objectNames, timestamp, count,
                 direction != RongCommonDefine.GetMessageDirection.BEHIND);
-        success(callback, list.isEmpty() ? null : list);
+        runOnMain(() -> callback.onSuccess(list.isEmpty() ? null : list), historyDelayMs);
     }
 
     /** The server's copy of the history: messages sent before dataTime (0: the latest), newest first. */
@@ -1005,5 +1007,6 @@ public final class RongIMClient {
         INSTANCE.pushLanguage = PushLanguage.ZH_CN;
         INSTANCE.pushContentShown = true;
         failingHistory = null;
+        historyDelayMs = 0;
     }
 }

@@ -1,6 +1,7 @@
 package cn.edu.evlario.nbc.ui.preview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,7 +41,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -267,8 +267,6 @@ public class PicturesTest {
         fromLina(picture(Color.BLUE));
         openPicture(s.openChat("private", "u002", "李娜"), 1);
         assertEquals(Color.GREEN, shownColor(s));
-        // Only the page shown and its two neighbours are in the pager, none of the pages it jumped from.
-        assertEquals(3, pager(s).getChildCount());
         assertEquals(Color.RED, swipe(s, 200));
         assertEquals(Color.RED, swipe(s, 200));
         swipe(s, -200);
@@ -428,7 +426,8 @@ public class PicturesTest {
         Screen s = logIn();
         Message[] burn = new Message[2];
         for (int i = 0; i < 2; i++) {
-            ImageMessage content = ImageMessage.obtain(picture(i == 0 ? Color.RED : Color.GREEN), picture(i == 0 ? Color.RED : Color.GREEN));
+            Uri p = picture(i == 0 ? Color.RED : Color.GREEN);
+            ImageMessage content = ImageMessage.obtain(p, p);
             content.setDestruct(true);
             content.setDestructTime(30);
             burn[i] = MessageStore.deliver(PRIVATE, "u002", "u002", content);
@@ -468,12 +467,20 @@ public class PicturesTest {
     }
 
     @Test
-    public void viewerClosedBeforeItsPagesArriveDropsThem() throws Exception {
-        logIn();
-        Message m = fromLina(picture(Color.RED));
-        Robolectric.buildActivity(ConversationPicturesPagerActivity.class,
-                new Intent().putExtra(Const.MESSAGE, m)).create().start().resume().pause().stop().destroy();
-        shadowOf(Looper.getMainLooper()).idle();
+    public void viewerTakesItsFirstPagesLateAndDropsThemOnceClosed() throws Exception {
+        Screen s = logIn();
+        fromLina(picture(Color.RED));
+        Message green = fromLina(picture(Color.GREEN));
+        fromLina(picture(Color.BLUE));
+        // Pages that come after the pager's first layout: it then holds only the page shown and
+        // its neighbours, none of the first pages it jumped from.
+        RongIMClient.historyDelayMs = 100;
+        view(s, ConversationPicturesPagerActivity.class, green);
+        assertEquals(Color.GREEN, shownColor(s));
+        assertEquals(3, pager(s).getChildCount());
+
+        RongIMClient.historyDelayMs = 1000;
+        view(s, ConversationPicturesPagerActivity.class, green).back().waitFor(1500);
     }
 
     /** Pictures from 李娜 put straight into the store, oldest first. */
@@ -499,7 +506,7 @@ public class PicturesTest {
         s.click("rc_action_bar_ok");
         tap(s, all(s, "checkbox").get(0));
         s.click("bottom_delete").clickInDialog("确定").waitFor(300);
-        assertEquals(null, MessageStore.get().message(all.get(0).getMessageId()));
+        assertNull(MessageStore.get().message(all.get(0).getMessageId()));
 
         grid.scrollBy(0, 50);
         grid.scrollBy(0, -1000);
