@@ -73,6 +73,7 @@ public final class MessageStore {
     /** Forgets every conversation and message. */
     public static synchronized void reset() {
         instance = null;
+        io.rong.imlib.destruct.DestructionTaskManager.getInstance().clear();
     }
 
     // ------------------------------------------------------------------ helpers

@@ -77,6 +77,13 @@ public class DestructionTaskManager {
         }
     }
 
+    /** Forgets every countdown: the messages that they burn are gone with the store (MessageStore.reset). */
+    public void clear() {
+        tasks.clear();
+        handler.removeCallbacksAndMessages(null);
+        ticking = false;
+    }
+
     /** Seconds left of a message's countdown, or -1 when it has none. */
     public long getLeftTime(int messageId) {
         Task task = tasks.get(messageId);
