@@ -397,12 +397,8 @@ public class ResetPasswordActivity extends BaseActivity implements DownTimerList
                         // lambda.
                         String json = response.body().string();
                         runOnUiThread(() -> {
-                            if (!response.isSuccessful()) {
-                                SystemUtils.showMomentToast(ResetPasswordActivity.this, "服务器开小差了！");
-                                return;
-                            }
                             GsonBaseResult gsonBaseResult = parse(json);
-                            if (gsonBaseResult == null) {
+                            if (!response.isSuccessful() || gsonBaseResult == null) {
                                 SystemUtils.showMomentToast(ResetPasswordActivity.this, "服务器开小差了！");
                                 return;
                             }
@@ -453,12 +449,8 @@ public class ResetPasswordActivity extends BaseActivity implements DownTimerList
                         public void onResponse(Call call, Response response) throws IOException {
                             String json = response.body().string();
                             runOnUiThread(() -> {
-                                if (!response.isSuccessful()) {
-                                    SystemUtils.showMomentToast(ResetPasswordActivity.this, "服务器开小差了！");
-                                    return;
-                                }
                                 GsonBaseResult gsonBaseResult = parse(json);
-                                if (gsonBaseResult == null) {
+                                if (!response.isSuccessful() || gsonBaseResult == null) {
                                     SystemUtils.showMomentToast(ResetPasswordActivity.this, "服务器开小差了！");
                                     return;
                                 }
