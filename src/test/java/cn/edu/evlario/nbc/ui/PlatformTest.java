@@ -9,9 +9,6 @@ import android.widget.CheckBox;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.sun.net.httpserver.HttpServer;
-
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +17,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -42,28 +38,11 @@ public class PlatformTest {
     @Rule
     public final FreshServers servers = new FreshServers();
 
-    private HttpServer other;
-
-    @After
-    public void stopOtherServer() {
-        if (other != null) other.stop(0);
-    }
-
     /** A server address whose server answers every request with that status and body. */
     private String answering(int status, String body) throws Exception {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        stopOtherServer();
-        other = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        other.createContext("/", ex -> {
-            ex.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
-            ex.getResponseBody().write(bytes);
-            ex.close();
-        });
-        other.start();
-        return "http://127.0.0.1:" + other.getAddress().getPort() + "/api/";
+        return servers.answering(status, body.getBytes(StandardCharsets.UTF_8)) + "api/";
     }
 
-    /** Waits up to 5 s for the server's answer to bring the condition about. */
     /** The code that the server stand-in last mailed to that address, from its log. */
     private static String mailedCode(String email) throws Exception {
         String code = null;

@@ -32,11 +32,7 @@ import com.google.zxing.EncodeHintType;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
-import com.sun.net.httpserver.HttpServer;
-
-import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -49,7 +45,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.InetSocketAddress;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -93,24 +88,9 @@ public class PicturesTest {
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
-    @After
-    public void stop() {
-        if (pictures != null) pictures.stop(0);
-    }
-
-    private HttpServer pictures;
-
     /** Puts the picture on a web server of its own, as pictures not yet downloaded are. */
     private Uri serve(Uri picture) throws Exception {
-        byte[] bytes = java.nio.file.Files.readAllBytes(new File(picture.getPath()).toPath());
-        pictures = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        pictures.createContext("/", ex -> {
-            ex.sendResponseHeaders(200, bytes.length);
-            ex.getResponseBody().write(bytes);
-            ex.close();
-        });
-        pictures.start();
-        return Uri.parse("http://127.0.0.1:" + pictures.getAddress().getPort() + "/p.png");
+        return Uri.parse(servers.answering(200, java.nio.file.Files.readAllBytes(new File(picture.getPath()).toPath())) + "p.png");
     }
 
     private static Screen logIn() {
