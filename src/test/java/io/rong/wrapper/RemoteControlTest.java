@@ -6,9 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -301,12 +298,7 @@ public class RemoteControlTest {
         // A tap on the second row's name, outside its radio button, picks that row.
         ListView list = sessions.getContentView().findViewById(R.id.remote_conversation_listview);
         ShadowLooper.idleMainLooper();
-        View name = list.getChildAt(1).findViewById(R.id.title1);
-        float x = name.getLeft() + name.getWidth() / 2f, y = list.getChildAt(1).getTop() + name.getTop() + name.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        Screen.tap(list.getChildAt(1).findViewById(R.id.title1));
         assertTrue(((RadioButton) list.getChildAt(1).findViewById(R.id.radio1)).isChecked());
         assertTrue(!((RadioButton) list.getChildAt(0).findViewById(R.id.radio1)).isChecked());
     }

@@ -15,7 +15,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -47,7 +46,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -127,6 +125,14 @@ public class PicturesTest {
         return MessageStore.deliver(PRIVATE, "u002", "u002", ImageMessage.obtain(picture, picture));
     }
 
+    /** Red, green and blue pictures from Lina, oldest first; gives the green one between them. */
+    private Message greenBetweenRedAndBlue() throws Exception {
+        fromLina(picture(Color.RED));
+        Message green = fromLina(picture(Color.GREEN));
+        fromLina(picture(Color.BLUE));
+        return green;
+    }
+
     /** The shown views with that id, top to bottom. */
     private static List<View> all(View v, int id, List<View> out) {
         if (!v.isShown()) return out;
@@ -145,18 +151,6 @@ public class PicturesTest {
     private static View clickable(View v) {
         while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
         return v;
-    }
-
-    /** A finger tap on the middle of the view, as the window hands it down (the screen not yet settled). */
-    private static void tap(Screen s, View v) {
-        int[] at = new int[2];
-        v.getLocationInWindow(at);
-        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        View root = s.activity().getWindow().getDecorView();
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     }
 
     /** Drags the pager by dx (to the left when negative), lets it settle and gives the colour then shown. */
@@ -225,7 +219,7 @@ public class PicturesTest {
         Uri photo = picture(Color.RED);
         Screen s = logIn().openChat("private", "u002", "李娜");
         s.click("rc_plugin_toggle");
-        tap(s, Screen.withText(s.activity().getWindow().getDecorView(), "图片"));
+        Screen.tap(Screen.withText(s.activity().getWindow().getDecorView(), "图片"));
         Intent asked = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_GET_CONTENT, asked.getAction());
         ShadowActivity.IntentForResult forResult = shadowOf(s.activity()).getNextStartedActivityForResult();
@@ -253,7 +247,7 @@ public class PicturesTest {
         assertEquals(Color.BLUE, swipe(s, -200));
         // A drag past the last picture that stays on the page keeps the viewer open.
         assertEquals(Color.BLUE, swipe(s, -100));
-        tap(s, page(s));
+        Screen.tap(page(s));
         s.settle();
         assertEquals(ChatActivity.class, s.activity().getClass());
     }
@@ -302,7 +296,7 @@ public class PicturesTest {
 
         s.click("rc_action_bar_ok");
         List<View> boxes = all(s, "checkbox");
-        for (View box : boxes) tap(s, box);
+        for (View box : boxes) Screen.tap(box);
         s.settle();
         assertEquals(ConversationPicturesPreviewActivity.class, s.activity().getClass());
         assertTrue(s.dialogTexts().toString(), s.dialogTexts().contains("最多只能选择9张"));
@@ -310,8 +304,8 @@ public class PicturesTest {
         assertTrue(s.texts().toString(), s.shows("已选择9张"));
 
         s.click("rc_action_bar_ok").click("rc_action_bar_ok");
-        tap(s, all(s, "checkbox").get(0));
-        tap(s, all(s, "checkbox").get(1));
+        Screen.tap(all(s, "checkbox").get(0));
+        Screen.tap(all(s, "checkbox").get(1));
         s.settle();
         assertTrue(s.texts().toString(), s.shows("已选择2张"));
         s.click("bottom_transfer");
@@ -425,9 +419,7 @@ public class PicturesTest {
     @Test
     public void failedFetchesStillShowThePictureAndTheEdgeAsksAgain() throws Exception {
         Screen s = logIn();
-        fromLina(picture(Color.RED));
-        Message green = fromLina(picture(Color.GREEN));
-        fromLina(picture(Color.BLUE));
+        Message green = greenBetweenRedAndBlue();
         RongIMClient.failingHistory = RongCommonDefine.GetMessageDirection.FRONT;
         view(s, ConversationPicturesPagerActivity.class, green);
         assertEquals(Color.GREEN, shownColor(s));
@@ -449,9 +441,7 @@ public class PicturesTest {
     @Test
     public void viewerTakesItsFirstPagesLateAndDropsThemOnceClosed() throws Exception {
         Screen s = logIn();
-        fromLina(picture(Color.RED));
-        Message green = fromLina(picture(Color.GREEN));
-        fromLina(picture(Color.BLUE));
+        Message green = greenBetweenRedAndBlue();
         // Pages that come after the pager's first layout: it then holds only the page shown and
         // its neighbours, none of the first pages it jumped from.
         RongIMClient.historyDelayMs = 100;
@@ -484,7 +474,7 @@ public class PicturesTest {
         s.waitFor(300);
         assertTrue(all(s, "title_date").isEmpty());
         s.click("rc_action_bar_ok");
-        tap(s, all(s, "checkbox").get(0));
+        Screen.tap(all(s, "checkbox").get(0));
         s.click("bottom_delete").clickInDialog("确定").waitFor(300);
         assertNull(MessageStore.get().message(all.get(0).getMessageId()));
 
