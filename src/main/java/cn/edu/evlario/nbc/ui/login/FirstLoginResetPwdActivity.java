@@ -120,16 +120,16 @@ public class FirstLoginResetPwdActivity extends BaseNoActionbarActivity {
         String oldPwd = getIntent().getStringExtra("login_oldPwd");
         final String account = getIntent().getStringExtra("login_account");
         String pwdNew = newPwd.getText();
-        String confirmPwds = confirmPwd.getText();
+        String pwdConfirm = confirmPwd.getText();
 
         // The mismatch check runs before the length check, so unequal input always gets the
         // mismatch message.
-        if (!pwdNew.equals(confirmPwds)) {
+        if (!pwdNew.equals(pwdConfirm)) {
             Utils.showErrorMessageToast(FirstLoginResetPwdActivity.this, getString(R.string.rce_change_password_not_equal));
             return;
         }
 
-        if (!isPasswordLengthValid(pwdNew) || !isPasswordLengthValid(confirmPwds)) {
+        if (!isPasswordLengthValid(pwdNew) || !isPasswordLengthValid(pwdConfirm)) {
             Utils.showErrorMessageToast(FirstLoginResetPwdActivity.this, getString(R.string.rce_password_format_error));
             return;
         }

@@ -48,13 +48,13 @@ public class LoadingDataActivity extends BaseNoActionbarActivity implements Auth
      * Dot frames for the loading text. The animator runs 0 to 4, so value % 4 maps the end value 4
      * back to the blank frame 0.
      */
-    private String[] scoreText = new String[]{"     ", ".    ", ". .  ", ". . ."};
+    private String[] dotFrames = new String[]{"     ", ".    ", ". .  ", ". . ."};
     /**
      * True between onPause and onResume. While it is set, onConnectSuccess records completion but
      * does not navigate.
      */
     private boolean isActivityInBackground;
-    private int syncDataCount;
+    private int syncProgress;
     private long createTime;
 
     @Override
@@ -70,7 +70,7 @@ public class LoadingDataActivity extends BaseNoActionbarActivity implements Auth
         promptView = (TextView) findViewById(R.id.rce_loading_prompt_view);
         // Progress in percent. Three successful sync events add 33 each to reach 99, and a connect
         // success sets it to 100.
-        syncDataCount = 0;
+        syncProgress = 0;
 
         createTime = System.currentTimeMillis();
         EventBus.getDefault().
@@ -99,14 +99,14 @@ public class LoadingDataActivity extends BaseNoActionbarActivity implements Auth
                     promptView.setText(String.format(getResources().
 
                                     getString(R.string.rce_loading_data),
-                            scoreText[value % scoreText.length]));
+                            dotFrames[value % dotFrames.length]));
                 }
             });
         }
 
         valueAnimator.start();
         // Completes navigation deferred by a connect success that arrived while in the background.
-        if (syncDataCount == 100) {
+        if (syncProgress == 100) {
             startActivity(new Intent(LoadingDataActivity.this, MainActivity.class));
             finish();
         }
@@ -169,7 +169,7 @@ public class LoadingDataActivity extends BaseNoActionbarActivity implements Auth
     @Override
     public void onConnectSuccess() {
         promptView.setText(R.string.rce_loaded_data);
-        syncDataCount = 100;
+        syncProgress = 100;
         progressView.setProgress(100);
         valueAnimator.cancel();
         Animation out = AnimationUtils.loadAnimation(this, R.anim.fade_out);
@@ -206,9 +206,9 @@ public class LoadingDataActivity extends BaseNoActionbarActivity implements Auth
         if (syncCompleteEvent.getSuccessStatus()) {
             // Only successful events count. Progress goes 0, 33, 66, 99, and further events leave
             // it at 99.
-            if (syncDataCount < 99) {
-                syncDataCount += 33;
-                progressView.setProgress(syncDataCount);
+            if (syncProgress < 99) {
+                syncProgress += 33;
+                progressView.setProgress(syncProgress);
                 RceLog.i(TAG, "Load testing - onEventMainThread");
             }
         }

@@ -96,7 +96,7 @@ public class LoginActivity extends BaseNoActionbarActivity implements AuthTask.L
         actTitleTv = findViewById(R.id.tv_account_title);
 
         rceAgreementTv = findViewById(R.id.rce_agreement_tv);
-        agreementCbox = (CheckBox) findViewById(R.id.agreement_cbox);
+        agreementCbox = findViewById(R.id.agreement_cbox);
         setAgreement();
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -150,7 +150,7 @@ public class LoginActivity extends BaseNoActionbarActivity implements AuthTask.L
 
         initClearEditTextListener();
 
-        forgetPwdTxt = (TextView) findViewById(R.id.tv_forget_password);
+        forgetPwdTxt = findViewById(R.id.tv_forget_password);
         forgetPwdTxt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -164,11 +164,11 @@ public class LoginActivity extends BaseNoActionbarActivity implements AuthTask.L
 
         cooperateWithSoftInput(this);
 
-        String pass = (String) SPUtils.get(this, "user", "");
-        String pwdTmp = (String) SPUtils.get(this, "pwd", "");
-        if (!pass.equals("") || !pwdTmp.equals("")) {
-            account = pass;
-            pwd = pwdTmp;
+        String savedAccount = (String) SPUtils.get(this, "user", "");
+        String savedPwd = (String) SPUtils.get(this, "pwd", "");
+        if (!savedAccount.equals("") || !savedPwd.equals("")) {
+            account = savedAccount;
+            pwd = savedPwd;
         }
         EventBus.getDefault().register(this);
 
@@ -199,7 +199,7 @@ public class LoginActivity extends BaseNoActionbarActivity implements AuthTask.L
                     new RelativeLayout.LayoutParams(
                             RelativeLayout.LayoutParams.WRAP_CONTENT,
                             RelativeLayout.LayoutParams.WRAP_CONTENT);
-            layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             forgetPwdTxt.setLayoutParams(layoutParams);
         }
 
@@ -207,9 +207,9 @@ public class LoginActivity extends BaseNoActionbarActivity implements AuthTask.L
 
     private void setAgreement() {
         try {
-            String fw = getString(R.string.rce_agreement);
-            SpannableString spannableString = new SpannableString(fw);
-            int serviceIndex = fw.indexOf("南昌商学院隐私政策");
+            String agreementText = getString(R.string.rce_agreement);
+            SpannableString spannableString = new SpannableString(agreementText);
+            int serviceIndex = agreementText.indexOf("南昌商学院隐私政策");
 
             spannableString.setSpan(new ClickableSpan() {
                 @Override
@@ -362,10 +362,10 @@ public class LoginActivity extends BaseNoActionbarActivity implements AuthTask.L
         int pwdSecurityLevel = FeatureConfigManager.getInstance().getPasswordSecurityLevel();
 
         if (pwdSecurity == 0 && pwdSecurityLevel == 0) {
-            Intent mailIntent = new Intent(LoginActivity.this, FirstLoginResetPwdActivity.class);
-            mailIntent.putExtra("login_oldPwd", pwd);
-            mailIntent.putExtra("login_account", account);
-            startActivity(mailIntent);
+            Intent resetPwdIntent = new Intent(LoginActivity.this, FirstLoginResetPwdActivity.class);
+            resetPwdIntent.putExtra("login_oldPwd", pwd);
+            resetPwdIntent.putExtra("login_account", account);
+            startActivity(resetPwdIntent);
             LoginActivity.this.finish();
         } else {
             Intent mainAction = new Intent(this, MainActivity.class);

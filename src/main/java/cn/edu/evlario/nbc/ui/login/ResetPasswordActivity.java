@@ -67,7 +67,7 @@ public class ResetPasswordActivity extends BaseActivity implements DownTimerList
     private String account;
     private String email;
     private String verificationCode;
-    private boolean getCodeOverFrequnetly;
+    private boolean getCodeOverFrequently;
     private View underlineFocus;
     private String verifyCode;
 
@@ -505,13 +505,13 @@ public class ResetPasswordActivity extends BaseActivity implements DownTimerList
 
     @Override
     public void onTick(long millisUntilFinished) {
-        // While getCodeOverFrequnetly is set, ticks leave the label and link unchanged.
-        if (getCodeOverFrequnetly)
+        // While getCodeOverFrequently is set, ticks leave the label and link unchanged.
+        if (getCodeOverFrequently)
             return;
         // Integer division truncates, e.g. 59500 ms shows 59.
         long second = millisUntilFinished / 1000;
-        String aToZString = String.format(getResources().getString(R.string.rce_time_count_down), second);
-        verifyCodeTextView.setText(getString(R.string.rce_verify_code_get_again) + aToZString);
+        String countDownText = String.format(getResources().getString(R.string.rce_time_count_down), second);
+        verifyCodeTextView.setText(getString(R.string.rce_verify_code_get_again) + countDownText);
         // Disabled again on every tick so that edits to the email field cannot unlock the link
         // mid-countdown.
         setVerifyCodeEnable(false);
@@ -522,7 +522,7 @@ public class ResetPasswordActivity extends BaseActivity implements DownTimerList
         verifyCodeTextView.setText(R.string.rce_verify_code_get_again);
         setVerifyCodeEnable(true);
         // The link text no longer shows seconds, and requesting a new code is allowed again.
-        getCodeOverFrequnetly = false;
+        getCodeOverFrequently = false;
     }
 
     @Override

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
-import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -20,7 +19,7 @@ import io.rong.callkit.util.SPUtils;
  */
 public class SettingIpActivity extends BaseActivity {
     private Button registerButton;
-    private ClearWriteEditText cwetName;
+    private ClearWriteEditText cwetIp;
     private TextView currentIpTv;
 
     @Override
@@ -29,20 +28,20 @@ public class SettingIpActivity extends BaseActivity {
         setContentView(R.layout.activity_setting_ip);
 
         registerButton = (Button) findViewById(R.id.registerButton);
-        cwetName = (ClearWriteEditText) findViewById(R.id.register_name);
+        cwetIp = (ClearWriteEditText) findViewById(R.id.register_name);
         currentIpTv = (TextView) findViewById(R.id.currentIpTv);
 
         registerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Only emptiness is checked; the text is stored in whatever format was typed.
-                if (TextUtils.isEmpty(cwetName.getText())) {
+                if (TextUtils.isEmpty(cwetIp.getText())) {
                     Toast.makeText(SettingIpActivity.this, "IP地址不能位空", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 // The "current IP" label is not refreshed here; it shows the new value the next
                 // time this screen opens.
-                SPUtils.put(SettingIpActivity.this, "ipAddress", cwetName.getText());
+                SPUtils.put(SettingIpActivity.this, "ipAddress", cwetIp.getText());
                 Toast.makeText(SettingIpActivity.this, "保存成功，请退出重启APP", Toast.LENGTH_SHORT).show();
             }
         });
@@ -59,7 +58,7 @@ public class SettingIpActivity extends BaseActivity {
         // Custom bar: the back button finishes this screen and the option button is hidden.
         View view = actionBar.setActionBar(R.layout.rce_actionbar_option_text);
 
-        ((ImageButton) view.findViewById(R.id.imgbtn_custom_nav_back)).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.imgbtn_custom_nav_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 SettingIpActivity.this.finish();
