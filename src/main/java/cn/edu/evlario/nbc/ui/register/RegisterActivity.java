@@ -143,14 +143,14 @@ public class RegisterActivity extends BaseActivity implements DownTimerListener,
                 if (!hasFocus) {
                     if (judgePhone()) {
                         setVerifyCodeEnable(true);
-                        tvPhoneRemind.setText((String) null);
+                        tvPhoneRemind.setText(null);
                     } else {
                         setVerifyCodeEnable(false);
                         // When the field loses focus, an empty field clears the prompt instead of
                         // flagging it. The text watcher, by contrast, shows the prompt even for
                         // empty text.
                         if (isEmptyEditText(cwetPhone)) {
-                            tvPhoneRemind.setText((String) null);
+                            tvPhoneRemind.setText(null);
                         } else {
                             tvPhoneRemind.setText(getString(R.string.rce_register_phone_remind));
                         }
@@ -170,7 +170,7 @@ public class RegisterActivity extends BaseActivity implements DownTimerListener,
                     // running. Without this check, editing the number mid-countdown would allow
                     // another request before the 60 seconds are up.
                     setVerifyCodeEnable(!downTimer.isDwoning());
-                    tvPhoneRemind.setText((String) null);
+                    tvPhoneRemind.setText(null);
                 } else {
                     setVerifyCodeEnable(false);
                     tvPhoneRemind.setText(getString(R.string.rce_register_phone_remind));
@@ -553,7 +553,7 @@ public class RegisterActivity extends BaseActivity implements DownTimerListener,
         String phone = cwetPhone.getText();
         // For +86 this check only requires a non-empty number. For any other zip code, including
         // null, it always passes.
-        if ("+86".equals(zipCode))
+        if (CHINA_ZIP_CODE.equals(zipCode))
             return !TextUtils.isEmpty(phone);
         else
             return true;
@@ -586,8 +586,8 @@ public class RegisterActivity extends BaseActivity implements DownTimerListener,
     @Override
     public void onTick(long millisUntilFinished) {
         // Milliseconds are shown as whole seconds, truncated: 45300 ms shows 45.
-        long t = millisUntilFinished / 1000;
-        String tips = String.format(getResources().getString(R.string.rce_time_count_down), t);
+        long seconds = millisUntilFinished / 1000;
+        String tips = String.format(getResources().getString(R.string.rce_time_count_down), seconds);
         tvVerifyCode.setText(getString(R.string.rce_verify_code_get_again) + tips);
         // The button is disabled again on every tick, so nothing else can re-enable it while the
         // countdown is running.
