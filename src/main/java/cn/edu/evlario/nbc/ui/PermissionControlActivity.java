@@ -41,12 +41,12 @@ import org.json.JSONObject;
  */
 public class PermissionControlActivity extends BaseActivity implements View.OnClickListener{
 
-    private CheckBox phone_allow_cbox, phone_teacher_cobx;
+    private CheckBox phone_allow_cbox, phone_teacher_cbox;
     private CheckBox email_allow_cbox, email_teacher_cbox;
     private CheckBox portrait_allow_cbox, portrait_teacher_cbox;
     private CheckBox video_allow_cbox, video_teacher_cbox, video_not_allow_cbox;
     private CheckBox group_allow_cbox, group_teacher_cbox, group_not_allow_cbox;
-    private CheckBox pin_allow_cbox, pin_teacher_cbox, pin_not_allow_cobx;
+    private CheckBox pin_allow_cbox, pin_teacher_cbox, pin_not_allow_cbox;
     private CheckBox friend_allow_cbox, friend_teacher_cbox, friend_not_allow_cbox;
     /**
      * Current flag values. Both the server load and the checkbox clicks write them, and submit
@@ -73,7 +73,7 @@ public class PermissionControlActivity extends BaseActivity implements View.OnCl
         // Views must be bound before the load starts, because its callback writes straight into
         // the checkboxes.
         initView();
-        getPermissonData();
+        getPermissionData();
 
     }
 
@@ -81,7 +81,7 @@ public class PermissionControlActivity extends BaseActivity implements View.OnCl
      * Posts all nine flags as one JSON object, so every save sends every field, not only the ones
      * that changed.
      */
-    private void setPermissonData(int telFlag, int mailFlag, int messageFlag, int groupFlag,
+    private void setPermissionData(int telFlag, int mailFlag, int messageFlag, int groupFlag,
                                   int pinFlag, int friendFlag, int headFlag, int hideTelFlag, int hideOfficeFlag) {
         // Avoids showing the dialog a second time when submit is tapped again before the previous
         // save returns.
@@ -89,10 +89,10 @@ public class PermissionControlActivity extends BaseActivity implements View.OnCl
             mLoadingDg.show();
         }
         String baseUrl=(String) SPUtils.get(this, "ipAddress", "https://superapp.school.example/api/");
-        String setPermissonUrl = baseUrl + "user/setUserStatus";
-        Log.e(TAG, "cookie: -------------" + setPermissonUrl);
+        String setPermissionUrl = baseUrl + "user/setUserStatus";
+        Log.e(TAG, "cookie: -------------" + setPermissionUrl);
         Log.e(TAG, "cookie: -------------" + telFlag + "" + mailFlag + "" + messageFlag + "" + groupFlag + "" + pinFlag + "" + friendFlag + "" + headFlag + "" + hideTelFlag + "" + hideOfficeFlag);
-        if (TextUtils.isEmpty(setPermissonUrl)) {
+        if (TextUtils.isEmpty(setPermissionUrl)) {
             return;
         }
         OkHttpClient mClient = new OkHttpClient().newBuilder()
@@ -123,15 +123,14 @@ public class PermissionControlActivity extends BaseActivity implements View.OnCl
 
         RequestBody mReqbody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), object.toString());
         Request request = new Request.Builder()
-                .url(setPermissonUrl)
+                .url(setPermissionUrl)
                 .header("Cookie", mcookie)
                 .post(mReqbody)
                 .build();
 
-        Call mCall = mClient.newCall(request);
         // enqueue runs these callbacks on an OkHttp worker thread, so the dialog and Toast work
         // must go through runOnUiThread.
-        mCall.enqueue(new Callback() {
+        mClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.e(TAG, "onFailure:---------------- " + e.toString());
@@ -150,12 +149,12 @@ public class PermissionControlActivity extends BaseActivity implements View.OnCl
             public void onResponse(Call call, Response response) throws IOException {
                 // string() consumes the body, so it is read once here and the copy is reused
                 // below.
-                String MpermissionDataJson = "" + response.body().string();
-                Log.e(TAG, "onResponse:------------- " +MpermissionDataJson);
+                String permissionDataJson = "" + response.body().string();
+                Log.e(TAG, "onResponse:------------- " +permissionDataJson);
                 // Only a successful status with code 10000 is reported as a successful save.
                 int code = -1;
                 try {
-                    code = new JSONObject(MpermissionDataJson).optInt("code");
+                    code = new JSONObject(permissionDataJson).optInt("code");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -166,7 +165,7 @@ public class PermissionControlActivity extends BaseActivity implements View.OnCl
                         Toast.makeText(PermissionControlActivity.this, saved ? "设置保存成功" : "设置保存失败", Toast.LENGTH_SHORT).show();
                     }
                 });
-                if (MpermissionDataJson.equals("")) {
+                if (permissionDataJson.equals("")) {
                     return;
                 }
 
@@ -178,7 +177,7 @@ public class PermissionControlActivity extends BaseActivity implements View.OnCl
      * Loads the saved flags and mirrors them into the checkboxes. On a network failure or a code
      * other than 10000, the fields and boxes keep their defaults.
      */
-    private void getPermissonData() {
+    private void getPermissionData() {
         String baseUrl=(String) SPUtils.get(this, "ipAddress", "https://superapp.school.example/api/");
         String permissionsUrl = baseUrl + "user/getUserStatus";
         Log.e(TAG, "cookie: -------------" + permissionsUrl);
@@ -198,8 +197,7 @@ public class PermissionControlActivity extends BaseActivity implements View.OnCl
                 .get()
                 .build();
 
-        Call mCall = mClient.newCall(request);
-        mCall.enqueue(new Callback() {
+        mClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.e(TAG, "onFailure:---------------- " + e.toString());
@@ -207,15 +205,15 @@ public class PermissionControlActivity extends BaseActivity implements View.OnCl
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String MpermissionDataJson = "" + response.body().string();
-                Log.e(TAG, "onResponse:------------- " +MpermissionDataJson);
-                if (MpermissionDataJson.equals("")) {
+                String permissionDataJson = "" + response.body().string();
+                Log.e(TAG, "onResponse:------------- " +permissionDataJson);
+                if (permissionDataJson.equals("")) {
                     return;
                 }
 
                 Gson gson = new Gson();
                 try {
-                    PermissonBean bean = gson.fromJson(MpermissionDataJson, PermissonBean.class);
+                    PermissonBean bean = gson.fromJson(permissionDataJson, PermissonBean.class);
                     // 10000 with a result is success; anything else leaves the fields and
                     // checkboxes untouched.
                     if ((bean.getCode() == 10000) && bean.getResult() != null)// 获取权限数据成功
@@ -313,15 +311,15 @@ public class PermissionControlActivity extends BaseActivity implements View.OnCl
             case 0:
                 pin_allow_cbox.setChecked(true);
                 pin_teacher_cbox.setChecked(false);
-                pin_not_allow_cobx.setChecked(false);
+                pin_not_allow_cbox.setChecked(false);
                 break;
             case 1:
                 pin_teacher_cbox.setChecked(true);
-                pin_not_allow_cobx.setChecked(false);
+                pin_not_allow_cbox.setChecked(false);
                 pin_allow_cbox.setChecked(false);
                 break;
             default:
-                pin_not_allow_cobx.setChecked(true);
+                pin_not_allow_cbox.setChecked(true);
                 pin_allow_cbox.setChecked(false);
                 pin_teacher_cbox.setChecked(false);
                break;
@@ -388,10 +386,10 @@ public class PermissionControlActivity extends BaseActivity implements View.OnCl
     private void viewPhone(int telFlag1) {
         if (telFlag1 == 0) {
             phone_allow_cbox.setChecked(true);
-            phone_teacher_cobx.setChecked(false);
+            phone_teacher_cbox.setChecked(false);
         }else {
             phone_allow_cbox.setChecked(false);
-            phone_teacher_cobx.setChecked(true);
+            phone_teacher_cbox.setChecked(true);
         }
     }
 
@@ -409,7 +407,7 @@ public class PermissionControlActivity extends BaseActivity implements View.OnCl
         });
 
         phone_allow_cbox = findViewById(R.id.cbox_phone_allow);
-        phone_teacher_cobx = findViewById(R.id.cbox_phone_teacher);
+        phone_teacher_cbox = findViewById(R.id.cbox_phone_teacher);
 
         email_allow_cbox = findViewById(R.id.cbox_email_allow);
         email_teacher_cbox = findViewById(R.id.cbox_email_teacher);
@@ -427,14 +425,14 @@ public class PermissionControlActivity extends BaseActivity implements View.OnCl
 
         pin_allow_cbox = findViewById(R.id.cbox_pin_allow);
         pin_teacher_cbox = findViewById(R.id.cbox_pin_teacher);
-        pin_not_allow_cobx = findViewById(R.id.cbox_pin_not_allow);
+        pin_not_allow_cbox = findViewById(R.id.cbox_pin_not_allow);
 
         friend_allow_cbox = findViewById(R.id.cbox_addfriend_allow);
         friend_teacher_cbox = findViewById(R.id.cbox_addfriend_teacher);
         friend_not_allow_cbox = findViewById(R.id.cbox_addfriend_not_allow);
 
         phone_allow_cbox.setOnClickListener(this);
-        phone_teacher_cobx.setOnClickListener(this);
+        phone_teacher_cbox.setOnClickListener(this);
 
         email_allow_cbox.setOnClickListener(this);
         email_teacher_cbox.setOnClickListener(this);
@@ -452,7 +450,7 @@ public class PermissionControlActivity extends BaseActivity implements View.OnCl
 
         pin_allow_cbox.setOnClickListener(this);
         pin_teacher_cbox.setOnClickListener(this);
-        pin_not_allow_cobx.setOnClickListener(this);
+        pin_not_allow_cbox.setOnClickListener(this);
 
         friend_allow_cbox.setOnClickListener(this);
         friend_teacher_cbox.setOnClickListener(this);
@@ -466,7 +464,7 @@ public class PermissionControlActivity extends BaseActivity implements View.OnCl
             @Override
             public void onClick(View v) {
                 // Sends the fields, not the checkbox states; onClick keeps the two in step.
-                setPermissonData(telFlag1, mailFlag1, messageFlag1, groupFlag1, pinFlag1, friendFlag1, headFlag1, hideTelFlag, hideOfficeFlag);
+                setPermissionData(telFlag1, mailFlag1, messageFlag1, groupFlag1, pinFlag1, friendFlag1, headFlag1, hideTelFlag, hideOfficeFlag);
             }
         });
 
