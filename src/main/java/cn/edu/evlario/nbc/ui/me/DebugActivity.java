@@ -59,8 +59,8 @@ public class DebugActivity extends BaseActivity {
 
     private static final String TAG = "DebugActivity";
     private static final String DB_NAME_APP = "rce_db";
-    private static final String DB_NAME_Kit = "IMKitUserInfoCache";
-    private static final String DB_NAME_Lib = "storage.db";
+    private static final String DB_NAME_KIT = "IMKitUserInfoCache";
+    private static final String DB_NAME_LIB = "storage.db";
     private ActionBar mActionBar;
     private ArrayList<ItemUI> mData;
     /**
@@ -127,7 +127,7 @@ public class DebugActivity extends BaseActivity {
             String voipCallInfoStr = sp.getString("voipCallInfo", null);
             RLog.i(TAG, "Origin VoIP CallInfo: " + voipCallInfoStr);
 
-            org.json.JSONObject callInfoObject = new org.json.JSONObject(voipCallInfoStr);
+            JSONObject callInfoObject = new JSONObject(voipCallInfoStr);
 
             JSONArray preferredEngines = callInfoObject.getJSONArray("callEngine");
             JSONObject preferredEngine = null;
@@ -148,9 +148,9 @@ public class DebugActivity extends BaseActivity {
                     JSONObject temp = preferredEngine;
                     // Example: engines [A, B, C] with C chosen at i = 2 become [C, B, A]. Only the
                     // first slot and the chosen slot change, and the array length stays the same.
-                    preferredEngines.put(0, (Object) temp);
-                    preferredEngines.put(i, (Object) theOldEngine);
-                    callInfoObject.put("callEngine", (Object) preferredEngines);
+                    preferredEngines.put(0, temp);
+                    preferredEngines.put(i, theOldEngine);
+                    callInfoObject.put("callEngine", preferredEngines);
                     SharedPreferences sp2 = getApplicationContext().getSharedPreferences("RongNavigation", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = sp2.edit();
                     editor.putString("voipCallInfo", callInfoObject.toString());
@@ -202,8 +202,8 @@ public class DebugActivity extends BaseActivity {
 
     private void backUpDB() {
         backupDbFile(DB_NAME_APP);
-        backupDbFile(DB_NAME_Kit);
-        backupDbFile(DB_NAME_Lib);
+        backupDbFile(DB_NAME_KIT);
+        backupDbFile(DB_NAME_LIB);
     }
 
 
@@ -222,8 +222,8 @@ public class DebugActivity extends BaseActivity {
                     inChannel = new FileInputStream(getOriginAppDBFile(dbName)).getChannel();
                     break;
                 // The SDK databases live under files/<appKey>/<userId>/<dbName>.
-                case DB_NAME_Kit:
-                case DB_NAME_Lib:
+                case DB_NAME_KIT:
+                case DB_NAME_LIB:
                     inChannel = new FileInputStream(getOriginSdkDBFile(dbName)).getChannel();
                     break;
                 // Unknown names open nothing and export nothing.
@@ -296,7 +296,7 @@ public class DebugActivity extends BaseActivity {
         return dstDBFile;
     }
 
-    private void explortDebugFile() {
+    private void exportDebugFile() {
         String compressFilePath = createZipDebugFilePath();
         // Both exports must run before zipping, because they add their files to debugFilesPath.
         exportCacheFile();
@@ -362,32 +362,32 @@ public class DebugActivity extends BaseActivity {
         FileMessage fileMessage = FileMessage.obtain(Uri.parse("file://" + compressFilePath));
         if (fileMessage != null) {
             fileMessage.setType("zip"); //发送文件类型设置为“zip”压缩文件类型
-            io.rong.imlib.model.Message message = io.rong.imlib.model.Message.obtain(RongIMClient.getInstance().getCurrentUserId(), Conversation.ConversationType.PRIVATE, fileMessage);
+            Message message = Message.obtain(RongIMClient.getInstance().getCurrentUserId(), Conversation.ConversationType.PRIVATE, fileMessage);
 
             RongIM.getInstance().sendMediaMessage(message, null, null, new IRongCallback.ISendMediaMessageCallback() {
                 @Override
-                public void onAttached(io.rong.imlib.model.Message message) {
+                public void onAttached(Message message) {
 
                 }
 
                 @Override
-                public void onSuccess(io.rong.imlib.model.Message message) {
+                public void onSuccess(Message message) {
                     Toast.makeText(RongContext.getInstance(), R.string.rce_about_debug_send_files_success, Toast.LENGTH_SHORT).show();
 
                 }
 
                 @Override
-                public void onError(io.rong.imlib.model.Message message, RongIMClient.ErrorCode errorCode) {
+                public void onError(Message message, RongIMClient.ErrorCode errorCode) {
                     Toast.makeText(RongContext.getInstance(), R.string.rce_about_debug_send_files_fail, Toast.LENGTH_SHORT).show();
                     RceLog.e(TAG, "Sending debug zip file is failed for the reason with" + "error code of " + errorCode);
                 }
 
                 @Override
-                public void onProgress(io.rong.imlib.model.Message message, int i) {
+                public void onProgress(Message message, int i) {
                 }
 
                 @Override
-                public void onCanceled(io.rong.imlib.model.Message message) {
+                public void onCanceled(Message message) {
 
                 }
             });
@@ -402,22 +402,22 @@ public class DebugActivity extends BaseActivity {
     }
 
     private void showServerVersion() {
-        new InformationDialog(this, 0).show();
+        new InformationDialog(this, InformationDialog.TYPE_SERVER_VERSION).show();
     }
 
     private void showAppKeyInfo() {
-        new InformationDialog(this, 1).show();
+        new InformationDialog(this, InformationDialog.TYPE_APP_KEY).show();
     }
 
     private void showAppVersionInfo() {
 
-        new InformationDialog(this, 2).show();
+        new InformationDialog(this, InformationDialog.TYPE_APP_VERSION).show();
     }
 
     private void initData() {
         mData.add(new ItemUI(R.string.rce_about_debug_logcat, TYPE_SINGLE_TITLE, this::getLogInfo));
         mData.add(new ItemUI(R.string.rce_about_debug_database, TYPE_SINGLE_TITLE, this::backUpDB));
-        mData.add(new ItemUI(R.string.rce_about_debug_send_files, TYPE_SINGLE_TITLE, this::explortDebugFile));
+        mData.add(new ItemUI(R.string.rce_about_debug_send_files, TYPE_SINGLE_TITLE, this::exportDebugFile));
         mData.add(new ItemUI(R.string.rce_about_debug_app_version, TYPE_SINGLE_TITLE, this::showAppVersionInfo));
         mData.add(new ItemUI(R.string.rce_about_debug_server_version, TYPE_SINGLE_TITLE, this::showServerVersion));
         mData.add(new ItemUI(R.string.rce_about_debug_app_key, TYPE_SINGLE_TITLE, this::showAppKeyInfo));
@@ -589,10 +589,10 @@ public class DebugActivity extends BaseActivity {
         }
 
         @Override
-        public void onBindViewHolder(ItemHolder holder, int i) {
+        public void onBindViewHolder(ItemHolder holder, int position) {
             ItemUI ui = null;
-            int type = getItemViewType(i);
-            ui = mData.get(i);
+            int type = getItemViewType(position);
+            ui = mData.get(position);
             holder.title.setText(ui.getTitle());
             switch (type) {
                 case TYPE_SINGLE_TITLE:
@@ -613,7 +613,7 @@ public class DebugActivity extends BaseActivity {
 
             // The position is stored as the view's tag so that the shared click listener can find
             // the row.
-            holder.itemView.setTag(i);
+            holder.itemView.setTag(position);
         }
 
 
