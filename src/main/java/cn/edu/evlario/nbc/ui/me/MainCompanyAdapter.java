@@ -48,20 +48,20 @@ class MainCompanyAdapter extends RecyclerView.Adapter<MainCompanyAdapter.Company
         holder.companyInfo = companyInfo;
         holder.companyNameTv.setText(companyInfo.getName());
         int textId;
-        int colorId;
+        int color;
         if (staffInfo.getCompanyId().equals(companyInfo.getId())) {
             textId = R.string.rce_major_company;
-            colorId = ContextCompat.getColor(holder.itemView.getContext(), R.color.color_gray_text);
+            color = ContextCompat.getColor(holder.itemView.getContext(), R.color.color_gray_text);
             // Holders are recycled, so the listener must be cleared here. Otherwise a reused row
             // for the main company would keep the click action from its previous row.
             holder.settingTv.setOnClickListener(null);
         } else {
             textId = R.string.rce_set_major_company;
-            colorId = ContextCompat.getColor(holder.itemView.getContext(), R.color.color_primary);
+            color = ContextCompat.getColor(holder.itemView.getContext(), R.color.color_primary);
             holder.settingTv.setOnClickListener(holder.onClickListener);
         }
         holder.settingTv.setText(textId);
-        holder.settingTv.setTextColor(colorId);
+        holder.settingTv.setTextColor(color);
 
         // The callback and companyInfo are read when the row is clicked, not when the listener is
         // created. They must be set on every bind.

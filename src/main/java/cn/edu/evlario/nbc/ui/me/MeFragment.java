@@ -17,6 +17,7 @@ import androidx.fragment.app.Fragment;
 import cn.edu.evlario.nbc.R;
 import cn.edu.evlario.nbc.config.MomentModule;
 import cn.edu.evlario.nbc.config.RedpacketModule;
+import cn.edu.evlario.nbc.ui.IntentRequestCode;
 import cn.edu.evlario.nbc.ui.pin.PinEvent;
 import cn.edu.evlario.nbc.ui.utils.Const;
 import cn.edu.evlario.nbc.ui.utils.StatusBarUtil;
@@ -194,8 +195,8 @@ public class MeFragment extends Fragment implements View.OnClickListener, UserTa
             } else {
                 intent = new Intent(getActivity(), SetMyStaffProfileActivity.class);
             }
-            // Request code 40 is matched in onActivityResult.
-            startActivityForResult(intent, 40);
+            // This request code is matched in onActivityResult.
+            startActivityForResult(intent, IntentRequestCode.SET_UPDATE_PERSONAL_INFO);
         } else if (v.getId() == R.id.liv_all_moment) {
             MomentModule.startPublicMomentActivity(v, new SimpleResultCallback<Boolean>() {
                 @Override
@@ -262,15 +263,15 @@ public class MeFragment extends Fragment implements View.OnClickListener, UserTa
                     tvMomentRemind.setVisibility(View.GONE);
                 } else if (unReadCount < 100) {
                     tvMomentRemind.setVisibility(View.VISIBLE);
-                    setRemindViewParms(true);
+                    setRemindViewParams(true);
                     tvMomentRemind.setText(String.valueOf(unReadCount));
                 } else if (unReadCount <= 999) {
                     tvMomentRemind.setVisibility(View.VISIBLE);
-                    setRemindViewParms(false);
+                    setRemindViewParams(false);
                     tvMomentRemind.setText(getString(R.string.rce_message_unread_count_99));
                 } else {
                     tvMomentRemind.setVisibility(View.VISIBLE);
-                    setRemindViewParms(true);
+                    setRemindViewParams(true);
                     tvMomentRemind.setText(getString(R.string.rce_no_read_message));
                 }
                 updateRedMarker();
@@ -282,7 +283,7 @@ public class MeFragment extends Fragment implements View.OnClickListener, UserTa
      * true selects the rce_dimen_size_18 width and false selects rce_dimen_size_24. The cast
      * requires the badge's parent to be a RelativeLayout.
      */
-    private void setRemindViewParms(boolean circle) {
+    private void setRemindViewParams(boolean circle) {
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) tvMomentRemind.getLayoutParams();
         if (circle) {
             layoutParams.width = getResources().getDimensionPixelSize(R.dimen.rce_dimen_size_18);
@@ -308,7 +309,7 @@ public class MeFragment extends Fragment implements View.OnClickListener, UserTa
         // Only RESULT_OK is handled. The portrait and the name are each optional, and each one
         // present posts its own PinUserInfoChangeEvent.
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == 40) {
+            if (requestCode == IntentRequestCode.SET_UPDATE_PERSONAL_INFO) {
                 String portrait = data.getStringExtra(Const.PORTRAIT);
                 if (!TextUtils.isEmpty(portrait)) {
                     portraitImageView.setAvatar(Uri.parse(portrait));

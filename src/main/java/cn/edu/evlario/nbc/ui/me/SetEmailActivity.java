@@ -7,8 +7,8 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.edu.evlario.nbc.R;
 import cn.edu.evlario.nbc.ui.BaseActivity;
@@ -63,12 +63,12 @@ public class SetEmailActivity extends BaseActivity {
         // Type defaults to 0 when the intent has no extra, which gives the change-email title.
         type = getIntent().getIntExtra("type", 0);
         View view = actionBar.setActionBar(R.layout.rce_actionbar_option_text);
-        ((ImageButton) view.findViewById(R.id.imgbtn_custom_nav_back)).setOnClickListener(v -> finish());
+        view.findViewById(R.id.imgbtn_custom_nav_back).setOnClickListener(v -> finish());
 
         TextView titleTextView = (TextView) view.findViewById(R.id.tv_custom_nav_title);
         titleTextView.setText(type == 1 ? R.string.rce_bind_email_title : R.string.rce_change_email_title);
         if (type == 1) {
-            SystemUtils.showMomentToast(this, "经系统检测您未绑定邮箱，请完善邮箱", 1);
+            SystemUtils.showMomentToast(this, "经系统检测您未绑定邮箱，请完善邮箱", Toast.LENGTH_LONG);
         }
 
         optionsTextView = (TextView) view.findViewById(R.id.tv_custom_nav_option);

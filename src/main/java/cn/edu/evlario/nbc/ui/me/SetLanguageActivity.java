@@ -119,7 +119,7 @@ public class SetLanguageActivity extends BaseActivity implements View.OnClickLis
     // Rebuilds the back stack (main screen, then settings) so the new locale takes effect
     private void backToSettingActivity() {
         Intent mainActivityIntent = new Intent(this, MainActivity.class);
-        mainActivityIntent.putExtra("initialTabIndex", 4);
+        mainActivityIntent.putExtra(MainActivity.EXTRA_INITIAL_TAB_INDEX, 4);
         Intent settingActivityIntent = new Intent(this, SettingActivity.class);
         TaskStackBuilder taskStackBuilder = TaskStackBuilder.create(this);
         taskStackBuilder.addNextIntent(mainActivityIntent);

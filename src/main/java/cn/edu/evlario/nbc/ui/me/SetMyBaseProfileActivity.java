@@ -318,14 +318,14 @@ public class SetMyBaseProfileActivity extends BaseActivity{
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            // Only request code 2 with RESULT_OK opens the loading dialog before the result is
-            // handed to the photo helper. Codes 3 and 4 are passed on with no dialog. The dialog
+            // Only the crop code with RESULT_OK opens the loading dialog before the result is
+            // handed to the photo helper. The photo codes are passed on with no dialog. The dialog
             // is closed only by the upload listener callbacks in initUploadPortrait.
-            case 3:
-            case 4:
+            case UploadPortraitUtil.REQUEST_CODE_TAKE_PHOTO:
+            case UploadPortraitUtil.REQUEST_CODE_PICK_PHOTO:
                 uploadPortrait.getPhotoUtils().onActivityResult(this, requestCode, resultCode, data);
                 break;
-            case 2:
+            case UploadPortraitUtil.REQUEST_CODE_CROP:
                 if (resultCode == RESULT_OK) {
                     updatePortraitLoading = LoadingDialog.create(this)
                             .setDetailLabel(getString(R.string.rce_upload_avatar_loading))

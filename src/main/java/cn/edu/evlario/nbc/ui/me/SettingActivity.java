@@ -76,7 +76,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
         findViewById(R.id.liv_setting_password).setOnClickListener(this);
 
-        mSecuritySettingItem = (ListItemCommonTextView) findViewById(R.id.liv_setting_security);
+        mSecuritySettingItem = findViewById(R.id.liv_setting_security);
         findViewById(R.id.rce_permission_control).setOnClickListener(this);
         findViewById(R.id.liv_setting_notification).setOnClickListener(this);
         findViewById(R.id.liv_setting_clear_cache).setOnClickListener(this);
@@ -261,8 +261,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             Intent intent = new Intent(SettingActivity.this, PermissionControlActivity.class);
             startActivity(intent);
         }else if (v.getId()==R.id.zhxiao){
-            PromptDialog dialog1 = PromptDialog.newInstance(this,"","注销账户请联系办公室电话：电话:+86-55501000000");
-            dialog1.show();
+            PromptDialog dialog = PromptDialog.newInstance(this,"","注销账户请联系办公室电话：电话:+86-55501000000");
+            dialog.show();
         }
     }
 

@@ -46,7 +46,7 @@ public class VersionUpdateActivity extends BaseActivity implements View.OnClickL
         updateReleaseNote.setText(versionInfo.getReleaseNote());
         updateBtn.setOnClickListener(this);
         // 每次进入页面判断是否正在下载，正在下载按钮不可用。
-        updateBtn.setEnabled(UpdateService.downloadStatus ? true : false);
+        updateBtn.setEnabled(UpdateService.downloadStatus);
     }
 
     @Override
