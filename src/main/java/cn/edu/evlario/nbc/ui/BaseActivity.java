@@ -213,8 +213,7 @@ public class BaseActivity extends FragmentActivity {
             optionImgBtn.setVisibility(View.GONE);
             titleLinearLayout.setVisibility(View.GONE);
             // inflate is given a root, so it returns the container, not the inflated layout.
-            View view = LayoutInflater.from(BaseActivity.this).inflate(layoutRes, actionBarContainer);
-            return view;
+            return LayoutInflater.from(BaseActivity.this).inflate(layoutRes, actionBarContainer);
         }
     }
 

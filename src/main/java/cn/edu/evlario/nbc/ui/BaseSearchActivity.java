@@ -81,8 +81,7 @@ public class BaseSearchActivity extends FragmentActivity {
         rcEdit_Ll.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent searchs = new Intent(getApplicationContext(), SearchCenterActivity.class);
-                startActivity(searchs);
+                startActivity(new Intent(getApplicationContext(), SearchCenterActivity.class));
             }
         });
         backImgBtn.setOnClickListener(new View.OnClickListener() {
@@ -226,8 +225,7 @@ public class BaseSearchActivity extends FragmentActivity {
             optionImgBtn.setVisibility(View.GONE);
             titleLinearLayout.setVisibility(View.GONE);
             // Because a root is given, the returned view is the container, not the new layout.
-            View view = LayoutInflater.from(BaseSearchActivity.this).inflate(layoutRes, actionBarContainer);
-            return view;
+            return LayoutInflater.from(BaseSearchActivity.this).inflate(layoutRes, actionBarContainer);
         }
     }
 
