@@ -41,14 +41,14 @@ public class HttpUtils {
     private static final String TAG = HttpUtils.class.getSimpleName();
     static final String baseUrl = "https://superapp.campus.example";
     private static HttpUtils mInstance;
-    private Handler mHnadler;
+    private Handler mHandler;
     private Gson mGson;
     private OkHttpClient mClient;
     private static final MediaType JSON = MediaType.parse("application/json;charset=utf-8");
 
     private HttpUtils() {
         initOkHttp();
-        mHnadler = new Handler(Looper.getMainLooper());
+        mHandler = new Handler(Looper.getMainLooper());
         mGson = new GsonBuilder()
                 .create();
     }
@@ -259,13 +259,13 @@ public class HttpUtils {
 
     private <T> void handleError(DataCallBack<T> callBack, int code, String msg) {
         // The handler is bound to the main looper, so onError runs on the UI thread.
-        mHnadler.post(() -> callBack.onError(code, msg));
+        mHandler.post(() -> callBack.onError(code, msg));
     }
 
     private <T> void handleSuccess(DataCallBack<T> callBack, Object o) {
         // This cast is unchecked. It holds only because the value was parsed from the type read
         // off this same callback.
-        mHnadler.post(() -> callBack.onSuccess((T) o));
+        mHandler.post(() -> callBack.onSuccess((T) o));
     }
 
     /**
