@@ -2,7 +2,6 @@ package cn.edu.evlario.nbc.share.linktask;
 
 import android.content.Context;
 
-import cn.edu.evlario.nbc.share.model.Link;
 import cn.edu.evlario.nbc.share.utils.ParseUtils;
 
 import java.io.IOException;
@@ -19,7 +18,7 @@ import okhttp3.ResponseBody;
 
 public class LinkPreviewTask implements okhttp3.Callback {
     private String mUrl;
-    private URL mUrlClass;
+    private URL mParsedUrl;
     private Callback mCallback;
 
     /**
@@ -38,7 +37,7 @@ public class LinkPreviewTask implements okhttp3.Callback {
         try {
             // Parsed before the request, so a bad URL is reported without any network call. The
             // URL object is kept for ParseUtils along with the body.
-            mUrlClass = new URL(mUrl);
+            mParsedUrl = new URL(mUrl);
             HttpClient.getInstance().get(mUrl, this);
         } catch (MalformedURLException e) {
             mCallback.onMalformedUrl();
@@ -64,8 +63,7 @@ public class LinkPreviewTask implements okhttp3.Callback {
             ResponseBody body = response.body();
             if (body != null) {
                 try {
-                    Link linkData = ParseUtils.getLinkData(mUrlClass, body.string());
-                    mCallback.onSuccess(linkData);
+                    mCallback.onSuccess(ParseUtils.getLinkData(mParsedUrl, body.string()));
                 } catch (IOException e) {
                     mCallback.onFailed();
                 }
