@@ -139,9 +139,9 @@ public class SecretChatTask extends ITask {
         }
         // The value is stored only after a successful send, and only if that send is newer than
         // the last stored change. On error nothing is saved.
-        SelfDestructTimeMessage message = SelfDestructTimeMessage.obtain(seconds, CacheTask.getInstance().getUserId());
-        Message message1 = Message.obtain(targetId, Conversation.ConversationType.ENCRYPTED, message);
-        RongIM.getInstance().sendMessage(message1, null, null, new IRongCallback.ISendMessageCallback() {
+        SelfDestructTimeMessage content = SelfDestructTimeMessage.obtain(seconds, CacheTask.getInstance().getUserId());
+        Message message = Message.obtain(targetId, Conversation.ConversationType.ENCRYPTED, content);
+        RongIM.getInstance().sendMessage(message, null, null, new IRongCallback.ISendMessageCallback() {
             @Override
             public void onAttached(Message message) {
 

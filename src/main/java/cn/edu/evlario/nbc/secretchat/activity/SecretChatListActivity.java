@@ -61,16 +61,16 @@ public class SecretChatListActivity extends BaseActivity {
                 @Override
                 public void onSuccess(List<Conversation> conversations) {
                     if (conversations != null && conversations.size() > 0) {
-                        showSecretChatListActivity();
+                        showSecretChatListFragment();
                     } else {
-                        showEmptySecretChatListActivity();
+                        showEmptySecretChatListFragment();
                     }
                 }
 
                 @Override
                 public void onError(RongIMClient.ErrorCode errorCode) {
                     RLog.e(TAG, "getConversationList error: " + errorCode.getMessage());
-                    showEmptySecretChatListActivity();
+                    showEmptySecretChatListFragment();
                 }
             }, Conversation.ConversationType.ENCRYPTED);
     }
@@ -149,7 +149,7 @@ public class SecretChatListActivity extends BaseActivity {
                 @Override
                 public void onSuccess(List<Conversation> conversations) {
                     if (conversations == null || conversations.size() == 0) {
-                        showEmptySecretChatListActivity();
+                        showEmptySecretChatListFragment();
                     }
                 }
 
@@ -164,7 +164,7 @@ public class SecretChatListActivity extends BaseActivity {
      */
     public void onEventMainThread(Message message) {
         if (message.getConversationType() == Conversation.ConversationType.ENCRYPTED) {
-            showSecretChatListActivity();
+            showSecretChatListFragment();
         }
     }
 
@@ -172,14 +172,14 @@ public class SecretChatListActivity extends BaseActivity {
      * Both getters run here and create whichever fragment is missing. After the first switch both
      * fragments exist and are only shown or hidden.
      */
-    private void showSecretChatListActivity() {
+    private void showSecretChatListFragment() {
         mFragmentManager.beginTransaction()
             .show(getSecretChatListFragment())
             .hide(getEmptySecretChatListFragment())
             .commitAllowingStateLoss();
     }
 
-    private void showEmptySecretChatListActivity() {
+    private void showEmptySecretChatListFragment() {
         mFragmentManager.beginTransaction()
             .show(getEmptySecretChatListFragment())
             .hide(getSecretChatListFragment())

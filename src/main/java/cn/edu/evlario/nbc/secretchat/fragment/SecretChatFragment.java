@@ -131,9 +131,9 @@ public class SecretChatFragment extends ChatFragment {
         int position = mAdapter.findPosition(event.message.getMessageId());
         if (position >= 0) {
 
-            int firstIndex = mListView.getHeaderViewsCount();
+            int headerViewCount = mListView.getHeaderViewsCount();
             int firstPosition = mListView.getFirstVisiblePosition();
-            View newView = mListView.getChildAt((firstIndex + position) - firstPosition);
+            View newView = mListView.getChildAt((headerViewCount + position) - firstPosition);
             UIMessage uiMessage = mAdapter.getItem(position);
             // The model is updated before getView so the redraw shows the new read time.
             uiMessage.setMessage(event.message);
