@@ -97,7 +97,6 @@ public class CreateSecretChatActivity extends ContactSinglePickActivity {
         // Coming from a private chat, the target is already known, so the picker is skipped and
         // the request goes out at once.
         if (FROM_PRIVATE_CHAT_ACTION.equals(getIntent().getAction())) {
-            Bundle bundle = getIntent().getExtras();
             String targetId = getIntent().getStringExtra(Const.TARGET_ID);
             onStaffItemClick(targetId);
         } else {

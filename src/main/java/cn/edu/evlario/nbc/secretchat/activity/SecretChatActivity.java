@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.edu.evlario.nbc.R;
+import cn.edu.evlario.nbc.secretchat.SecretChatConstants;
 import cn.edu.evlario.nbc.secretchat.fragment.SecretChatFragment;
 import cn.edu.evlario.nbc.tasks.SecretChatTask;
 import cn.edu.evlario.nbc.ui.BaseActivity;
@@ -201,15 +202,15 @@ public class SecretChatActivity extends BaseActivity {
         if (selfDestructTime > 0) {
             mTimerImageView.setImageResource(R.drawable.rce_secret_set_time_available);
             String text = "";
-            if (selfDestructTime == 86400L) {
+            if (selfDestructTime == SecretChatConstants.TIME_ONE_DAY) {
                 text = getResources().getString(R.string.rce_secret_timer_one_day);
-            } else if (selfDestructTime == 3600L) {
+            } else if (selfDestructTime == SecretChatConstants.TIME_ONE_HOUR) {
                 text = getResources().getString(R.string.rce_secret_timer_one_hour);
-            } else if (selfDestructTime == 60L) {
+            } else if (selfDestructTime == SecretChatConstants.TIME_ONE_MINUTE) {
                 text = getResources().getString(R.string.rce_secret_timer_one_minute);
-            } else if (selfDestructTime == 30L) {
+            } else if (selfDestructTime == SecretChatConstants.TIME_THIRTY_SECONDS) {
                 text = getResources().getString(R.string.rce_secret_timer_30_seconds);
-            } else if (selfDestructTime == 10L) {
+            } else if (selfDestructTime == SecretChatConstants.TIME_TEN_SECONDS) {
                 text = getResources().getString(R.string.rce_secret_timer_10_seconds);
             }
             mTimerTextView.setText(text);
@@ -244,7 +245,9 @@ public class SecretChatActivity extends BaseActivity {
         // order as values, for example index 0 is 0 and index 4 is 3600.
         final List<String> list = Arrays.asList(getResources()
                                                                 .getStringArray(R.array.rce_secret_dialog_items_set_timer));
-        final List<Long> values = Arrays.asList(0L, 10L, 30L, 60L, 3600L, 86400L);
+        final List<Long> values = Arrays.asList(SecretChatConstants.TIME_DISABLED, SecretChatConstants.TIME_TEN_SECONDS,
+                SecretChatConstants.TIME_THIRTY_SECONDS, SecretChatConstants.TIME_ONE_MINUTE, SecretChatConstants.TIME_ONE_HOUR,
+                SecretChatConstants.TIME_ONE_DAY);
         long selfDestructTime = SecretChatTask.getSelfDestructTime(this, mTargetId);
         int selectedIndex = 0;
         // A negative stored time leaves the first item, value 0, selected.

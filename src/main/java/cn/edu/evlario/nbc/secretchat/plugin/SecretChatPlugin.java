@@ -65,7 +65,7 @@ public class SecretChatPlugin implements IPluginModule {
 
                     Intent intent = new Intent(currentFragment.getContext(), CreateSecretChatActivity.class);
                     intent.putExtra(Const.TARGET_ID, extension.getTargetId());
-                    intent.setAction("from_private_chat");
+                    intent.setAction(CreateSecretChatActivity.FROM_PRIVATE_CHAT_ACTION);
                     currentFragment.getContext().startActivity(intent);
                 }
             }
@@ -76,7 +76,7 @@ public class SecretChatPlugin implements IPluginModule {
                 // user.
                 Intent intent = new Intent(currentFragment.getContext(), CreateSecretChatActivity.class);
                 intent.putExtra(Const.TARGET_ID, extension.getTargetId());
-                intent.setAction("from_private_chat");
+                intent.setAction(CreateSecretChatActivity.FROM_PRIVATE_CHAT_ACTION);
                 currentFragment.getContext().startActivity(intent);
             }
         }, Conversation.ConversationType.ENCRYPTED);
