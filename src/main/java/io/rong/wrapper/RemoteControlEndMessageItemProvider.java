@@ -40,24 +40,24 @@ public class RemoteControlEndMessageItemProvider extends IContainerItemProvider.
         return view;
     }
 
-    public void bindView(View view, int position, RemoteControlSummaryMessage vt, UIMessage data) {
+    public void bindView(View view, int position, RemoteControlSummaryMessage content, UIMessage data) {
         RemoteControlEndMessageItemProvider.ViewHolder holder = (RemoteControlEndMessageItemProvider.ViewHolder)view.getTag();
         // If either argument is null, a recycled view keeps the text, colour and icon it last
         // showed.
-        if (data != null && vt != null) {
+        if (data != null && content != null) {
             if (data.getMessageDirection() == Message.MessageDirection.SEND) {
                 holder.message.setBackgroundResource(R.drawable.rc_ic_bubble_right);
             } else {
                 holder.message.setBackgroundResource(R.drawable.rc_ic_bubble_left);
             }
 
-            String direction = vt.getDirection();
+            String direction = content.getDirection();
             String endTips = "";
             // Several reasons share one string. Local busy and no-answer read alike. Hangups,
             // network errors on either side and a failed desktop connection all show the
             // terminated text. Reasons not listed here, such as the engine-unsupported pair, leave
             // the text empty.
-            switch(vt.getReason()) {
+            switch(content.getReason()) {
                 case CANCEL:
                     endTips = view.getResources().getString(R.string.rc_remote_control_mo_cancel);
                     break;
@@ -135,9 +135,9 @@ public class RemoteControlEndMessageItemProvider extends IContainerItemProvider.
      * Notices for a session another device took over never react to a tap. For "MO" notices a tap
      * starts outgoing control toward the same conversation target; other directions do nothing.
      */
-    public void onItemClick(View view, int position, RemoteControlSummaryMessage vt, UIMessage data) {
-        String direction = vt.getDirection();
-        if(vt.getReason() == RongRemoteControlCommon.DisconnectedReason.OTHER_DEVICE_HAD_ACCEPTED){
+    public void onItemClick(View view, int position, RemoteControlSummaryMessage content, UIMessage data) {
+        String direction = content.getDirection();
+        if(content.getReason() == RongRemoteControlCommon.DisconnectedReason.OTHER_DEVICE_HAD_ACCEPTED){
             return;
         }
         if("MO".equals(direction)) {
@@ -156,7 +156,7 @@ public class RemoteControlEndMessageItemProvider extends IContainerItemProvider.
      * Offers a single option, delete, at index 0. The message is removed by its local id with no
      * result callback.
      */
-    public void onItemLongClick(final View view, int i, RemoteControlSummaryMessage vt, final UIMessage data) {
+    public void onItemLongClick(final View view, int i, RemoteControlSummaryMessage content, final UIMessage data) {
         String[] items = new String[]{view.getContext().getResources().getString(R.string.rc_dialog_item_message_delete)};
         OptionsPopupDialog.newInstance(view.getContext(), items).setOptionsPopupDialogListener(new OptionsPopupDialog.OnOptionsItemClickedListener() {
             public void onOptionsItemClicked(int which) {

@@ -97,14 +97,14 @@ public class RongRemoteControlClient {
                         transferMessage(invite);
                         break;
                     }
-                    String targetId = null;
+                    String sessionId = null;
                     if (invite.getContent() instanceof RemoteControlInviteMessage) {
-                        targetId = ((RemoteControlInviteMessage) invite.getContent()).getSessionId();
+                        sessionId = ((RemoteControlInviteMessage) invite.getContent()).getSessionId();
                     }
                     int index = -1;
                     for (int i = 0; i < hangupMessages.size(); i++) {
                         Message msg = hangupMessages.get(i);
-                        if (targetId.equals(((RemoteControlHangupMessage) msg.getContent()).getSessionId())) {
+                        if (sessionId.equals(((RemoteControlHangupMessage) msg.getContent()).getSessionId())) {
                             index = i;
                             break;
                         }

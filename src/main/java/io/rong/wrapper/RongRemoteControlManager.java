@@ -79,7 +79,7 @@ public class RongRemoteControlManager extends StateMachine {
     private Map<String, TimerTask> timerTasks;
 
     private interface SignalCallback {
-        void onSuccess(String vendor);
+        void onSuccess(String userId);
 
         void onError();
     }
@@ -196,12 +196,12 @@ public class RongRemoteControlManager extends StateMachine {
             }
 
             @Override
-            public void onRemoteControlledRinging(final String vendor) {
+            public void onRemoteControlledRinging(final String userId) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (remoteControlListener != null) {
-                            remoteControlListener.onRemoteControlledRinging(vendor);
+                            remoteControlListener.onRemoteControlledRinging(userId);
                         }
                     }
                 });
@@ -515,13 +515,13 @@ public class RongRemoteControlManager extends StateMachine {
             switch (msg.what) {
                 case SM_CMD_ACCEPT:
                     // 自己点击接收
-                    String vendor = (String) msg.obj;
+                    String userId = (String) msg.obj;
                     // msg.obj is the user id the accept message goes to. The listener and the move
                     // to ConnectingState do not wait for the send. A later failure arrives as
                     // SM_CMD_NETWORK_ERROR, and ConnectingState handles it.
-                    sendAcceptMessage(vendor, new SignalCallback() {
+                    sendAcceptMessage(userId, new SignalCallback() {
                         @Override
-                        public void onSuccess(String vendor) {
+                        public void onSuccess(String userId) {
                         }
 
                         @Override
@@ -634,8 +634,8 @@ public class RongRemoteControlManager extends StateMachine {
                     break;
 
                 case SM_CMD_RINGING:
-                    String vendor = (String) msg.obj;
-                    getRemoteControlListener().onRemoteControlledRinging(vendor);
+                    String targetId = (String) msg.obj;
+                    getRemoteControlListener().onRemoteControlledRinging(targetId);
                     break;
 
                 case SM_CMD_HANGUP:
@@ -893,7 +893,7 @@ public class RongRemoteControlManager extends StateMachine {
                     remoteControlSessionImp.setInviterUserId(getMyUserId());
                     sendRequestMessage(remoteControlSessionImp.getTargetId(), new SignalCallback() {
                         @Override
-                        public void onSuccess(String vendor) {
+                        public void onSuccess(String userId) {
                         }
 
                         @Override
@@ -917,7 +917,7 @@ public class RongRemoteControlManager extends StateMachine {
                         initSessionFromInvite(message);
                         sendRingingMessage(remoteControlSessionImp.getTargetId(), new SignalCallback() {
                             @Override
-                            public void onSuccess(String vendor) {
+                            public void onSuccess(String userId) {
                             }
 
                             @Override
