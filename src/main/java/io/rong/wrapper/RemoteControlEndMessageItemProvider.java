@@ -41,7 +41,7 @@ public class RemoteControlEndMessageItemProvider extends IContainerItemProvider.
     }
 
     public void bindView(View view, int position, RemoteControlSummaryMessage content, UIMessage data) {
-        RemoteControlEndMessageItemProvider.ViewHolder holder = (RemoteControlEndMessageItemProvider.ViewHolder)view.getTag();
+        ViewHolder holder = (ViewHolder)view.getTag();
         // If either argument is null, a recycled view keeps the text, colour and icon it last
         // showed.
         if (data != null && content != null) {
@@ -101,12 +101,12 @@ public class RemoteControlEndMessageItemProvider extends IContainerItemProvider.
                 holder.message.setTextColor(view.getResources().getColor(R.color.rc_remote_control_voice_color_right));
                 Drawable drawable = view.getResources().getDrawable(R.drawable.rc_remote_control_right);
                 drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
-                holder.message.setCompoundDrawables((Drawable)null, (Drawable)null, drawable, (Drawable)null);
+                holder.message.setCompoundDrawables(null, null, drawable, null);
             } else {
                 holder.message.setTextColor(view.getResources().getColor(R.color.rc_remote_control_color_left));
                 Drawable drawable = view.getResources().getDrawable(R.drawable.rc_remote_control_left);
                 drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
-                holder.message.setCompoundDrawables(drawable, (Drawable)null, (Drawable)null, (Drawable)null);
+                holder.message.setCompoundDrawables(drawable, null, null, null);
             }
 
         }
@@ -144,9 +144,9 @@ public class RemoteControlEndMessageItemProvider extends IContainerItemProvider.
             Intent intent = new Intent("io.rong.intent.action.remote_control.MAIN");
             intent.putExtra("remote_target_id",data.getTargetId());
             intent.putExtra("remote_control_action",RongRemoteControlCommon.ControlAction.ACTION_OUTGOING_CONTROL.getName());
-            // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK. It is needed because the start below
-            // uses the application context, not an activity.
-            intent.addFlags(268435456);
+            // FLAG_ACTIVITY_NEW_TASK is needed because the start below uses the application
+            // context, not an activity.
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setPackage(view.getContext().getPackageName());
             view.getContext().getApplicationContext().startActivity(intent);
         }
@@ -161,8 +161,7 @@ public class RemoteControlEndMessageItemProvider extends IContainerItemProvider.
         OptionsPopupDialog.newInstance(view.getContext(), items).setOptionsPopupDialogListener(new OptionsPopupDialog.OnOptionsItemClickedListener() {
             public void onOptionsItemClicked(int which) {
                 if (which == 0) {
-                    final int deleteId = data.getMessageId();
-                    RongIM.getInstance().deleteMessages(new int[]{deleteId}, null);
+                    RongIM.getInstance().deleteMessages(new int[]{data.getMessageId()}, null);
                 }
 
             }

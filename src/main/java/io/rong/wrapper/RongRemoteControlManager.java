@@ -457,17 +457,16 @@ public class RongRemoteControlManager extends StateMachine {
      * the task id, but no state reads it.
      */
     private void setupTimerTask(final String taskId, final int event, int taskDuration) {
-        final String userId = taskId;
         TimerTask timerTask = new TimerTask() {
             @Override
             public void run() {
                 android.os.Message timeMessage = android.os.Message.obtain();
                 timeMessage.what = event;
-                timeMessage.obj = userId;
+                timeMessage.obj = taskId;
                 getHandler().sendMessage(timeMessage);
             }
         };
-        timerTasks.put(userId, timerTask);
+        timerTasks.put(taskId, timerTask);
         timer.schedule(timerTask, taskDuration);
     }
 
