@@ -23,8 +23,8 @@ import io.rong.remotecontrol.R;
  */
 public class MotionPopup extends XmlPopup {
 
-    private LinearLayout mLl_pointers;
-    private ViewPager mVp_motionsettiong;
+    private LinearLayout mPointersLayout;
+    private ViewPager mMotionViewPager;
     /**
      * Static, so the locale replacement below also holds for every later MotionPopup in the
      * process.
@@ -53,11 +53,11 @@ public class MotionPopup extends XmlPopup {
     protected void onInitView(View rootView, View.OnClickListener l) {
         super.onInitView(rootView, l);
         ((Button) rootView.findViewById(R.id.btnClose)).setOnClickListener(l);
-        mVp_motionsettiong = (ViewPager) rootView.findViewById(R.id.vp_motionsettiong);
-        mVp_motionsettiong.setAdapter(new MotionPagerAdapter());
+        mMotionViewPager = (ViewPager) rootView.findViewById(R.id.vp_motionsettiong);
+        mMotionViewPager.setAdapter(new MotionPagerAdapter());
 
-        mLl_pointers = (LinearLayout) rootView.findViewById(R.id.ll_pointers);
-        mLl_pointers.removeAllViews();
+        mPointersLayout = (LinearLayout) rootView.findViewById(R.id.ll_pointers);
+        mPointersLayout.removeAllViews();
 
         for (int i = 0; i < motions.length; i++) {
             ImageView imagePointer = new ImageView(getContext());
@@ -77,19 +77,19 @@ public class MotionPopup extends XmlPopup {
                 imagePointer.setEnabled(false);
             }
 
-            mLl_pointers.addView(imagePointer);
+            mPointersLayout.addView(imagePointer);
 
         }
 
-        mVp_motionsettiong
+        mMotionViewPager
                 .setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
                     @Override
-                    public void onPageSelected(int arg0) {
-                        // Assumes mLl_pointers has exactly motions.length children, as built
+                    public void onPageSelected(int position) {
+                        // Assumes mPointersLayout has exactly motions.length children, as built
                         // above.
                         for (int i = 0; i < motions.length; i++) {
-                            mLl_pointers.getChildAt(i).setEnabled(arg0 == i);
+                            mPointersLayout.getChildAt(i).setEnabled(position == i);
                         }
                     }
 
@@ -126,9 +126,9 @@ public class MotionPopup extends XmlPopup {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // instantiateItem returns the ImageView itself, so identity is the match.
-            return arg0 == arg1;
+            return view == object;
         }
 
     }

@@ -21,10 +21,10 @@ public class Popup extends PopupWindow {
 	 * onInitView is called from here, before subclass constructors and field initializers run.
 	 * Fields set there must have no initializer, or the assignment would be overwritten.
 	 */
-	public Popup(Context context, int zlayoutId) {
+	public Popup(Context context, int layoutId) {
 		this(context);
 		
-		mViewContent = LayoutInflater.from(context).inflate(zlayoutId, null);
+		mViewContent = LayoutInflater.from(context).inflate(layoutId, null);
 		setContentView(mViewContent);
 		// -1 is MATCH_PARENT, so the popup fills the window.
 		setWidth(-1);

@@ -18,8 +18,8 @@ public class XmlPopup extends Popup {
 		super(context);
 	}
 	
-	public XmlPopup(Context context, int zlayoutId) {
-		super(context, zlayoutId);
+	public XmlPopup(Context context, int layoutId) {
+		super(context, layoutId);
 	}
 	
 	protected void onInitView(View rootView, View.OnClickListener l) {};
