@@ -5,7 +5,6 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
@@ -52,7 +51,7 @@ public class MotionPopup extends XmlPopup {
     @Override
     protected void onInitView(View rootView, View.OnClickListener l) {
         super.onInitView(rootView, l);
-        ((Button) rootView.findViewById(R.id.btnClose)).setOnClickListener(l);
+        rootView.findViewById(R.id.btnClose).setOnClickListener(l);
         mMotionViewPager = (ViewPager) rootView.findViewById(R.id.vp_motionsettiong);
         mMotionViewPager.setAdapter(new MotionPagerAdapter());
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
 public class Popup extends PopupWindow {
@@ -26,9 +27,9 @@ public class Popup extends PopupWindow {
 		
 		mViewContent = LayoutInflater.from(context).inflate(layoutId, null);
 		setContentView(mViewContent);
-		// -1 is MATCH_PARENT, so the popup fills the window.
-		setWidth(-1);
-		setHeight(-1);
+		// MATCH_PARENT both ways, so the popup fills the window.
+		setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+		setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
 		
 		onInitView(mViewContent);
 	}
