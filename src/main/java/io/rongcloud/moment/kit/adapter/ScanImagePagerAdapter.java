@@ -236,13 +236,13 @@ public class ScanImagePagerAdapter extends PagerAdapter implements View.OnClickL
         dialog.show();
         Window window = dialog.getWindow();
         window.setContentView(R.layout.rcm_moment_dialog_select_pictures);
-        TextView tvTakingPictures = (TextView) window.findViewById(R.id.tv_taking_pictures);
-        TextView tvSelectingAlbums = (TextView) window.findViewById(R.id.tv_selecting_albums);
+        TextView tvForward = (TextView) window.findViewById(R.id.tv_taking_pictures);
+        TextView tvSave = (TextView) window.findViewById(R.id.tv_selecting_albums);
         TextView tvQRCode = (TextView) window.findViewById(R.id.tv_qrcode);
-        tvTakingPictures.setText(context.getResources().getString(R.string.rc_moment_view_pager_forward));
-        tvSelectingAlbums.setText(context.getResources().getString(R.string.rc_moment_view_pager_save));
+        tvForward.setText(context.getResources().getString(R.string.rc_moment_view_pager_forward));
+        tvSave.setText(context.getResources().getString(R.string.rc_moment_view_pager_save));
         // 添加事件监听
-        tvSelectingAlbums.setOnClickListener(new View.OnClickListener() {
+        tvSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -259,7 +259,7 @@ public class ScanImagePagerAdapter extends PagerAdapter implements View.OnClickL
             }
         });
 
-        tvTakingPictures.setOnClickListener(new View.OnClickListener() {
+        tvForward.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -268,7 +268,7 @@ public class ScanImagePagerAdapter extends PagerAdapter implements View.OnClickL
                     public void downloadMediaCallback(File file) {
                         if (file != null && file.exists()) {
                             try {
-                                RongMomentKit.getInstance().getOnMomentClick().onForwardClick(tvTakingPictures, Uri.fromFile(file));
+                                RongMomentKit.getInstance().getOnMomentClick().onForwardClick(tvForward, Uri.fromFile(file));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -361,15 +361,15 @@ public class ScanImagePagerAdapter extends PagerAdapter implements View.OnClickL
             finalDiskFile = diskFile;
             onDownloadListener.downloadMediaCallback(finalDiskFile);
         } else {
-            final String url = MediaUtils.getImageName(imgUri);
+            final String imageName = MediaUtils.getImageName(imgUri);
             if (MediaUtils.isLegalRemoteUrl(imgUri)) {
-                RongMomentClient.getInstance().downLoadFile(imgUri, url, null, new MomentUICallback<Boolean>() {
+                RongMomentClient.getInstance().downLoadFile(imgUri, imageName, null, new MomentUICallback<Boolean>() {
                     @Override
                     public void onSuccessOnUiThread(Boolean aBoolean) {
-                        File diskFile2 = new File(MediaUtils.getCachePath() + File.separator + url);
-                        RLog.d(TAG, "Download cache-path: " + diskFile2.getAbsolutePath());
-                        KitStorageUtils.saveMediaToPublicDir(context, diskFile2, "image");
-                        onDownloadListener.downloadMediaCallback(diskFile2);
+                        File downloadedFile = new File(MediaUtils.getCachePath() + File.separator + imageName);
+                        RLog.d(TAG, "Download cache-path: " + downloadedFile.getAbsolutePath());
+                        KitStorageUtils.saveMediaToPublicDir(context, downloadedFile, "image");
+                        onDownloadListener.downloadMediaCallback(downloadedFile);
                     }
 
                     @Override
@@ -411,13 +411,13 @@ public class ScanImagePagerAdapter extends PagerAdapter implements View.OnClickL
         int[] pixels = new int[bMap.getWidth() * bMap.getHeight()];
         bMap.getPixels(pixels, 0, bMap.getWidth(), 0, 0, bMap.getWidth(), bMap.getHeight());
         RGBLuminanceSource source = new RGBLuminanceSource(width, height, pixels);
-        BinaryBitmap bitmap1 = new BinaryBitmap(new HybridBinarizer(source));
+        BinaryBitmap binaryBitmap = new BinaryBitmap(new HybridBinarizer(source));
 
         Map<DecodeHintType, Object> hints = new EnumMap<>(DecodeHintType.class);
         hints.put(DecodeHintType.CHARACTER_SET, "utf-8");
         QRCodeReader reader = new QRCodeReader();
         Result resultObject;
-        resultObject = reader.decode(bitmap1, hints);
+        resultObject = reader.decode(binaryBitmap, hints);
         return resultObject.getText();
     }
 

@@ -30,7 +30,7 @@ public class ShowAlbumsAdapter extends RecyclerView.Adapter<ShowAlbumsAdapter.Al
     private ImageSize mImageSize;
     private OnItemClickListener mOnItemClickListener;
     private int lastCheckedPosition;
-    private static final int MAX_ALUBM_SHOW = 6;
+    private static final int MAX_ALBUM_SHOW = 6;
 
     public ShowAlbumsAdapter(Context context, ArrayList<AlbumDetail> albumDetailArrayList, OnItemClickListener onItemClickListener) {
         mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -156,8 +156,8 @@ public class ShowAlbumsAdapter extends RecyclerView.Adapter<ShowAlbumsAdapter.Al
     }
 
     public int getRecyclerViewHeight(){
-        if(getItemCount() > MAX_ALUBM_SHOW){
-            return mContext.getResources().getDimensionPixelSize(R.dimen.moment_dimens_size_92) * MAX_ALUBM_SHOW;
+        if(getItemCount() > MAX_ALBUM_SHOW){
+            return mContext.getResources().getDimensionPixelSize(R.dimen.moment_dimens_size_92) * MAX_ALBUM_SHOW;
         }else{
             return getItemCount() * mContext.getResources().getDimensionPixelSize(R.dimen.moment_dimens_size_92);
         }

@@ -87,13 +87,13 @@ public class ShowImageAdapter extends RecyclerView.Adapter<ShowImageAdapter.Item
 
     @Override
     public void onBindViewHolder(ItemHolder holder, int position) {
-        ImageModule ImageModule = mData.get(position);
-        loadImage(holder.imageView, ImageModule.uri);
+        ImageModule module = mData.get(position);
+        loadImage(holder.imageView, module.uri);
         holder.checkBox.setVisibility(isSelectMode ? View.VISIBLE : View.INVISIBLE);
         // The position is tagged before setChecked. A recycled box fires onCheckedChanged during
         // bind, and that callback must read this row's position, not the old one.
         holder.checkBox.setTag(position);
-        holder.checkBox.setChecked(ImageModule.isChecked);
+        holder.checkBox.setChecked(module.isChecked);
         // onClick reads this tag to find the row, so it must be set on every bind.
         holder.itemView.setTag(position);
     }
@@ -138,17 +138,17 @@ public class ShowImageAdapter extends RecyclerView.Adapter<ShowImageAdapter.Item
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         int position = (int) compoundButton.getTag();
         // A new check is refused once the shared count already equals the limit. Unchecking, or
         // rechecking an item already marked, always passes. Restoring the box re-enters this
-        // method with b false, which takes the else branch.
-        if(SelectPicturesActivity.getCheckedCount() == MAX_CHECKED_SIZE && b && !mData.get(position).isChecked) {
+        // method with isChecked false, which takes the else branch.
+        if(SelectPicturesActivity.getCheckedCount() == MAX_CHECKED_SIZE && isChecked && !mData.get(position).isChecked) {
             compoundButton.setChecked(mData.get(position).isChecked);
             SystemUtils.showMomentToast(context.getApplicationContext(), String.format(context.getResources().getString(R.string.rc_moment_picture_max_selected), MAX_CHECKED_SIZE));
         } else {
             ImageModule module = mData.get(position);
-            module.isChecked = b;
+            module.isChecked = isChecked;
             // The count passed here is read after isChecked is updated.
             itemCheckChangedListener.OnItemCheckChanged(compoundButton, position, mData.get(position).isChecked, SelectPicturesActivity.getCheckedCount(), module);
         }
@@ -171,8 +171,8 @@ public class ShowImageAdapter extends RecyclerView.Adapter<ShowImageAdapter.Item
         }
     }
 
-    private void realDisplayImage(String uri, ImageView imageView, DisplayImageOptions options, ImageSize mImageSize) {
-        ImageLoader.getInstance().displayImage(uri, new ImageViewAware(imageView), options, mImageSize, new ImageLoadingListener() {
+    private void realDisplayImage(String uri, ImageView imageView, DisplayImageOptions options, ImageSize imageSize) {
+        ImageLoader.getInstance().displayImage(uri, new ImageViewAware(imageView), options, imageSize, new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
             }

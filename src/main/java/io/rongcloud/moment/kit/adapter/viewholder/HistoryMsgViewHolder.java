@@ -225,14 +225,14 @@ public class HistoryMsgViewHolder extends RecyclerView.ViewHolder {
                 tvComment.addSpannableString(replyToUserId, nameColor, onTextClickedListener, span)
                         .addString(reply)
                         .addString(historyMsgRepo.getCommentContent());
-                final ClickableSpan span1 = span[0];
+                final ClickableSpan nameSpan = span[0];
                 RongMomentKit.UserInfoProvider.UserInfoCallback callback = new RongMomentKit.UserInfoProvider.UserInfoCallback() {
                     @Override
                     public void getUserInfoCallback(UserInfo userInfo) {
                         // The span is looked up at callback time rather than saved as offsets, so
                         // the id placeholder is replaced wherever it sits in the text by then.
-                        int start = tvComment.getSpanStart(span1);
-                        int end = tvComment.getSpanEnd(span1);
+                        int start = tvComment.getSpanStart(nameSpan);
+                        int end = tvComment.getSpanEnd(nameSpan);
                         // A -1 from either lookup means the span was not found, so the text is
                         // left as is and the state is logged.
                         if (start != -1 && end != -1) {
@@ -248,7 +248,7 @@ public class HistoryMsgViewHolder extends RecyclerView.ViewHolder {
                                             ",name:" + userInfo.getName() +
                                             ",id:" + userInfo.getUserId() +
                                             ",text:" +
-                                            ",span:" + span1);
+                                            ",span:" + nameSpan);
                         }
                     }
                 };

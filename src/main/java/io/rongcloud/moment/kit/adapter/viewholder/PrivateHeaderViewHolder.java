@@ -25,7 +25,7 @@ public class PrivateHeaderViewHolder extends RecyclerView.ViewHolder {
     private AsyncImageView mCoverImage;
     private TextView mName;
     private io.rong.imkit.widget.AsyncImageView mPortrait;
-    private PrivateMomentAdapter.OnItemClickListener onCoverClicked;
+    private PrivateMomentAdapter.OnItemClickListener onItemClickListener;
     private String userId;
     /**
      * The user id is fixed for the life of the holder; every bind shows that user's header.
@@ -34,7 +34,7 @@ public class PrivateHeaderViewHolder extends RecyclerView.ViewHolder {
         super(itemView);
         this.itemView = itemView;
         this.userId = userId;
-        this.onCoverClicked = onClickListener;
+        this.onItemClickListener = onClickListener;
     }
 
     public void bindView(MomentHeaderModel itemModel) {
@@ -51,7 +51,7 @@ public class PrivateHeaderViewHolder extends RecyclerView.ViewHolder {
         } else {
             containerCreateFeed.setVisibility(View.VISIBLE);
             TextView tvTodayTime = itemView.findViewById(R.id.moment_time_now);
-            LinearLayout tvRecentTime = itemView.findViewById(R.id.moment_time_recent_ll);
+            LinearLayout llRecentTime = itemView.findViewById(R.id.moment_time_recent_ll);
             TextView tvRecentDay = itemView.findViewById(R.id.moment_time_recent_day);
             TextView tvRecentMonth = itemView.findViewById(R.id.moment_time_recent_month);
 
@@ -60,12 +60,12 @@ public class PrivateHeaderViewHolder extends RecyclerView.ViewHolder {
             // month label built from the current time.
             if (Locale.CHINESE.getLanguage().equals(curLanguage)) {
                 tvTodayTime.setVisibility(View.VISIBLE);
-                tvRecentTime.setVisibility(View.GONE);
+                llRecentTime.setVisibility(View.GONE);
 
                 tvTodayTime.setText(R.string.rc_moment_today);
             } else {
                 tvTodayTime.setVisibility(View.GONE);
-                tvRecentTime.setVisibility(View.VISIBLE);
+                llRecentTime.setVisibility(View.VISIBLE);
 
                 String recentDay = TimeUtils.formatDate(itemView.getContext(), System.currentTimeMillis(), R.string.rc_moment_time_format_day);
                 tvRecentDay.setText(String.format(itemView.getContext().getResources().getString(R.string.rc_moment_day), recentDay));
@@ -78,24 +78,24 @@ public class PrivateHeaderViewHolder extends RecyclerView.ViewHolder {
             public void onClick(View v) {
                 // Each click is forwarded only if a listener was supplied; otherwise it is
                 // ignored.
-                if (onCoverClicked != null) {
-                    onCoverClicked.onCoverClicked(v);
+                if (onItemClickListener != null) {
+                    onItemClickListener.onCoverClicked(v);
                 }
             }
         });
         mPortrait.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (onCoverClicked != null) {
-                    onCoverClicked.onPortraitClicked(v, userId);
+                if (onItemClickListener != null) {
+                    onItemClickListener.onPortraitClicked(v, userId);
                 }
             }
         });
         imageViewCreateFeed.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (onCoverClicked != null) {
-                    onCoverClicked.onCreateFeedClicked();
+                if (onItemClickListener != null) {
+                    onItemClickListener.onCreateFeedClicked();
                 }
             }
         });
