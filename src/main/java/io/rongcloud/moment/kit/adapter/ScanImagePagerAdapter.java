@@ -353,13 +353,11 @@ public class ScanImagePagerAdapter extends PagerAdapter implements View.OnClickL
     private void getMediaFile(String imgUri, final OnDownloadListener onDownloadListener) {
         RLog.d(TAG, "origin image-path: " + imgUri);
         File diskFile = ImageLoader.getInstance().getDiskCache().get(imgUri);
-        File finalDiskFile;
         if (diskFile != null && diskFile.exists()) {
             RLog.d(TAG, "ImageLoader cache-path: " + diskFile.getAbsolutePath());
             MediaScannerConnection.scanFile(context, new String[]{imgUri}, null, null);
             KitStorageUtils.saveMediaToPublicDir(context, diskFile, "image");
-            finalDiskFile = diskFile;
-            onDownloadListener.downloadMediaCallback(finalDiskFile);
+            onDownloadListener.downloadMediaCallback(diskFile);
         } else {
             final String imageName = MediaUtils.getImageName(imgUri);
             if (MediaUtils.isLegalRemoteUrl(imgUri)) {
@@ -380,8 +378,7 @@ public class ScanImagePagerAdapter extends PagerAdapter implements View.OnClickL
             } else if (MediaUtils.isLegalLocalUrl(imgUri)) {
                 onDownloadListener.downloadMediaCallback(new File(MediaUtils.getFilePathFromContentUri(Uri.parse(imgUri), context.getApplicationContext().getContentResolver())));
             } else {
-                finalDiskFile = null;
-                onDownloadListener.downloadMediaCallback(finalDiskFile);
+                onDownloadListener.downloadMediaCallback(null);
             }
         }
     }
@@ -391,7 +388,7 @@ public class ScanImagePagerAdapter extends PagerAdapter implements View.OnClickL
             BitmapFactory.Options opts = new BitmapFactory.Options();
             opts.inJustDecodeBounds = true;
             BitmapFactory.decodeFile(picturePath, opts);
-            int sampleSize = opts.outHeight / (int) 400;
+            int sampleSize = opts.outHeight / 400;
             opts.inSampleSize = sampleSize > 0 ? sampleSize : 1;
             opts.inJustDecodeBounds = false;
             return BitmapFactory.decodeFile(picturePath, opts);
@@ -416,8 +413,7 @@ public class ScanImagePagerAdapter extends PagerAdapter implements View.OnClickL
         Map<DecodeHintType, Object> hints = new EnumMap<>(DecodeHintType.class);
         hints.put(DecodeHintType.CHARACTER_SET, "utf-8");
         QRCodeReader reader = new QRCodeReader();
-        Result resultObject;
-        resultObject = reader.decode(binaryBitmap, hints);
+        Result resultObject = reader.decode(binaryBitmap, hints);
         return resultObject.getText();
     }
 

@@ -43,8 +43,8 @@ public class ShowAlbumsAdapter extends RecyclerView.Adapter<ShowAlbumsAdapter.Al
 
     @Override
     public AlbumHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        ViewGroup viewHolder = (ViewGroup) mInflater.inflate(R.layout.rcm_moment_image_album_item, parent, false);
-        return new AlbumHolder(viewHolder);
+        View itemView = mInflater.inflate(R.layout.rcm_moment_image_album_item, parent, false);
+        return new AlbumHolder(itemView);
     }
 
     @Override

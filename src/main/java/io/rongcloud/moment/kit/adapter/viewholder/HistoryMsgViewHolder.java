@@ -270,8 +270,7 @@ public class HistoryMsgViewHolder extends RecyclerView.ViewHolder {
         if (feedRepo.getFeedType() == FeedType.TYPE_TEXT.getValue()) {
             imgContent.setVisibility(View.GONE);
             tvContent.setVisibility(View.VISIBLE);
-            String text = contentBean.getText();
-            tvContent.setText(text);
+            tvContent.setText(contentBean.getText());
         } else if (feedRepo.getFeedType() == FeedType.TYPE_IMAGE.getValue()) {
             List<MediaData> mediaData = contentBean.getMediaData();
             if (mediaData != null && mediaData.size() > 0) {
