@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
 public class Popup extends PopupWindow {
@@ -21,14 +22,14 @@ public class Popup extends PopupWindow {
 	 * onInitView is called from here, before subclass constructors and field initializers run.
 	 * Fields set there must have no initializer, or the assignment would be overwritten.
 	 */
-	public Popup(Context context, int zlayoutId) {
+	public Popup(Context context, int layoutId) {
 		this(context);
 		
-		mViewContent = LayoutInflater.from(context).inflate(zlayoutId, null);
+		mViewContent = LayoutInflater.from(context).inflate(layoutId, null);
 		setContentView(mViewContent);
-		// -1 is MATCH_PARENT, so the popup fills the window.
-		setWidth(-1);
-		setHeight(-1);
+		// MATCH_PARENT both ways, so the popup fills the window.
+		setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+		setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
 		
 		onInitView(mViewContent);
 	}
