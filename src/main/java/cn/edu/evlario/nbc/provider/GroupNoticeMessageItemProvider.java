@@ -33,9 +33,9 @@ public class GroupNoticeMessageItemProvider extends IContainerItemProvider.Messa
     public View newView(Context context, ViewGroup group) {
         // Inflated without a parent, so the list row's layout params are not applied at this
         // point.
-        View view = LayoutInflater.from(context).inflate(R.layout.rce_item_group_notice_message, (ViewGroup)null);
-        GroupNoticeMessageItemProvider.ViewHolder holder = new GroupNoticeMessageItemProvider.ViewHolder();
-        holder.message = (AutoLinkTextView)view.findViewById(R.id.rce_notice_text);
+        View view = LayoutInflater.from(context).inflate(R.layout.rce_item_group_notice_message, null);
+        ViewHolder holder = new ViewHolder();
+        holder.message = view.findViewById(R.id.rce_notice_text);
         // bindView reads the holder back from this tag, so every view it binds must have been
         // created by newView.
         view.setTag(holder);
@@ -64,7 +64,7 @@ public class GroupNoticeMessageItemProvider extends IContainerItemProvider.Messa
     }
 
     public void bindView(final View v, int position, final GroupNoticeMessage noticeMessage, final UIMessage data) {
-        GroupNoticeMessageItemProvider.ViewHolder holder = (GroupNoticeMessageItemProvider.ViewHolder)v.getTag();
+        ViewHolder holder = (ViewHolder)v.getTag();
         // Sent notices use the right-hand bubble and received ones the left.
         if (data.getMessageDirection() == Message.MessageDirection.SEND) {
             holder.message.setBackgroundResource(io.rong.imkit.R.drawable.rc_ic_bubble_right);

@@ -38,9 +38,9 @@ public class RceInfoNtfMsgItemProvider extends IContainerItemProvider.MessagePro
     }
 
     public View newView(Context context, ViewGroup group) {
-        View view = LayoutInflater.from(context).inflate(R.layout.rc_item_information_notification_message, (ViewGroup)null);
-        RceInfoNtfMsgItemProvider.ViewHolder holder = new RceInfoNtfMsgItemProvider.ViewHolder();
-        holder.contentTextView = (TextView)view.findViewById(io.rong.imkit.R.id.rc_msg);
+        View view = LayoutInflater.from(context).inflate(R.layout.rc_item_information_notification_message, null);
+        ViewHolder holder = new ViewHolder();
+        holder.contentTextView = view.findViewById(io.rong.imkit.R.id.rc_msg);
         // Without a link movement method the ClickableSpan set in bindView would not receive taps.
         holder.contentTextView.setMovementMethod(LinkMovementMethod.getInstance());
         view.setTag(holder);
@@ -50,7 +50,7 @@ public class RceInfoNtfMsgItemProvider extends IContainerItemProvider.MessagePro
     public void bindView(View v, int position, InformationNotificationMessage content, final UIMessage message) {
         // A null or empty message leaves the view untouched.
         if (content != null && !TextUtils.isEmpty(content.getMessage())) {
-            RceInfoNtfMsgItemProvider.ViewHolder holder = (RceInfoNtfMsgItemProvider.ViewHolder)v.getTag();
+            ViewHolder holder = (ViewHolder)v.getTag();
             String messageContent = content.getMessage();
             String messageExtra = content.getExtra();
             // With no extra the message is shown as plain text, without a clickable part.
@@ -69,7 +69,7 @@ public class RceInfoNtfMsgItemProvider extends IContainerItemProvider.MessagePro
                 }
                 // The span covers exactly the appended extra. Message "Hi " (3 chars) plus extra
                 // "Add" (3 chars) gives a span from 3 to 6.
-                SpannableString s = new SpannableString(messageContent.toString() + messageExtra);
+                SpannableString s = new SpannableString(messageContent + messageExtra);
                 // 设置 ClickableSpan 为一个匿名内部类
                 s.setSpan(new ClickableSpan() {
                     @Override
