@@ -46,8 +46,7 @@ public class GroupMemberChangedNotifyMessageProvider extends AbsGroupNotifyMessa
 
     @Override
     public Spannable getContentSummary(Context context, final GroupMemberChangedNotifyMessage content) {
-        Spannable spannable = getSummary(context, content);
-        return spannable;
+        return getSummary(context, content);
     }
 
     /**

@@ -36,24 +36,22 @@ public class RceExtensionModule extends DefaultExtensionModule {
             ListIterator<IPluginModule> listIterator = internalPluginList.listIterator();
             // Swap the built-in call plugins for the app's own, or drop them when the feature is off
             while (listIterator.hasNext()){
-                IPluginModule modules = listIterator.next();
+                IPluginModule module = listIterator.next();
                 // Plugins are matched by simple class name, so a plugin class with another name
                 // passes through unchanged.
-                String simplePluginName = modules.getClass().getSimpleName();
+                String simplePluginName = module.getClass().getSimpleName();
                 if (simplePluginName.equals("AudioPlugin")) {
 
                     if (FeatureConfigManager.getInstance().getFeature(FeatureConfigManager.ConfigType.CONFIG_AUDIO)) {
-                        RceAudioPlugin newModules = new RceAudioPlugin();
                         // set and remove go through the iterator so the list can change during the
                         // loop without ConcurrentModificationException.
-                        listIterator.set(newModules);
+                        listIterator.set(new RceAudioPlugin());
                     } else {
                         listIterator.remove();
                     }
                 } else if (simplePluginName.equals("VideoPlugin")) {
                     if (FeatureConfigManager.getInstance().getFeature(FeatureConfigManager.ConfigType.CONFIG_VIDEO)) {
-                        RceVideoPlugin newModules = new RceVideoPlugin();
-                        listIterator.set(newModules);
+                        listIterator.set(new RceVideoPlugin());
                     } else {
                         listIterator.remove();
                     }
