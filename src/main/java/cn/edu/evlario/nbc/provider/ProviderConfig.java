@@ -292,7 +292,7 @@ public class ProviderConfig {
                     if (mHits[0] >= (mHits[mHits.length-1]-500)
                             && (message.getContent() instanceof TextMessage || message.getContent() instanceof GroupNoticeMessage)) {
                         Intent intent = new Intent(context, MessageZoomActivity.class);
-                        intent.putExtra("MessageAmplification", message);
+                        intent.putExtra(MessageZoomActivity.MESSAGEZOOM, message);
                         context.startActivity(intent);
                         // overridePendingTransition exists only on Activity, so other contexts
                         // open the zoom view without the fade.
