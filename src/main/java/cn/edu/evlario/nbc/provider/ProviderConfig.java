@@ -511,24 +511,24 @@ public class ProviderConfig {
         RedpacketModule.unregisterAccordingToConfig();
         //注册RceExtensionModule
         RceExtensionModule extensionModule = new RceExtensionModule();
-        // checkWhetherToRegister returns true when a module with the same simple name is already
+        // isExtensionModuleRegistered returns true when a module with the same simple name is already
         // registered, so the negation registers only missing modules. This keeps repeated init
         // calls from adding duplicates.
-        if (!checkWhetherToRegister(extensionModule.getClass().getSimpleName())) {
+        if (!isExtensionModuleRegistered(extensionModule.getClass().getSimpleName())) {
             RongExtensionManager.getInstance().registerExtensionModule(extensionModule);
         }
         //注册名片相关扩展功能
         if(contactCardExtensionModule != null) {
-            if(!checkWhetherToRegister(contactCardExtensionModule.getClass().getSimpleName())) {
+            if(!isExtensionModuleRegistered(contactCardExtensionModule.getClass().getSimpleName())) {
                 RongExtensionManager.getInstance().registerExtensionModule(contactCardExtensionModule);
             }
         }
         if(sightExtensionModule != null){
-            if (!checkWhetherToRegister(sightExtensionModule.getClass().getSimpleName())) {
+            if (!isExtensionModuleRegistered(sightExtensionModule.getClass().getSimpleName())) {
                 RongExtensionManager.getInstance().registerExtensionModule(sightExtensionModule);
             }
         }
-        if (recognizeExtensionModule != null && !checkWhetherToRegister(recognizeExtensionModule.getClass().getSimpleName())) {
+        if (recognizeExtensionModule != null && !isExtensionModuleRegistered(recognizeExtensionModule.getClass().getSimpleName())) {
             RongExtensionManager.getInstance().registerExtensionModule(recognizeExtensionModule);
         }
 
@@ -536,7 +536,7 @@ public class ProviderConfig {
         if(RemoteControlModule.isEnabled()) {
             // The duplicate check uses this literal name, so the instance returned by getInstance
             // must have exactly this simple class name for the check to find it.
-            if(!checkWhetherToRegister("RemoteControlExtensionModule")) {
+            if(!isExtensionModuleRegistered("RemoteControlExtensionModule")) {
                 RongExtensionManager.getInstance().registerExtensionModule(RemoteControlModule.getInstance(context));
             }
         }
@@ -548,7 +548,7 @@ public class ProviderConfig {
      */
     private static void setMessageItemLongClickAction(Context context) {
         //转发按钮
-        MessageItemLongClickAction message = new MessageItemLongClickAction.Builder().titleResId(R.string.rce_forward_message).showFilter(new MessageItemLongClickAction.Filter() {
+        MessageItemLongClickAction forwardAction = new MessageItemLongClickAction.Builder().titleResId(R.string.rce_forward_message).showFilter(new MessageItemLongClickAction.Filter() {
             @Override
             public boolean filter(UIMessage message) {
                 MessageContent messageContent = message.getContent();
@@ -593,7 +593,7 @@ public class ProviderConfig {
                 return true;
             }
         }).build();
-        RongMessageItemLongClickActionManager.getInstance().addMessageItemLongClickAction(message, 1);
+        RongMessageItemLongClickActionManager.getInstance().addMessageItemLongClickAction(forwardAction, 1);
 
         //复制按钮
         MessageItemLongClickAction action = new MessageItemLongClickAction.Builder().titleResId(R.string.rce_copy_message).actionListener(new MessageItemLongClickAction.MessageItemLongClickListener() {
@@ -710,7 +710,7 @@ public class ProviderConfig {
      * name always gives false. Because the match uses simple names, classes in different packages
      * with the same simple name count as the same module.
      */
-    private static boolean checkWhetherToRegister(String extensionModuleName) {
+    private static boolean isExtensionModuleRegistered(String extensionModuleName) {
         if(!TextUtils.isEmpty(extensionModuleName)){
             List<IExtensionModule> extensionModuleList = RongExtensionManager.getInstance().getExtensionModules();
             for(IExtensionModule module : extensionModuleList){
