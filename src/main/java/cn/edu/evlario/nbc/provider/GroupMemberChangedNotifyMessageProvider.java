@@ -100,7 +100,7 @@ public class GroupMemberChangedNotifyMessageProvider extends AbsGroupNotifyMessa
                     memberNames.clear();
                     memberNames.add(context.getString(R.string.rc_item_you));
                 }
-                String mNames = TextUtils.join(context.getString(cn.edu.evlario.nbc.R.string.rce_group_member_split), memberNames);
+                String joinedNames = TextUtils.join(context.getString(cn.edu.evlario.nbc.R.string.rce_group_member_split), memberNames);
                 // Self-removal: custom groups name the operator, while other group types use a
                 // fixed department message.
                 if (memberIds.size() == 1 && IMTask.IMKitApi.getCurrentUserId().equals(memberIds.get(0))) {
@@ -108,7 +108,7 @@ public class GroupMemberChangedNotifyMessageProvider extends AbsGroupNotifyMessa
                         String opString = context.getResources().getConfiguration().locale.getLanguage().equals("zh") ?
                                 (" " + operator + " ") : operator;
                         spannable = new SpannableString(String.format(context.getString(R.string.rc_item_remove_self
-                        ), mNames, opString));
+                        ), joinedNames, opString));
                     } else {
                         spannable = new SpannableString(context.getString(cn.edu.evlario.nbc.R.string.rce_group_remove_self_department));
                     }
@@ -116,7 +116,7 @@ public class GroupMemberChangedNotifyMessageProvider extends AbsGroupNotifyMessa
                     // Under a Chinese locale a single name is padded with spaces. Several names
                     // are only joined with the split string.
                     if (memberNames.size() == 1 && context.getResources().getConfiguration().locale.getLanguage().equals("zh")) {
-                        mNames = " " + mNames + " ";
+                        joinedNames = " " + joinedNames + " ";
                     }
                     // The trailing space is added only under a Chinese locale and only when the
                     // operator is someone else. The "you" string gets none.
@@ -124,9 +124,9 @@ public class GroupMemberChangedNotifyMessageProvider extends AbsGroupNotifyMessa
                             !content.getOperatorId().equals(IMTask.IMKitApi.getCurrentUserId()) ? operator + " " : operator;
                     if (content.getGroupType() == GroupInfo.GroupType.CUSTOM) {
                         spannable = new SpannableString(String.format(context.getString(R.string.rc_item_remove_group_member), opString,
-                                mNames));
+                                joinedNames));
                     } else {
-                        spannable = new SpannableString(String.format(context.getString(cn.edu.evlario.nbc.R.string.rce_group_remove_member_department), mNames));
+                        spannable = new SpannableString(String.format(context.getString(cn.edu.evlario.nbc.R.string.rce_group_remove_member_department), joinedNames));
                     }
                 }
                 break;

@@ -62,10 +62,10 @@ public class PublicServiceItemActionUtil {
                     // to the original target and conversation type.
                     RichContentMessage msg = RichContentMessage.obtain(richContentItem.getTitle(), richContentItem.getDigest(), richContentItem.getImageUrl(), richContentItem.getUrl());
 
-                    Message content = Message.obtain(message.getTargetId(), message.getConversationType(), msg);
+                    Message forwardMessage = Message.obtain(message.getTargetId(), message.getConversationType(), msg);
                     Intent intent = new Intent(view.getContext(), ForwardActivity.class);
                     intent.putExtra(ForwardConst.SINGLE_FORWARD, true);
-                    intent.putExtra(ForwardConst.FORWARD_MESSAGE, content);
+                    intent.putExtra(ForwardConst.FORWARD_MESSAGE, forwardMessage);
                     view.getContext().startActivity(intent);
                 } else if (which == 1) {
                     // Deletes the whole stored message by id, with no result callback.
