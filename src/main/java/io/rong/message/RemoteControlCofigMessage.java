@@ -19,7 +19,7 @@ import org.json.JSONObject;
  */
 @MessageTag(value = "RC:RCConfig", flag = 0)
 public class RemoteControlCofigMessage extends MessageContent {
-    private static final String TAG = io.rong.message.RemoteControlCofigMessage.class.getName();
+    private static final String TAG = RemoteControlCofigMessage.class.getName();
     private String sessionId;
     private String mediaAddress;
     private String mediaId;
@@ -67,7 +67,7 @@ public class RemoteControlCofigMessage extends MessageContent {
             jsonObject.putOpt("mediaId", this.mediaId);
             // platform must be set before encode. A null platform throws NullPointerException,
             // which the JSONException handler does not catch.
-            jsonObject.putOpt("platform", (this.platform.getValue()));
+            jsonObject.putOpt("platform", this.platform.getValue());
         } catch (JSONException e) {
             RLog.e(TAG, "JSONException, " + e.getMessage());
         }

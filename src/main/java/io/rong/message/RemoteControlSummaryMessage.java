@@ -64,12 +64,10 @@ public class RemoteControlSummaryMessage extends MessageContent {
 
         try {
             // unset reason and control type fall back to raw values 102 and 0
-            RongRemoteControlCommon.DisconnectedReason reason = this.reason;
             // The key here is "hangupReason", which differs from the "reason" key in the hangup
             // message.
-            jsonObject.putOpt("hangupReason", reason != null ? reason.getValue() : 102);
-            RongRemoteControlCommon.ControlType controlType = this.controlType;
-            jsonObject.putOpt("controlType", controlType != null ? controlType.getValue() : 0);
+            jsonObject.putOpt("hangupReason", this.reason != null ? this.reason.getValue() : 102);
+            jsonObject.putOpt("controlType", this.controlType != null ? this.controlType.getValue() : 0);
             // putOpt omits a null direction or duration, and decoding then yields "" for them.
             jsonObject.putOpt("direction", this.direction);
             jsonObject.putOpt("duration", this.duration);
