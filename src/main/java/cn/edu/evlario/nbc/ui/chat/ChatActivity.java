@@ -171,10 +171,10 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
     private void uploadPushEvent(Intent intent) {
         // initChat has already run, so targetId holds the query value passed to
         // SecretChatActivity. An ENCRYPTED path hands the chat over and closes this activity.
-        if (intent.getData() != null && intent.getData().getPath().contains(io.rong.imlib.model.Conversation.ConversationType.ENCRYPTED.getName())) {
-            Intent intent1 = new Intent(ChatActivity.this, SecretChatActivity.class);
-            intent1.putExtra(Const.TARGET_ID, targetId);
-            startActivity(intent1);
+        if (intent.getData() != null && intent.getData().getPath().contains(Conversation.ConversationType.ENCRYPTED.getName())) {
+            Intent secretChatIntent = new Intent(ChatActivity.this, SecretChatActivity.class);
+            secretChatIntent.putExtra(Const.TARGET_ID, targetId);
+            startActivity(secretChatIntent);
             finish();
         } else if (intent.getData() != null && intent.getData().getScheme() != null && intent.getData().getScheme().equals("rong") && intent.getData().getQueryParameter("isFromPush") != null && intent.getData().getQueryParameter("isFromPush").equals("true")) {
             RongPushClient.recordHWNotificationEvent(intent);
@@ -263,8 +263,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                     @Override
                     public void onSuccessOnUiThread(GroupInfo result) {
                         chatFragment.setMemberCount(result.getMemberCnt());
-                        String name = title;
-                        actionBarTitle.setText(name);
+                        actionBarTitle.setText(title);
                         actionBarSubTitle.setSingleLine();
                         actionBarSubTitle.setEllipsize(TextUtils.TruncateAt.END);
                         String suffix = "(" + result.getMemberCnt() + ")";
@@ -683,9 +682,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                         chatFragment.setMemberCount(memberCount);
                         titleSuffix.setText("(" + memberCount + ")");
                     }
-                    name = this.title;
-
-                    actionBarTitle.setText(name);
+                    actionBarTitle.setText(this.title);
                 } else {
                     this.finish();
                 }
@@ -736,10 +733,10 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                         public void run() {
                             if (typingStatusSet.size() > 0) {
                                 String text = "";
-                                Iterator iterator = typingStatusSet.iterator();
+                                Iterator<TypingStatus> iterator = typingStatusSet.iterator();
                                 // Only the first typing status decides the text. Content types
                                 // other than text or voice give an empty subtitle.
-                                String typingMessageType = iterator.hasNext() ? ((TypingStatus) iterator.next()).getTypingContentType() : "";
+                                String typingMessageType = iterator.hasNext() ? iterator.next().getTypingContentType() : "";
                                 if (typingMessageType.equals("RC:TxtMsg")) {
                                     text = getString(R.string.rce_typing);
                                 } else if (typingMessageType.equals("RC:VcMsg")) {
@@ -747,8 +744,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                                 }
                                 SpannableString spannableString = new SpannableString(text);
                                 // AbsoluteSizeSpan(int) sets the size in pixels, not sp.
-                                AbsoluteSizeSpan ass = new AbsoluteSizeSpan(34);
-                                spannableString.setSpan(ass, 0, text.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                                AbsoluteSizeSpan sizeSpan = new AbsoluteSizeSpan(34);
+                                spannableString.setSpan(sizeSpan, 0, text.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                                 actionBarSubTitle.setText(spannableString);
                             } else {
                                 // An empty typing set means typing stopped, so the presence
@@ -985,8 +982,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
         if (targetId.equals(groupInfo.getId())) {
             title = groupInfo.getName();
             chatFragment.setMemberCount(groupInfo.getMemberCnt());
-            String name = title;
-            actionBarTitle.setText(name);
+            actionBarTitle.setText(title);
             actionBarTitle.setVisibility(View.VISIBLE);
             String suffix = "(" + groupInfo.getMemberCnt() + ")";
             titleSuffix.setText(suffix);
