@@ -24,9 +24,11 @@ import androidx.fragment.app.Fragment;
 import cn.edu.evlario.nbc.R;
 import cn.edu.evlario.nbc.secretchat.activity.SecretChatActivity;
 import cn.edu.evlario.nbc.ui.BaseActivity;
+import cn.edu.evlario.nbc.ui.IntentRequestCode;
 import cn.edu.evlario.nbc.ui.MainActivity;
 import cn.edu.evlario.nbc.ui.call.CallOpeningActivity;
 import cn.edu.evlario.nbc.ui.call.conference.ConferenceCallSelectMemberActivity;
+import cn.edu.evlario.nbc.ui.forward.ForwardConst;
 import cn.edu.evlario.nbc.ui.utils.Const;
 import cn.edu.evlario.nbc.ui.utils.Utils;
 import cn.edu.evlario.nbc.ui.widget.PromptDialog;
@@ -686,7 +688,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                 } else {
                     this.finish();
                 }
-            } else if (requestCode == 51) {
+            } else if (requestCode == IntentRequestCode.SELECT_CONTACT) {
                 if (data.getBooleanExtra(Const.ALL_MEMBER, false)) {
                     UserInfo userInfo = new UserInfo("ALL", getString(R.string.rce_mention_all_member), Uri.parse(""));
                     RongMentionManager.getInstance().mentionMember(userInfo);
@@ -701,7 +703,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
             } else {
                 super.onActivityResult(requestCode, resultCode, data);
             }
-        } else if (resultCode == 82) {
+        } else if (resultCode == ForwardConst.RESULT_FORWARD_DONE) {
             chatFragment.resetMoreActionState();
         } else {
             super.onActivityResult(requestCode, resultCode, data);
@@ -718,7 +720,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
             public boolean onMentionedInput(Conversation.ConversationType conversationType, String targetId) {
                 Intent intent = new Intent(ChatActivity.this, ChatMentionActivity.class);
                 intent.putExtra(Const.TARGET_ID, targetId);
-                startActivityForResult(intent, 51);
+                startActivityForResult(intent, IntentRequestCode.SELECT_CONTACT);
                 return true;
             }
         });
