@@ -291,11 +291,11 @@ public class ChatsFragment extends ConversationListFragment implements Conversat
      * or for userWork "1" with flag "2". For example, ("0","1") gives true and ("1","1") gives
      * false.
      */
-    private boolean isShowHint(Context context, String MsgFlag) {
-        String path = (String) SPUtils.get(context, "userWork", "0");
-        Log.d(ChatsFragment.TAG, "msgFlag==" + MsgFlag);
-        Log.d(ChatsFragment.TAG, "userWork=====" + path);
-        return (TextUtils.equals(path, "0") && !TextUtils.equals(MsgFlag, "0")) || (TextUtils.equals(path, "1") && TextUtils.equals(MsgFlag, "2"));
+    private boolean isShowHint(Context context, String flag) {
+        String userWork = (String) SPUtils.get(context, "userWork", "0");
+        Log.d(ChatsFragment.TAG, "msgFlag==" + flag);
+        Log.d(ChatsFragment.TAG, "userWork=====" + userWork);
+        return (TextUtils.equals(userWork, "0") && !TextUtils.equals(flag, "0")) || (TextUtils.equals(userWork, "1") && TextUtils.equals(flag, "2"));
     }
 
     /**
@@ -311,7 +311,7 @@ public class ChatsFragment extends ConversationListFragment implements Conversat
         {
             return "-1";
         }
-        OkHttpClient mOkHttpClient = new OkHttpClient().newBuilder()
+        OkHttpClient okHttpClient = new OkHttpClient().newBuilder()
                 .connectTimeout(500, TimeUnit.MILLISECONDS)
                 .readTimeout(500, TimeUnit.MILLISECONDS)
                 .build();
@@ -329,7 +329,7 @@ public class ChatsFragment extends ConversationListFragment implements Conversat
                 .build();
         try {
 
-            Response response =  mOkHttpClient.newCall(request).execute();
+            Response response =  okHttpClient.newCall(request).execute();
             String result=response.body().string();
             RLog.d(ChatsFragment.TAG,"===chat getuserstatus result=="+result);
 
@@ -455,14 +455,14 @@ public class ChatsFragment extends ConversationListFragment implements Conversat
         // unread plus 3 pending gives 8. On failure no count is reported.
         if (listAdapter.findPosition(Conversation.ConversationType.PRIVATE, FeatureConfigManager.getInstance().getApprovalRobotId()) >= 0)
         {
-            final int finalCurrentUnReadCount = getUnreadCount();
+            final int currentUnreadCount = getUnreadCount();
             GroupTask.getInstance().getJoinReceiverUnreadCount(new SimpleResultCallback<Integer>()
             {
                 @Override
                 public void onSuccessOnUiThread(Integer integer)
                 {
                     //所有未读消息数+申请群组邀请的未处理的消息数
-                    int unReadCount = finalCurrentUnReadCount + integer;
+                    int unReadCount = currentUnreadCount + integer;
                     if (unreadMessageListener != null)
                     {
                         unreadMessageListener.onCountChanged(unReadCount);

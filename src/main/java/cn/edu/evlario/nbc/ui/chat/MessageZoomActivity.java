@@ -65,13 +65,13 @@ public class MessageZoomActivity extends BaseNoActionbarActivity
             @Override
             public boolean onLinkClick(String link)
             {
-                boolean flag = false;
+                boolean handled = false;
                 // The app's behaviour listener takes precedence, and the click listener is asked
                 // only when there is none. If the one consulted returns true, the link is
                 // considered handled.
                 RongIM.ConversationBehaviorListener listener = RongContext.getInstance().getConversationBehaviorListener();
                 boolean result = false;
-                io.rong.imkit.RongIM.ConversationClickListener clickListener = RongContext.getInstance().getConversationClickListener();
+                RongIM.ConversationClickListener clickListener = RongContext.getInstance().getConversationClickListener();
 
                 if (listener != null)
                 {
@@ -96,10 +96,10 @@ public class MessageZoomActivity extends BaseNoActionbarActivity
                     intent.setPackage(MessageZoomActivity.this.getPackageName());
                     intent.putExtra("url", link);
                     startActivity(intent);
-                    flag = true;
+                    handled = true;
                     finish();
                 }
-                return flag;
+                return handled;
             }
         }));
     }
