@@ -137,13 +137,13 @@ public class ConversationPicturesPagerActivity extends BaseNoActionbarActivity i
      * Writes one older message and moves the cursor outward. A FRONT batch therefore lands with
      * its first element next to the current edge.
      */
-    private void setLeftDate(Message message) {
+    private void setLeftData(Message message) {
 
         mData.set(left_cursor, message);
         left_cursor--;
     }
 
-    private void setRightDate(Message message) {
+    private void setRightData(Message message) {
         mData.set(right_cursor, message);
         right_cursor++;
     }
@@ -165,7 +165,7 @@ public class ConversationPicturesPagerActivity extends BaseNoActionbarActivity i
 
                     @Override
                     public void onSuccess(List<Message> messages) {
-                        ConversationPicturesPagerActivity.this.upDateLeftRefresh(messages);
+                        ConversationPicturesPagerActivity.this.updateLeftRefresh(messages);
                     }
 
                     @Override
@@ -194,7 +194,7 @@ public class ConversationPicturesPagerActivity extends BaseNoActionbarActivity i
 
                     @Override
                     public void onSuccess(List<Message> messages) {
-                        ConversationPicturesPagerActivity.this.upDateRightRefresh(messages);
+                        ConversationPicturesPagerActivity.this.updateRightRefresh(messages);
                     }
 
                     @Override
@@ -215,7 +215,7 @@ public class ConversationPicturesPagerActivity extends BaseNoActionbarActivity i
      * Example: 6 messages placed into 4999..4994 leave left_cursor at 4993, so the pager's real
      * left bound becomes 4994.
      */
-    private void upDateLeftRefresh(List<Message> messages) {
+    private void updateLeftRefresh(List<Message> messages) {
         // A page that arrives after the screen has closed is dropped.
         if (mViewPager == null) {
             return;
@@ -227,7 +227,7 @@ public class ConversationPicturesPagerActivity extends BaseNoActionbarActivity i
             return;
         }
         for (Message message : messages) {
-            setLeftDate(message);
+            setLeftData(message);
         }
         // Fewer than GET_MESSAGE_COUNT means history is exhausted, so no further left fetch is
         // made.
@@ -241,10 +241,10 @@ public class ConversationPicturesPagerActivity extends BaseNoActionbarActivity i
     }
 
     /**
-     * Mirror of upDateLeftRefresh. 6 messages go into 5001..5006, right_cursor ends at 5007, and
+     * Mirror of updateLeftRefresh. 6 messages go into 5001..5006, right_cursor ends at 5007, and
      * the right bound becomes 5006.
      */
-    private void upDateRightRefresh(List<Message> messages) {
+    private void updateRightRefresh(List<Message> messages) {
         if (mViewPager == null) {
             return;
         }
@@ -255,7 +255,7 @@ public class ConversationPicturesPagerActivity extends BaseNoActionbarActivity i
             return;
         }
         for (Message message : messages) {
-            setRightDate(message);
+            setRightData(message);
         }
         if (messages.size() < GET_MESSAGE_COUNT) {
             isRightEnd = true;
@@ -346,10 +346,10 @@ public class ConversationPicturesPagerActivity extends BaseNoActionbarActivity i
         for (int i = 0; i < INIT_CAPACITY; i++) {
             mData.add(null);
         }
-        // Captured before setLeftDate moves the cursor, so mStartPosition is 5000, the slot of the
+        // Captured before setLeftData moves the cursor, so mStartPosition is 5000, the slot of the
         // current message.
         mStartPosition = left_cursor;
-        setLeftDate(currentMessage);
+        setLeftData(currentMessage);
         getLeftMessages(currentMessage, mObjectNames);
         getRightMessages(currentMessage, mObjectNames);
 
@@ -479,7 +479,7 @@ public class ConversationPicturesPagerActivity extends BaseNoActionbarActivity i
                             }
                         }
                     } else if (item.equals(itemTransferPicture)) {
-                        startForWardActivity(message);
+                        startForwardActivity(message);
                     } else if (item.equals(itemDistinguishPicture)) {
                         if (!Utils.isNetWorkAvailable(ConversationPicturesPagerActivity.this)) {
                             Utils.showToastCenter(ConversationPicturesPagerActivity.this
@@ -559,7 +559,7 @@ public class ConversationPicturesPagerActivity extends BaseNoActionbarActivity i
      * An implicit action is limited to this app's package, so only its own forward screen can
      * receive the message.
      */
-    private void startForWardActivity(Message message) {
+    private void startForwardActivity(Message message) {
         ArrayList<Message> list = new ArrayList<>();
         list.add(message);
         Intent forwardIntent = new Intent();
@@ -828,14 +828,14 @@ public class ConversationPicturesPagerActivity extends BaseNoActionbarActivity i
     }
 
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
         // Encrypted conversations have swiping disabled, so none of the paging work applies.
         if (mCurrentMessage.getConversationType() == Conversation.ConversationType.ENCRYPTED) {
             return;
         }
 
         mLastPosition = mCurrentPosition;
-        mCurrentPosition = i;
+        mCurrentPosition = position;
         // A null slot at the previous page skips everything below, including the load-more checks.
         final Message message = mData.get(mLastPosition);
         if (message == null) {
@@ -850,10 +850,10 @@ public class ConversationPicturesPagerActivity extends BaseNoActionbarActivity i
 
         // Reaching the outermost loaded page on a side fetches the next batch, anchored on that
         // page's message.
-        if (i == left_cursor + 1 && !isLeftEnd) {
+        if (position == left_cursor + 1 && !isLeftEnd) {
             getLeftMessages(mData.get(left_cursor + 1), mObjectNames);
         }
-        if (i == right_cursor - 1 && !isRightEnd) {
+        if (position == right_cursor - 1 && !isRightEnd) {
             getRightMessages(mData.get(right_cursor - 1), mObjectNames);
         }
 
