@@ -141,7 +141,7 @@ public class ConversationPicturesPreviewActivity extends BaseActivity implements
         mTransButton.setOnClickListener(this);
         mSaveButton.setOnClickListener(this);
         mBack.setOnClickListener(this);
-        // Created here so setVisiableBar has an animation to cancel before the first fade-out
+        // Created here so setVisibleBar has an animation to cancel before the first fade-out
         // starts.
         mHideAnimation = new AlphaAnimation(mDateBar.getAlpha(), 0);
         mHideAnimation.setDuration(HIDE_ANIMATOR_DURATION);
@@ -190,7 +190,7 @@ public class ConversationPicturesPreviewActivity extends BaseActivity implements
             switch (newState) {
                 case RecyclerView.SCROLL_STATE_DRAGGING: {
                     ImageLoader.getInstance().resume();
-                    setVisiableBar(mDateBar);
+                    setVisibleBar(mDateBar);
                     break;
                 }
                 case RecyclerView.SCROLL_STATE_IDLE: {
@@ -225,8 +225,8 @@ public class ConversationPicturesPreviewActivity extends BaseActivity implements
                 mDateBar.setText((String) t.getContent());
             } else if (m.getType() == Module.TYPE_IMAGE) {
                 Message message = (Message) m.getContent();
-                String formatedDate = formatTitle(message.getSentTime());
-                mDateBar.setText(formatedDate);
+                String formattedDate = formatTitle(message.getSentTime());
+                mDateBar.setText(formattedDate);
             }
 
         }
@@ -264,7 +264,7 @@ public class ConversationPicturesPreviewActivity extends BaseActivity implements
                 new RongIMClient.ResultCallback<List<Message>>() {
                     @Override
                     public void onSuccess(List<Message> messages) {
-                        upDateTopRefresh(messages);
+                        updateTopRefresh(messages);
                     }
 
                     @Override
@@ -291,7 +291,7 @@ public class ConversationPicturesPreviewActivity extends BaseActivity implements
                         int removeIndex = mData.size() - 1;
                         mData.remove(removeIndex);
                         mAdapter.notifyItemRemoved(removeIndex);
-                        upDateBottomRefresh(messages);
+                        updateBottomRefresh(messages);
                     }
 
                     @Override
@@ -306,7 +306,7 @@ public class ConversationPicturesPreviewActivity extends BaseActivity implements
      * so whatever comes later in the list ends up higher on screen. A null page marks the top as
      * reached and only adds the heading for the current top group, which moves every row down.
      */
-    private void upDateTopRefresh(List<Message> list) {
+    private void updateTopRefresh(List<Message> list) {
         if (list == null) {
             isTopEnd = true;
             if (mData.get(0).getType() == Module.TYPE_IMAGE) {
@@ -361,7 +361,7 @@ public class ConversationPicturesPreviewActivity extends BaseActivity implements
         // screen.
         int index = mData.indexOf(im);
         notifyTopChanged(index);
-        RLog.i(TAG, "after upDateTopRefresh data size :" + mData.size());
+        RLog.i(TAG, "after updateTopRefresh data size :" + mData.size());
         isTopRefreshing = false;
         countTask();
     }
@@ -398,19 +398,19 @@ public class ConversationPicturesPreviewActivity extends BaseActivity implements
      * Adds the heading for the group at index 0, using the same labels as formatTitle. Also marks
      * the top as reached.
      */
-    private void addTitleAtLest(Message messsage) {
+    private void addTitleAtLest(Message message) {
         long nowDate = System.currentTimeMillis();
         int nowMonth = getMonth(nowDate);
         int nowWeek = getWeek(nowDate);
-        long getDate = messsage.getSentTime();
-        if (nowMonth == getMonth(getDate)) {
-            if (nowWeek == getWeek(getDate)) {
+        long sentTime = message.getSentTime();
+        if (nowMonth == getMonth(sentTime)) {
+            if (nowWeek == getWeek(sentTime)) {
                 mData.add(0, new TitleModule(getString(R.string.rce_title_this_week)));
             } else {
                 mData.add(0, new TitleModule(getString(R.string.rce_title_this_month)));
             }
         } else {
-            mData.add(0, new TitleModule(formatDate(getDate)));
+            mData.add(0, new TitleModule(formatDate(sentTime)));
         }
         isTopEnd = true;
     }
@@ -436,7 +436,7 @@ public class ConversationPicturesPreviewActivity extends BaseActivity implements
      * Headings are appended before the first image of a new group, so each heading sits above its
      * group.
      */
-    private void upDateBottomRefresh(List<Message> list) {
+    private void updateBottomRefresh(List<Message> list) {
         if (list == null || list.size() == 0) {
             isBottomEnd = true;
             mData.add(new BottomModule());
@@ -521,8 +521,8 @@ public class ConversationPicturesPreviewActivity extends BaseActivity implements
         mData.add(imageModule);
         mAdapter.setInitMessageId(message.getMessageId());
         long date = message.getSentTime();
-        String formatedDate = formatTitle(date);
-        mDateBar.setText(formatedDate);
+        String formattedDate = formatTitle(date);
+        mDateBar.setText(formattedDate);
         initTop(message);
         initBottom(message);
     }
@@ -534,17 +534,17 @@ public class ConversationPicturesPreviewActivity extends BaseActivity implements
         long nowDate = System.currentTimeMillis();
         int nowMonth = getMonth(nowDate);
         int nowWeek = getWeek(nowDate);
-        String formatedDate = "";
+        String formattedDate = "";
         if (nowMonth == getMonth(date)) {
             if (nowWeek == getWeek(date)) {
-                formatedDate = getResources().getString(R.string.rce_title_this_week);
+                formattedDate = getResources().getString(R.string.rce_title_this_week);
             } else {
-                formatedDate = getResources().getString(R.string.rce_title_this_month);
+                formattedDate = getResources().getString(R.string.rce_title_this_month);
             }
         } else {
-            formatedDate = formatDate(date);
+            formattedDate = formatDate(date);
         }
-        return formatedDate;
+        return formattedDate;
     }
 
     /**
@@ -561,7 +561,7 @@ public class ConversationPicturesPreviewActivity extends BaseActivity implements
                 new RongIMClient.ResultCallback<List<Message>>() {
                     @Override
                     public void onSuccess(List<Message> messages) {
-                        upDateTopRefresh(messages);
+                        updateTopRefresh(messages);
                     }
 
                     @Override
@@ -585,7 +585,7 @@ public class ConversationPicturesPreviewActivity extends BaseActivity implements
                 new RongIMClient.ResultCallback<List<Message>>() {
                     @Override
                     public void onSuccess(List<Message> messages) {
-                        upDateBottomRefresh(messages);
+                        updateBottomRefresh(messages);
                     }
 
                     @Override
@@ -676,7 +676,7 @@ public class ConversationPicturesPreviewActivity extends BaseActivity implements
         if (v.getId() == R.id.rc_action_bar_ok) {
             switchSelectMode();
         } else if (v.getId() == R.id.bottom_transfer) {
-            startForWardActivity();
+            startForwardActivity();
         } else if (v.getId() == R.id.bottom_delete) {
             popDeleteConfirmDialog();
         } else if (v.getId() == R.id.bottom_save) {
@@ -728,7 +728,7 @@ public class ConversationPicturesPreviewActivity extends BaseActivity implements
         }
     }
 
-    private void startForWardActivity() {
+    private void startForwardActivity() {
         Intent intent = new Intent();
         intent.setPackage(getPackageName());
         intent.setAction("cn.rongcloud.action.Forward");
@@ -819,7 +819,7 @@ public class ConversationPicturesPreviewActivity extends BaseActivity implements
                 } else {
                     bigUri = imageMessage.getLocalUri();
                 }
-                final Uri larageUri = bigUri;
+                final Uri largeUri = bigUri;
                 ImageLoader.getInstance().loadImage(bigUri.toString(),
                         options,
                         new ImageLoadingListener() {
@@ -842,7 +842,7 @@ public class ConversationPicturesPreviewActivity extends BaseActivity implements
                                 File resultFile;
                                 // If the image is in the disk cache, that file is copied as is.
                                 // Otherwise the decoded bitmap is written out as a new file.
-                                File file = ImageLoader.getInstance().getDiskCache().get(larageUri.toString());
+                                File file = ImageLoader.getInstance().getDiskCache().get(largeUri.toString());
                                 if (file != null) {
                                     resultFile = FileUtils.copyFile(file, dir.getPath() + File.separator, fileName);
                                 } else {
@@ -1515,7 +1515,7 @@ public class ConversationPicturesPreviewActivity extends BaseActivity implements
     /**
      * Cancels a pending fade and shows the bar, except in the empty state.
      */
-    void setVisiableBar(final View v) {
+    void setVisibleBar(final View v) {
         if (mData.size() == 1 && mData.get(0).getType() == Module.TYPE_BOTTOM) {
             return;
         }
