@@ -216,15 +216,15 @@ public class ConversationPicturesPreviewActivity extends BaseActivity implements
             }
             isNeedRefresh();
             GridLayoutManager gridLayoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
-            int p = gridLayoutManager.findFirstVisibleItemPosition();
+            int firstVisiblePosition = gridLayoutManager.findFirstVisibleItemPosition();
             // The date bar follows the first visible row: a title shows its own text, and an image
             // shows the label for its send time.
-            Module m = mData.get(p);
-            if (m instanceof TitleModule) {
-                TitleModule t = (TitleModule) m;
-                mDateBar.setText((String) t.getContent());
-            } else if (m.getType() == Module.TYPE_IMAGE) {
-                Message message = (Message) m.getContent();
+            Module module = mData.get(firstVisiblePosition);
+            if (module instanceof TitleModule) {
+                TitleModule titleModule = (TitleModule) module;
+                mDateBar.setText((String) titleModule.getContent());
+            } else if (module.getType() == Module.TYPE_IMAGE) {
+                Message message = (Message) module.getContent();
                 String formattedDate = formatTitle(message.getSentTime());
                 mDateBar.setText(formattedDate);
             }
@@ -334,20 +334,20 @@ public class ConversationPicturesPreviewActivity extends BaseActivity implements
         long lastDate = firstMessage.getSentTime();
 
         for (Message m : list) {
-            long mDate = m.getSentTime();
-            int mDataMonth = getMonth(mDate);
-            int mDataWeek = getWeek(mDate);
-            if (dataMonth != mDataMonth) {//不是同一个月
+            long messageDate = m.getSentTime();
+            int messageMonth = getMonth(messageDate);
+            int messageWeek = getWeek(messageDate);
+            if (dataMonth != messageMonth) {//不是同一个月
                 // This heading labels the group already inserted below it, so it uses lastDate,
                 // not the new message's date. The group is "this month" when it falls in the
                 // current month.
                 String text = nowMonth == dataMonth ? getString(R.string.rce_title_this_month) : formatDate(lastDate);
                 mData.add(0, new TitleModule(text));
-                dataMonth = mDataMonth;
-                lastDate = mDate;
-            } else if (nowMonth == dataMonth && dataWeek != mDataWeek && dataWeek == nowWeek) {//同为本月内的一周
+                dataMonth = messageMonth;
+                lastDate = messageDate;
+            } else if (nowMonth == dataMonth && dataWeek != messageWeek && dataWeek == nowWeek) {//同为本月内的一周
                 mData.add(0, new TitleModule(getString(R.string.rce_title_this_week)));
-                dataWeek = mDataWeek;
+                dataWeek = messageWeek;
             }
             ImageModule imageModule = new ImageModule(m);
             mData.add(0, imageModule);
@@ -456,20 +456,20 @@ public class ConversationPicturesPreviewActivity extends BaseActivity implements
         int nowMonth = getMonth(nowDate);
         int nowWeek = getWeek(nowDate);
         for (Message m : list) {
-            long mDate = m.getSentTime();
-            int mDataMonth = getMonth(mDate);
-            int mDataWeek = getWeek(mDate);
-            if (lastMonth != mDataMonth) {//不是同一个月
+            long messageDate = m.getSentTime();
+            int messageMonth = getMonth(messageDate);
+            int messageWeek = getWeek(messageDate);
+            if (lastMonth != messageMonth) {//不是同一个月
                 // At a month change, the appended heading labels the new month, because the images
                 // that follow belong to it.
-                String text = nowMonth == mDataMonth ? getString(R.string.rce_title_this_month) : formatDate(mDate);
+                String text = nowMonth == messageMonth ? getString(R.string.rce_title_this_month) : formatDate(messageDate);
                 mData.add(new TitleModule(text));
                 count++;
-                lastMonth = mDataMonth;
-            } else if (nowMonth == mDataMonth && lastWeek != mDataWeek && mDataWeek == nowWeek) {//同为本月内的一周
+                lastMonth = messageMonth;
+            } else if (nowMonth == messageMonth && lastWeek != messageWeek && messageWeek == nowWeek) {//同为本月内的一周
                 mData.add(new TitleModule(getString(R.string.rce_title_this_week)));
                 count++;
-                lastWeek = mDataWeek;
+                lastWeek = messageWeek;
             }
             mData.add(new ImageModule(m));
         }
