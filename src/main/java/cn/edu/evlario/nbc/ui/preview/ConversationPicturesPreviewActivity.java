@@ -650,14 +650,14 @@ public class ConversationPicturesPreviewActivity extends BaseActivity implements
                 intent.setPackage(getPackageName());
                 Message message = (Message) module.getContent();
                 intent.putExtra(Const.MESSAGE, message);
-                intent.putExtra("startFrom", ConversationPicturesPreviewActivity.class.getSimpleName());
+                intent.putExtra(ConversationPicturesPagerActivity.START_FROM, ConversationPicturesPreviewActivity.class.getSimpleName());
                 startActivity(intent);
             }
         });
 
         mAdapter.setOnItemCheckedListener(new ShowImageAdapter.OnItemCheckChangedListener() {
             @Override
-            public void OnItemCheckChanged(View view, int position, boolean ischeck, int count) {
+            public void onItemCheckChanged(View view, int position, boolean isChecked, int count) {
                 mActionBarTitle.setText(formatTitle(count));
                 updateButtonStatus(count != 0);
             }
@@ -1190,7 +1190,7 @@ public class ConversationPicturesPreviewActivity extends BaseActivity implements
                 popSelectConfirmDialog();
                 checkCount--;
             }
-            itemCheckChangedListener.OnItemCheckChanged(buttonView, pos, item.isCheck(), checkCount);
+            itemCheckChangedListener.onItemCheckChanged(buttonView, pos, item.isCheck(), checkCount);
         }
 
         private void popSelectConfirmDialog() {
@@ -1300,7 +1300,7 @@ public class ConversationPicturesPreviewActivity extends BaseActivity implements
         }
 
         interface OnItemCheckChangedListener {
-            void OnItemCheckChanged(View view, int position, boolean ischeck, int checkzCount);
+            void onItemCheckChanged(View view, int position, boolean isChecked, int checkCount);
         }
 
     }
