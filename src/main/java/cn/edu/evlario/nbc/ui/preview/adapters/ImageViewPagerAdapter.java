@@ -484,11 +484,11 @@ public class ImageViewPagerAdapter extends PagerAdapter implements View.OnClickL
         if (message.getContent().isDestruct() && message.getMessageDirection() == Message.MessageDirection.RECEIVE && message.getReadTime() <= 0 && !TextUtils.isEmpty(message.getUId())) {
             // The read time is in server time, local time minus the delta. Example: local 1000500
             // with delta 500 gives 1000000.
-            long t = System.currentTimeMillis() - RongIMClient.getInstance().getDeltaTime();
-            RongIMClient.getInstance().setMessageReadTime(message.getMessageId(), t, null);
+            long readTime = System.currentTimeMillis() - RongIMClient.getInstance().getDeltaTime();
+            RongIMClient.getInstance().setMessageReadTime(message.getMessageId(), readTime, null);
             // This is set on the in-memory message before handleDestructionMessage below, which
             // starts the countdown only when the read time is above zero.
-            message.setReadTime(t);
+            message.setReadTime(readTime);
             DestructionCmdMessage destructionCmdReadMessage = new DestructionCmdMessage();
             destructionCmdReadMessage.addBurnMessageUId(message.getUId());
             // The burn command goes into the buffer pool rather than being sent from here.
@@ -568,7 +568,7 @@ public class ImageViewPagerAdapter extends PagerAdapter implements View.OnClickL
     @Override
     public void onCompletion(EasyVideoPlayer player) {
         int position = (int) player.getTag();
-        upDateToPreViewPicture(position);
+        updateToPreviewPicture(position);
     }
 
     @Override
@@ -599,13 +599,13 @@ public class ImageViewPagerAdapter extends PagerAdapter implements View.OnClickL
             RongIM.getInstance().cancelDownloadMediaMessage(message, null);
             getViewHolder(position).easyVideoPlayer.stop();
         }
-        upDateToPreViewPicture(position);
+        updateToPreviewPicture(position);
     }
 
     /**
      * Shows the play button and the picture again and hides the player.
      */
-    private void upDateToPreViewPicture(int position) {
+    private void updateToPreviewPicture(int position) {
         Message message = data.get(position);
         ViewHolder viewHolder = getViewHolder(position);
 
