@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
@@ -658,7 +659,7 @@ public class ImageViewPagerAdapter extends PagerAdapter implements View.OnClickL
     private void initSightPlayer(final ViewHolder holder, SightMessage sightMessage) {
         holder.easyVideoPlayer.setVisibility(View.VISIBLE);
         // Color 0 is fully transparent, so the preview underneath shows through.
-        holder.easyVideoPlayer.setBackgroundColor(0);
+        holder.easyVideoPlayer.setBackgroundColor(Color.TRANSPARENT);
 
         // The picture stays visible over the player until the player reports info; only then is it
         // hidden.
