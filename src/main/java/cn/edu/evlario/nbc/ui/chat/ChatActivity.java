@@ -24,9 +24,11 @@ import androidx.fragment.app.Fragment;
 import cn.edu.evlario.nbc.R;
 import cn.edu.evlario.nbc.secretchat.activity.SecretChatActivity;
 import cn.edu.evlario.nbc.ui.BaseActivity;
+import cn.edu.evlario.nbc.ui.IntentRequestCode;
 import cn.edu.evlario.nbc.ui.MainActivity;
 import cn.edu.evlario.nbc.ui.call.CallOpeningActivity;
 import cn.edu.evlario.nbc.ui.call.conference.ConferenceCallSelectMemberActivity;
+import cn.edu.evlario.nbc.ui.forward.ForwardConst;
 import cn.edu.evlario.nbc.ui.utils.Const;
 import cn.edu.evlario.nbc.ui.utils.Utils;
 import cn.edu.evlario.nbc.ui.widget.PromptDialog;
@@ -171,10 +173,10 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
     private void uploadPushEvent(Intent intent) {
         // initChat has already run, so targetId holds the query value passed to
         // SecretChatActivity. An ENCRYPTED path hands the chat over and closes this activity.
-        if (intent.getData() != null && intent.getData().getPath().contains(io.rong.imlib.model.Conversation.ConversationType.ENCRYPTED.getName())) {
-            Intent intent1 = new Intent(ChatActivity.this, SecretChatActivity.class);
-            intent1.putExtra(Const.TARGET_ID, targetId);
-            startActivity(intent1);
+        if (intent.getData() != null && intent.getData().getPath().contains(Conversation.ConversationType.ENCRYPTED.getName())) {
+            Intent secretChatIntent = new Intent(ChatActivity.this, SecretChatActivity.class);
+            secretChatIntent.putExtra(Const.TARGET_ID, targetId);
+            startActivity(secretChatIntent);
             finish();
         } else if (intent.getData() != null && intent.getData().getScheme() != null && intent.getData().getScheme().equals("rong") && intent.getData().getQueryParameter("isFromPush") != null && intent.getData().getQueryParameter("isFromPush").equals("true")) {
             RongPushClient.recordHWNotificationEvent(intent);
@@ -263,8 +265,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                     @Override
                     public void onSuccessOnUiThread(GroupInfo result) {
                         chatFragment.setMemberCount(result.getMemberCnt());
-                        String name = title;
-                        actionBarTitle.setText(name);
+                        actionBarTitle.setText(title);
                         actionBarSubTitle.setSingleLine();
                         actionBarSubTitle.setEllipsize(TextUtils.TruncateAt.END);
                         String suffix = "(" + result.getMemberCnt() + ")";
@@ -683,13 +684,11 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                         chatFragment.setMemberCount(memberCount);
                         titleSuffix.setText("(" + memberCount + ")");
                     }
-                    name = this.title;
-
-                    actionBarTitle.setText(name);
+                    actionBarTitle.setText(this.title);
                 } else {
                     this.finish();
                 }
-            } else if (requestCode == 51) {
+            } else if (requestCode == IntentRequestCode.SELECT_CONTACT) {
                 if (data.getBooleanExtra(Const.ALL_MEMBER, false)) {
                     UserInfo userInfo = new UserInfo("ALL", getString(R.string.rce_mention_all_member), Uri.parse(""));
                     RongMentionManager.getInstance().mentionMember(userInfo);
@@ -704,7 +703,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
             } else {
                 super.onActivityResult(requestCode, resultCode, data);
             }
-        } else if (resultCode == 82) {
+        } else if (resultCode == ForwardConst.RESULT_FORWARD_DONE) {
             chatFragment.resetMoreActionState();
         } else {
             super.onActivityResult(requestCode, resultCode, data);
@@ -721,7 +720,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
             public boolean onMentionedInput(Conversation.ConversationType conversationType, String targetId) {
                 Intent intent = new Intent(ChatActivity.this, ChatMentionActivity.class);
                 intent.putExtra(Const.TARGET_ID, targetId);
-                startActivityForResult(intent, 51);
+                startActivityForResult(intent, IntentRequestCode.SELECT_CONTACT);
                 return true;
             }
         });
@@ -736,10 +735,10 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                         public void run() {
                             if (typingStatusSet.size() > 0) {
                                 String text = "";
-                                Iterator iterator = typingStatusSet.iterator();
+                                Iterator<TypingStatus> iterator = typingStatusSet.iterator();
                                 // Only the first typing status decides the text. Content types
                                 // other than text or voice give an empty subtitle.
-                                String typingMessageType = iterator.hasNext() ? ((TypingStatus) iterator.next()).getTypingContentType() : "";
+                                String typingMessageType = iterator.hasNext() ? iterator.next().getTypingContentType() : "";
                                 if (typingMessageType.equals("RC:TxtMsg")) {
                                     text = getString(R.string.rce_typing);
                                 } else if (typingMessageType.equals("RC:VcMsg")) {
@@ -747,8 +746,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                                 }
                                 SpannableString spannableString = new SpannableString(text);
                                 // AbsoluteSizeSpan(int) sets the size in pixels, not sp.
-                                AbsoluteSizeSpan ass = new AbsoluteSizeSpan(34);
-                                spannableString.setSpan(ass, 0, text.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                                AbsoluteSizeSpan sizeSpan = new AbsoluteSizeSpan(34);
+                                spannableString.setSpan(sizeSpan, 0, text.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                                 actionBarSubTitle.setText(spannableString);
                             } else {
                                 // An empty typing set means typing stopped, so the presence
@@ -985,8 +984,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
         if (targetId.equals(groupInfo.getId())) {
             title = groupInfo.getName();
             chatFragment.setMemberCount(groupInfo.getMemberCnt());
-            String name = title;
-            actionBarTitle.setText(name);
+            actionBarTitle.setText(title);
             actionBarTitle.setVisibility(View.VISIBLE);
             String suffix = "(" + groupInfo.getMemberCnt() + ")";
             titleSuffix.setText(suffix);
