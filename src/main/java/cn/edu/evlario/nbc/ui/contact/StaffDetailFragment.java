@@ -120,8 +120,8 @@ public class StaffDetailFragment extends UserDetailBaseFragment {
             }
 
             @Override
-            public boolean isViewFromObject(View arg0, Object arg1) {
-                return arg0 == arg1;
+            public boolean isViewFromObject(View view, Object object) {
+                return view == object;
             }
         };
     }
@@ -135,7 +135,7 @@ public class StaffDetailFragment extends UserDetailBaseFragment {
      * "ipAddress" preference, with a fallback. The callback runs on an OkHttp worker thread, so
      * every view change is posted to the UI thread.
      */
-    private void getPermissonData() {
+    private void getPermissionData() {
         String http = (String) SPUtils.get(this.getContext(), "ipAddress", "https://superapp.example/api/");
         String url = http + "user/getUserStatusById/" + staffInfo.getUserId();
         Log.e(TAG, "cookie: -------------" + url);
@@ -438,7 +438,7 @@ public class StaffDetailFragment extends UserDetailBaseFragment {
                 rce_profile_video_ll.setVisibility(View.VISIBLE);
                 rce_proflie_pin_ll.setVisibility(View.GONE);
                 rce_profile_phone_ll.setVisibility(View.VISIBLE);
-                getPermissonData();
+                getPermissionData();
             }
         });
 
@@ -529,8 +529,8 @@ public class StaffDetailFragment extends UserDetailBaseFragment {
             countDownLatch = new CountDownLatch(2);
             OrganizationTask.getInstance().getOrganizationInfoWithCompany(id_2, new SimpleResultCallback<HashMap<CompanyInfo, List<OrganizationMemberInfo>>>() {
                 @Override
-                public void onSuccessOnUiThread(HashMap<CompanyInfo, List<OrganizationMemberInfo>> stringListHashMap) {
-                    map = stringListHashMap;
+                public void onSuccessOnUiThread(HashMap<CompanyInfo, List<OrganizationMemberInfo>> companyMembers) {
+                    map = companyMembers;
                     // HashMap key order is unspecified. Only the main company's position is fixed
                     // afterwards.
                     companyInfoList = new ArrayList<>(map.keySet());
@@ -682,12 +682,12 @@ public class StaffDetailFragment extends UserDetailBaseFragment {
         }
 
         @Override
-        public void onPageSelected(int i) {
-            setSelectedTabCrumbView(i);
-            tabCrumbView.scrollToChildByPosition(i);
+        public void onPageSelected(int position) {
+            setSelectedTabCrumbView(position);
+            tabCrumbView.scrollToChildByPosition(position);
             // The page height is the row count times rce_dimen_size_48, e.g. 12 rows give 12 ×
             // that dimension.
-            multipleDetailInfoPager.setCurrentPositionHeight((int) (getViewCount(i) * getResources().getDimension(R.dimen.rce_dimen_size_48)));
+            multipleDetailInfoPager.setCurrentPositionHeight((int) (getViewCount(position) * getResources().getDimension(R.dimen.rce_dimen_size_48)));
         }
 
         @Override
@@ -713,7 +713,7 @@ public class StaffDetailFragment extends UserDetailBaseFragment {
 
     /**
      * Adds one fixed-height row per organization membership. A click opens the last node of that
-     * membership's path. templ fixes the index for the listener.
+     * membership's path. memberIndex fixes the index for the listener.
      */
     private void initDepartmentView(final List<OrganizationMemberInfo> organizationMemberInfos, CompanyInfo companyInfo, View viewGroupMultipleDetailInfoItem, final int index) {
         LinearLayout linearLayoutDeparment =
@@ -745,12 +745,12 @@ public class StaffDetailFragment extends UserDetailBaseFragment {
             if (i == organizationMemberInfos.size() - 1 && !(TextUtils.isEmpty(staffInfo.getDuty()))) {
                 viewDeparment.findViewById(R.id.divider).setVisibility(View.GONE);
             }
-            final int templ = i;
+            final int memberIndex = i;
 
             viewDeparment.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    OrganizationMemberInfo organizationMemberInfo = organizationMemberInfos.get(templ);
+                    OrganizationMemberInfo organizationMemberInfo = organizationMemberInfos.get(memberIndex);
                     List<OrganizationPathInfo> pathInfoList = organizationMemberInfo.getPath();
 
                     if (pathInfoList != null && pathInfoList.size() > 0) {
@@ -919,8 +919,8 @@ public class StaffDetailFragment extends UserDetailBaseFragment {
             viewGroupMultipleDetailInfoItem.findViewById(R.id.liv_post).setVisibility(View.GONE);
         }
 
-        String liv_staffNumber = staffInfo.getStaffNo();
-        liv_StaffNumber.setDetail(TextUtils.isEmpty(liv_staffNumber) ? "-" : liv_staffNumber);
+        String staffNo = staffInfo.getStaffNo();
+        liv_StaffNumber.setDetail(TextUtils.isEmpty(staffNo) ? "-" : staffNo);
         liv_org.getDetailTextView().setSingleLine(false);
         // The org row and its divider are hidden when userWork is "0".
         liv_org.setVisibility(userWork.equals("0") ? View.GONE : View.VISIBLE);

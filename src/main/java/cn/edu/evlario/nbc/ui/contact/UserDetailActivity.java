@@ -47,7 +47,7 @@ public class UserDetailActivity extends BaseActivity implements StaffDetailFragm
     private String name, alias, portrait;
     private StaffInfo myStaffInfo;
     UserDetailBaseFragment fragment;
-    private String data;
+    private String friendFlag;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -93,10 +93,10 @@ public class UserDetailActivity extends BaseActivity implements StaffDetailFragm
     public void onOptionClick() {
         Intent intent = new Intent(this, SetUserProfileActivity.class);
         intent.putExtra(Const.USER_ID, userId);
-        // data is whatever StaffDetailFragment last sent through onDataPass. It becomes an empty
-        // string if nothing was sent.
-        intent.putExtra("isAddFriend",data==null?"":data);
-        Log.e(TAG, "onOptionClick: -----------"+data);
+        // friendFlag is whatever StaffDetailFragment last sent through onDataPass. It becomes an
+        // empty string if nothing was sent.
+        intent.putExtra("isAddFriend",friendFlag==null?"":friendFlag);
+        Log.e(TAG, "onOptionClick: -----------"+friendFlag);
         intent.putExtra(Const.USER_ALIAS, alias);
         intent.putExtra(Const.USER_NAME, name);
         // Request code 41 is matched in onActivityResult.
@@ -278,6 +278,6 @@ public class UserDetailActivity extends BaseActivity implements StaffDetailFragm
     @Override
     public void onDataPass(String data) {
         Log.e(TAG, "onDataPass:------------- "+data );
-        this.data = data;
+        friendFlag = data;
     }
 }

@@ -57,7 +57,7 @@ public class VisitorDetailFragment extends UserDetailBaseFragment {
      * Asks the server for the shown user's privacy flags, using the stored base address or the
      * built-in default. No request is sent when the cookie string is empty.
      */
-    private void getPermissonData() {
+    private void getPermissionData() {
         String ip = (String) SPUtils.get(getContext(), "ipAddress", "https://app.campus.example/api/");
         String url = ip + "user/getUserStatusById/" + staffInfo.getUserId();
         Log.e(TAG, "cookie: -------------" + url);
@@ -99,8 +99,8 @@ public class VisitorDetailFragment extends UserDetailBaseFragment {
                         // "138********".
                         if (permissonBean.getResult().getTelFlag() == 1) {
                             telMasked = true;
-                            ListItemTextView itemName = detailView.findViewById(R.id.liv_cellphone);
-                            itemName.setDetail(maskTel(itemName.getDetail()));
+                            ListItemTextView cellphone = detailView.findViewById(R.id.liv_cellphone);
+                            cellphone.setDetail(maskTel(cellphone.getDetail()));
                         }
                         permissonBean.getResult().getMailFlag();
                     }
@@ -127,7 +127,7 @@ public class VisitorDetailFragment extends UserDetailBaseFragment {
         detailView.setVisibility(View.GONE);
         // Started only after detailView exists, because the response handler looks up the
         // cellphone row inside it.
-        getPermissonData();
+        getPermissionData();
         return view;
     }
 
