@@ -10,6 +10,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import cn.edu.evlario.nbc.R;
 import cn.edu.evlario.nbc.ui.BaseActivity;
+import cn.edu.evlario.nbc.ui.IntentRequestCode;
 import cn.edu.evlario.nbc.ui.call.CallContext;
 import cn.edu.evlario.nbc.ui.call.CallOpeningActivity;
 import cn.edu.evlario.nbc.ui.setting.SetUserProfileActivity;
@@ -73,8 +74,7 @@ public class UserDetailActivity extends BaseActivity implements StaffDetailFragm
             outState.putString(PORTRAIT, portrait);
         }
         // An empty alias falls back to the name. For example, alias "" and name "Li" saves "Li".
-        String tem = TextUtils.isEmpty(alias) ? name : alias;
-        outState.putString(DISPLAY_NAME, tem);
+        outState.putString(DISPLAY_NAME, TextUtils.isEmpty(alias) ? name : alias);
         super.onSaveInstanceState(outState);
     }
 
@@ -100,7 +100,7 @@ public class UserDetailActivity extends BaseActivity implements StaffDetailFragm
         intent.putExtra(Const.USER_ALIAS, alias);
         intent.putExtra(Const.USER_NAME, name);
         // Request code 41 is matched in onActivityResult.
-        startActivityForResult(intent, 41);
+        startActivityForResult(intent, IntentRequestCode.SET_STAFF_INFO);
     }
 
     private void initStaffInfo() {
@@ -208,7 +208,7 @@ public class UserDetailActivity extends BaseActivity implements StaffDetailFragm
         // OK results with any request code other than 41 are dropped. Only non-OK results reach
         // super.
         if (RESULT_OK == resultCode) {
-            if (41 == requestCode && data != null) {
+            if (IntentRequestCode.SET_STAFF_INFO == requestCode && data != null) {
                 updateFragmentInfo(data);
             }
         } else {
