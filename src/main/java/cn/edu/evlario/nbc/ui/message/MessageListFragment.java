@@ -46,7 +46,7 @@ public class MessageListFragment extends Fragment {
      * Not a page number. 0 requests the first page. Any other value is the id of the last loaded
      * item, sent as "id".
      */
-    private int page = 0;
+    private int lastId = 0;
     private int pageSize = 10;
     private Gson gson = new Gson();
     private CommonPopupWindow popWindow;
@@ -111,7 +111,7 @@ public class MessageListFragment extends Fragment {
         // The adapter must exist before the fetch, because the response callback writes into it.
         initAdapter();
         // A recreated view starts again from the first page, which replaces the rows.
-        page = 0;
+        lastId = 0;
         refreshFlag = true;
         getNoticeListData(category);
     }
@@ -162,7 +162,7 @@ public class MessageListFragment extends Fragment {
         recyclerView.setAdapter(mAdapter);
         recyclerView.setOnRefreshListener(() -> {
             // A pull-to-refresh resets the cursor and switches to replace mode.
-            page = 0;
+            lastId = 0;
             refreshFlag = true;
             getNoticeListData(category);
         });
@@ -175,12 +175,12 @@ public class MessageListFragment extends Fragment {
                     return;
                 }
                 // For example, if the last item has id 57, the next request sends id=57.
-                page = todoList.get(todoList.size() - 1).getId();
+                lastId = todoList.get(todoList.size() - 1).getId();
             } else {
                 if (noticeList == null || noticeList.size() == 0) {
                     return;
                 }
-                page = noticeList.get(noticeList.size() - 1).getId();
+                lastId = noticeList.get(noticeList.size() - 1).getId();
             }
             refreshFlag = false;
             getNoticeListData(category);
@@ -232,7 +232,7 @@ public class MessageListFragment extends Fragment {
         } else {
             map.put("type", String.valueOf(0));
         }
-        map.put("id", String.valueOf(page));
+        map.put("id", String.valueOf(lastId));
         map.put("pageSize", String.valueOf(pageSize));
         HttpUtils.getInstance().get("/api/unify/notice", map, new HttpUtils.DataCallBack<MessageCenterBean>() {
             @Override
@@ -269,7 +269,7 @@ public class MessageListFragment extends Fragment {
         // && binds tighter than ||. The branch runs for a non-empty result or for any load-more
         // request. An empty first page shows the empty-state layout.
         if (noticeList != null && noticeList.size() != 0
-                || page != 0) {
+                || lastId != 0) {
             recyclerView.setStateViewEnabled(false);
             if (refreshFlag) {
                 mAdapter.setNewData(noticeList);
@@ -293,7 +293,7 @@ public class MessageListFragment extends Fragment {
      */
     private void updateTodoView() {
         if (todoList != null && todoList.size() != 0
-                || page != 0) {
+                || lastId != 0) {
             recyclerView.setStateViewEnabled(false);
             if (refreshFlag) {
                 mAdapter.setNewData(todoList);

@@ -65,7 +65,7 @@ public class SearchMessageActivity extends BaseActivity implements SearchBarList
      * Paging cursor sent as "id": 0 asks for the first page, otherwise the id of the last item
      * already shown.
      */
-    private int page = 0;
+    private int lastId = 0;
     /**
      * True replaces the list with the next response; false appends it.
      */
@@ -153,7 +153,7 @@ public class SearchMessageActivity extends BaseActivity implements SearchBarList
         };
         recyclerSearchList.setAdapter(mAdapter);
         recyclerSearchList.setOnRefreshListener(() -> {
-            page = 0;
+            lastId = 0;
             refreshFlag = true;
             requestSearch(keyword);
         });
@@ -161,7 +161,7 @@ public class SearchMessageActivity extends BaseActivity implements SearchBarList
             if (dataList != null && dataList.size() != 0) {
                 // The last item of the latest page is also the last shown, so its id is the cursor
                 // for the next page.
-                page = dataList.get((dataList.size() - 1)).getId();
+                lastId = dataList.get((dataList.size() - 1)).getId();
                 refreshFlag = false;
                 requestSearch(keyword);
             }
@@ -215,7 +215,7 @@ public class SearchMessageActivity extends BaseActivity implements SearchBarList
             public void onSuccess(Object o) {
                 mAdapter.removeData(position);
                 // When the first page becomes empty, the empty-state view is shown.
-                if (mAdapter.getItemCount() == 0 && page == 0) {//只删除一条数据情况
+                if (mAdapter.getItemCount() == 0 && lastId == 0) {//只删除一条数据情况
                     mAdapter.setPageData(true, new ArrayList<>(), R.layout.state_empty_view);
                 }
             }
@@ -292,7 +292,7 @@ public class SearchMessageActivity extends BaseActivity implements SearchBarList
     @Override
     public void onSearchStart(String content) {
         keyword = content;
-        page = 0;
+        lastId = 0;
         refreshFlag = true;
         // Switches from history to results before the request returns.
         linearHistory.setVisibility(View.GONE);
@@ -385,7 +385,7 @@ public class SearchMessageActivity extends BaseActivity implements SearchBarList
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // A term picked from history is searched again but not saved a second time.
         keyword = (String) searchHistoryAdapter.getItem(position);
-        page = 0;
+        lastId = 0;
         refreshFlag = true;
         linearHistory.setVisibility(View.GONE);
         recyclerSearchList.setVisibility(View.VISIBLE);
@@ -399,7 +399,7 @@ public class SearchMessageActivity extends BaseActivity implements SearchBarList
     private void requestSearch(String content) {
         Map<String, String> params = new HashMap<>();
         params.put("content", content);
-        params.put("id", String.valueOf(page));
+        params.put("id", String.valueOf(lastId));
         HttpUtils.getInstance().get("/api/unify/notice", params, new HttpUtils.DataCallBack<MessageCenterBean>() {
             @Override
             public void onSuccess(MessageCenterBean messageCenterBean) {
@@ -407,7 +407,7 @@ public class SearchMessageActivity extends BaseActivity implements SearchBarList
                 if (dataList == null || dataList.size() == 0) {
                     // Only an empty first page shows the empty-state view; an empty later page
                     // goes on to updateView and ends load-more.
-                    if (page == 0) {
+                    if (lastId == 0) {
                         mAdapter.setPageData(true, dataList, R.layout.state_empty_view);
                         return;
                     }
