@@ -274,9 +274,9 @@ public class MessageListFragment extends Fragment {
             if (refreshFlag) {
                 mAdapter.setNewData(noticeList);
             } else {
-                // 10 matches pageSize. A short page, including an empty or missing one, ends
-                // loading more.
-                if (noticeList == null || noticeList.size() < 10) {
+                // A page shorter than pageSize, including an empty or missing one, ends loading
+                // more.
+                if (noticeList == null || noticeList.size() < pageSize) {
                     recyclerView.loadMoreEnd();
                 } else {
                     recyclerView.loadMoreComplete();
@@ -298,7 +298,7 @@ public class MessageListFragment extends Fragment {
             if (refreshFlag) {
                 mAdapter.setNewData(todoList);
             } else {
-                if (todoList == null || todoList.size() < 10) {
+                if (todoList == null || todoList.size() < pageSize) {
                     recyclerView.loadMoreEnd();
                 } else {
                     recyclerView.loadMoreComplete();
