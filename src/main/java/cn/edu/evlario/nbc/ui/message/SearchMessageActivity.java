@@ -121,7 +121,7 @@ public class SearchMessageActivity extends BaseActivity implements SearchBarList
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerSearchList.setLayoutManager(layoutManager);
-        mAdapter = new BaseRecyclerAdapter<MessageCenterBean.NoticeListByPageBean>(R.layout.item_card_message, (List<MessageCenterBean.NoticeListByPageBean>) dataList) {
+        mAdapter = new BaseRecyclerAdapter<MessageCenterBean.NoticeListByPageBean>(R.layout.item_card_message, dataList) {
             @Override
             protected void bindView(BaseByViewHolder<MessageCenterBean.NoticeListByPageBean> holder, final MessageCenterBean.NoticeListByPageBean item, final int i) {
                 RLog.e("bindview", "position==" + i + "\t" + item.getReadFlag());
@@ -131,7 +131,7 @@ public class SearchMessageActivity extends BaseActivity implements SearchBarList
                 holder.setText(R.id.card_item_content, item.getContent());
                 holder.setVisible(R.id.card_item_remind, item.getReadFlag() == 0);
                 holder.setText(R.id.card_item_time, DateUtils.formatDate(item.getCreateDt(), "MM月dd日 HH:mm"));
-                AsyncImageView imageView = (AsyncImageView) holder.getView(R.id.card_item_icon);
+                AsyncImageView imageView = holder.getView(R.id.card_item_icon);
                 imageView.setAvatar(item.getPortraitUrl(), R.drawable.rce_default_portrait);
                 holder.addOnClickListener(R.id.card_item_action);
             }
@@ -161,7 +161,7 @@ public class SearchMessageActivity extends BaseActivity implements SearchBarList
             if (dataList != null && dataList.size() != 0) {
                 // The last item of the latest page is also the last shown, so its id is the cursor
                 // for the next page.
-                lastId = dataList.get((dataList.size() - 1)).getId();
+                lastId = dataList.get(dataList.size() - 1).getId();
                 refreshFlag = false;
                 requestSearch(keyword);
             }
