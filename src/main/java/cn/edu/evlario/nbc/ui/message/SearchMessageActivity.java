@@ -123,8 +123,8 @@ public class SearchMessageActivity extends BaseActivity implements SearchBarList
         recyclerSearchList.setLayoutManager(layoutManager);
         mAdapter = new BaseRecyclerAdapter<MessageCenterBean.NoticeListByPageBean>(R.layout.item_card_message, dataList) {
             @Override
-            protected void bindView(BaseByViewHolder<MessageCenterBean.NoticeListByPageBean> holder, final MessageCenterBean.NoticeListByPageBean item, final int i) {
-                RLog.e("bindview", "position==" + i + "\t" + item.getReadFlag());
+            protected void bindView(BaseByViewHolder<MessageCenterBean.NoticeListByPageBean> holder, final MessageCenterBean.NoticeListByPageBean item, final int position) {
+                RLog.e("bindview", "position==" + position + "\t" + item.getReadFlag());
                 holder.setText(R.id.card_item_title, item.getAppName());
                 holder.setText(R.id.card_item_content, item.getContent());
                 holder.setText(R.id.card_item_tips, item.getTitle());
@@ -166,19 +166,19 @@ public class SearchMessageActivity extends BaseActivity implements SearchBarList
                 requestSearch(keyword);
             }
         });
-        recyclerSearchList.setOnItemClickListener((view1, i) -> {
+        recyclerSearchList.setOnItemClickListener((view, position) -> {
             if (mAdapter == null) {
                 return;
             }
-            readStatus(i);
+            readStatus(position);
         });
-        recyclerSearchList.setOnItemChildClickListener((view, i) -> {
+        recyclerSearchList.setOnItemChildClickListener((view, position) -> {
             if (view.getId() == R.id.card_item_action) {
 
                 View contentView = LayoutInflater.from(this).inflate(R.layout.pop_list_delete, null);
                 contentView.findViewById(R.id.tv_delete).setOnClickListener(v -> {
                     popWindow.dissmiss();
-                    showDeleteDialog(i);
+                    showDeleteDialog(position);
                 });
                 popWindow = new CommonPopupWindow.PopupWindowBuilder(this).setView(contentView)
                         .setFocusable(true)
@@ -221,7 +221,7 @@ public class SearchMessageActivity extends BaseActivity implements SearchBarList
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
 
             }
         });
@@ -246,7 +246,7 @@ public class SearchMessageActivity extends BaseActivity implements SearchBarList
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
                 // The notice still opens when marking it read fails.
                 getAppToken(mAdapter.getItemData(position).getUrl(), mAdapter.getItemData(position).getAppUid());
             }
@@ -279,7 +279,7 @@ public class SearchMessageActivity extends BaseActivity implements SearchBarList
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
                 // On token failure the page still opens, but no token is stored and this activity
                 // is not finished.
                 Intent webView = new Intent(SearchMessageActivity.this, RceWebViewActivity.class);
@@ -418,8 +418,8 @@ public class SearchMessageActivity extends BaseActivity implements SearchBarList
             }
 
             @Override
-            public void onError(int i, String s) {
-                RLog.e("onError", s);
+            public void onError(int code, String message) {
+                RLog.e("onError", message);
                 if (!refreshFlag) {
                     recyclerSearchList.loadMoreFail();
                 }
