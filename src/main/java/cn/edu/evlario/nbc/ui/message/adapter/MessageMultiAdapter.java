@@ -32,9 +32,9 @@ public class MessageMultiAdapter extends BaseByRecyclerViewAdapter<MessageCenter
     public MessageMultiAdapter() {
     }
 
-    public MessageMultiAdapter(List<MessageCenterBean.NoticeListByPageBean> bannerBeans) {
-        super(bannerBeans);
-        this.dataList = bannerBeans;
+    public MessageMultiAdapter(List<MessageCenterBean.NoticeListByPageBean> notices) {
+        super(notices);
+        this.dataList = notices;
     }
 
     public void setViewType(int viewType) {
@@ -71,19 +71,19 @@ public class MessageMultiAdapter extends BaseByRecyclerViewAdapter<MessageCenter
         }
 
         @Override
-        protected void onBaseBindView(BaseByViewHolder<MessageCenterBean.NoticeListByPageBean> holder, MessageCenterBean.NoticeListByPageBean bannerBean, final int position) {
-            holder.setText(R.id.list_item_title, bannerBean.getAppName());
-            holder.setText(R.id.list_item_desc, bannerBean.getContent());
+        protected void onBaseBindView(BaseByViewHolder<MessageCenterBean.NoticeListByPageBean> holder, MessageCenterBean.NoticeListByPageBean notice, final int position) {
+            holder.setText(R.id.list_item_title, notice.getAppName());
+            holder.setText(R.id.list_item_desc, notice.getContent());
             // The reminder dot shows only while readFlag is exactly 0. Any other value hides it.
-            holder.setVisible(R.id.list_item_remind, bannerBean.getReadFlag() == 0);
-            holder.setText(R.id.list_item_time, TimeUtils.getMomentTimeFormat(bannerBean.getCreateDt(), RceApp.getInstance()));
+            holder.setVisible(R.id.list_item_remind, notice.getReadFlag() == 0);
+            holder.setText(R.id.list_item_time, TimeUtils.getMomentTimeFormat(notice.getCreateDt(), RceApp.getInstance()));
             AsyncImageView imageView = holder.getView(R.id.list_item_image);
-            imageView.setAvatar(bannerBean.getPortraitUrl(), R.drawable.rce_default_portrait);
+            imageView.setAvatar(notice.getPortraitUrl(), R.drawable.rce_default_portrait);
             holder.addOnClickListener(R.id.list_item_action);
         }
 
         @Override
-        protected void onBaseBindViewPayloads(BaseByViewHolder<MessageCenterBean.NoticeListByPageBean> holder, MessageCenterBean.NoticeListByPageBean bannerBean, final int position, List<Object> payloads) {
+        protected void onBaseBindViewPayloads(BaseByViewHolder<MessageCenterBean.NoticeListByPageBean> holder, MessageCenterBean.NoticeListByPageBean notice, final int position, List<Object> payloads) {
             RLog.e("onBaseBindViewPayloads", position + "");
             for (Object obj : payloads) {   // 这里可以是多个，看你的逻辑发送了多少个
                 RLog.e("onBaseBindViewPayloads", obj + "");
@@ -91,7 +91,7 @@ public class MessageMultiAdapter extends BaseByRecyclerViewAdapter<MessageCenter
                 // mark the row read. The bean is changed in place and only the dot is hidden, with
                 // no full rebind. Other payloads do nothing.
                 if (TextUtils.equals("0", obj.toString())) { // 这里是发送的啥就接收判断啥
-                    bannerBean.setReadFlag(1); // 相应刷新哪个数据
+                    notice.setReadFlag(1); // 相应刷新哪个数据
                     holder.setVisible(R.id.list_item_remind, false);
                 }
             }
@@ -104,28 +104,28 @@ public class MessageMultiAdapter extends BaseByRecyclerViewAdapter<MessageCenter
         }
 
         @Override
-        protected void onBaseBindView(BaseByViewHolder<MessageCenterBean.NoticeListByPageBean> holder, MessageCenterBean.NoticeListByPageBean bannerBean, final int position) {
-            holder.setText(R.id.card_item_title, bannerBean.getAppName());
-            holder.setText(R.id.card_item_content, bannerBean.getContent());
-            holder.setText(R.id.card_item_tips, bannerBean.getTitle());
-            holder.setText(R.id.card_item_content, bannerBean.getContent());
+        protected void onBaseBindView(BaseByViewHolder<MessageCenterBean.NoticeListByPageBean> holder, MessageCenterBean.NoticeListByPageBean notice, final int position) {
+            holder.setText(R.id.card_item_title, notice.getAppName());
+            holder.setText(R.id.card_item_content, notice.getContent());
+            holder.setText(R.id.card_item_tips, notice.getTitle());
+            holder.setText(R.id.card_item_content, notice.getContent());
             // The card keeps the same rule as the list row: the dot shows only when readFlag is 0.
-            holder.setVisible(R.id.card_item_remind, bannerBean.getReadFlag() == 0);
-            holder.setText(R.id.card_item_time, TimeUtils.getMomentTimeFormat(bannerBean.getCreateDt(), RceApp.getInstance()));
+            holder.setVisible(R.id.card_item_remind, notice.getReadFlag() == 0);
+            holder.setText(R.id.card_item_time, TimeUtils.getMomentTimeFormat(notice.getCreateDt(), RceApp.getInstance()));
             AsyncImageView imageView = holder.getView(R.id.card_item_icon);
-            imageView.setAvatar(bannerBean.getPortraitUrl(), R.drawable.rce_default_portrait);
+            imageView.setAvatar(notice.getPortraitUrl(), R.drawable.rce_default_portrait);
             holder.addOnClickListener(R.id.card_item_action);
         }
 
         @Override
-        protected void onBaseBindViewPayloads(BaseByViewHolder<MessageCenterBean.NoticeListByPageBean> holder, MessageCenterBean.NoticeListByPageBean bannerBean, final int position, List<Object> payloads) {
+        protected void onBaseBindViewPayloads(BaseByViewHolder<MessageCenterBean.NoticeListByPageBean> holder, MessageCenterBean.NoticeListByPageBean notice, final int position, List<Object> payloads) {
             RLog.e("onBaseBindViewPayloads", position + "");
             for (Object obj : payloads) {   // 这里可以是多个，看你的逻辑发送了多少个
                 RLog.e("onBaseBindViewPayloads", obj + "");
                 // The card uses the same payload rule as the list row. "0" marks the bean read and
                 // hides only card_item_remind.
                 if (TextUtils.equals("0", obj.toString())) { // 这里是发送的啥就接收判断啥
-                    bannerBean.setReadFlag(1); // 相应刷新哪个数据
+                    notice.setReadFlag(1); // 相应刷新哪个数据
                     holder.setVisible(R.id.card_item_remind, false);
                 }
             }
