@@ -193,10 +193,10 @@ public class OASearchActivity extends BaseActivity implements SearchBarListener,
                             // Only a body code of 10000 is handled. Any other code, and any
                             // failure, ends without feedback to the user.
                             if (10000 == responseCode) {
-                                JSONObject jsonObject1 = responseBodyObject.optJSONObject("result");
-                                RLog.e(TAG, "result---" + jsonObject1);
-                                if (jsonObject1 != null) {
-                                    if (jsonObject1.length() == 0) {
+                                JSONObject resultObject = responseBodyObject.optJSONObject("result");
+                                RLog.e(TAG, "result---" + resultObject);
+                                if (resultObject != null) {
+                                    if (resultObject.length() == 0) {
                                         // OkHttp delivers this callback off the UI thread, so the
                                         // toast and the adapter change are posted to it.
                                         runOnUiThread(() -> {
@@ -211,11 +211,11 @@ public class OASearchActivity extends BaseActivity implements SearchBarListener,
                                     return;
                                 }
                                 Gson gson = new Gson();
-                                OAWebAppBean mBean = gson.fromJson(jsonObject1.toString(), OAWebAppBean.class);
+                                OAWebAppBean webAppBean = gson.fromJson(resultObject.toString(), OAWebAppBean.class);
                                 // Only the first type's apps are listed. A null type2 or an empty
                                 // types list throws here, and the catch below swallows it, leaving
                                 // the list unchanged.
-                                appList = mBean.getType2().getTypes().get(0).getApps();
+                                appList = webAppBean.getType2().getTypes().get(0).getApps();
                                 RLog.e(TAG, "appList的大小---" + appList.size());
                                 updateView();
                             }

@@ -29,22 +29,22 @@ import org.json.JSONObject;
 public class OASearchAppsAdapter extends RecyclerView.Adapter<OASearchAppsAdapter.ItemViewHolder> {
     private Context mContext;
     private LayoutInflater mInflater;
-    private List<OAWebAppBean.Type2Bean.TypesBean.AppsBean> typesList;
+    private List<OAWebAppBean.Type2Bean.TypesBean.AppsBean> appList;
 
     /**
      * The list is kept by reference and is not copied, so the adapter starts out showing the
      * caller's list.
      */
-    public OASearchAppsAdapter(Context context, List<OAWebAppBean.Type2Bean.TypesBean.AppsBean> typesList) {
+    public OASearchAppsAdapter(Context context, List<OAWebAppBean.Type2Bean.TypesBean.AppsBean> appList) {
         this.mContext = context;
-        this.typesList = typesList;
+        this.appList = appList;
         mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
-    public void setNewData(List<OAWebAppBean.Type2Bean.TypesBean.AppsBean> typesList){
+    public void setNewData(List<OAWebAppBean.Type2Bean.TypesBean.AppsBean> appList){
         // Null is ignored: the old list stays, and notifyDataSetChanged still redraws it.
-        if (typesList != null) {
-            this.typesList = typesList;
+        if (appList != null) {
+            this.appList = appList;
         }
         notifyDataSetChanged();
     }
@@ -59,13 +59,13 @@ public class OASearchAppsAdapter extends RecyclerView.Adapter<OASearchAppsAdapte
 
     @Override
     public void onBindViewHolder(ItemViewHolder holder, int position) {
-        OAWebAppBean.Type2Bean.TypesBean.AppsBean appsBean = typesList.get(position);
+        OAWebAppBean.Type2Bean.TypesBean.AppsBean appsBean = appList.get(position);
         holder.bindView(appsBean);
     }
 
     @Override
     public int getItemCount() {
-        return typesList.size();
+        return appList.size();
     }
 
     /**
@@ -82,17 +82,17 @@ public class OASearchAppsAdapter extends RecyclerView.Adapter<OASearchAppsAdapte
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String respHtml = response.body().string();
+                String responseBody = response.body().string();
                 if(response.isSuccessful()) {
                     try {
-                        JSONObject object = new JSONObject(respHtml);
+                        JSONObject object = new JSONObject(responseBody);
                         // getString throws if "result" is absent. In that case no token is stored
                         // and the page is not opened.
                         SPUtils.put(mContext, "Token", object.getString("result"));
                         //跳转到应用web页面
-                        Intent data = new Intent(mContext, RceWebViewActivity.class);
-                        data.putExtra(Const.URL, url);
-                        mContext.startActivity(data);
+                        Intent intent = new Intent(mContext, RceWebViewActivity.class);
+                        intent.putExtra(Const.URL, url);
+                        mContext.startActivity(intent);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
