@@ -53,14 +53,12 @@ public class OASearchAppsAdapter extends RecyclerView.Adapter<OASearchAppsAdapte
     public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // attachToRoot is false because RecyclerView adds the item view itself.
         ViewGroup layout = (ViewGroup) mInflater.inflate(R.layout.recycler_item_apps, parent, false);
-        ItemViewHolder itemViewHolder = new ItemViewHolder(layout);
-        return itemViewHolder;
+        return new ItemViewHolder(layout);
     }
 
     @Override
     public void onBindViewHolder(ItemViewHolder holder, int position) {
-        OAWebAppBean.Type2Bean.TypesBean.AppsBean appsBean = appList.get(position);
-        holder.bindView(appsBean);
+        holder.bindView(appList.get(position));
     }
 
     @Override
