@@ -90,8 +90,8 @@ public class CheckablePositionSearchModule extends SimpleSearchModule<SearchPosi
         // stays and only the error is logged.
         UserTask.getInstance().searchPositionTotalCount(keyWord, new Callback<Integer>() {
             @Override
-            public void onSuccess(Integer integer) {
-                totalSearchResultCount = new Integer(integer);
+            public void onSuccess(Integer totalCount) {
+                totalSearchResultCount = totalCount;
                 RLog.i(TAG, "totalSearchResultCount = " + totalSearchResultCount);
             }
 

@@ -68,8 +68,8 @@ public class CheckableStaffSearchModule extends StaffSearchModule {
     // The total is written only on success. A failure keeps the previous total.
     UserTask.getInstance().searchALLStaff(keyWord, new Callback<Integer>() {
       @Override
-      public void onSuccess(Integer integer) {
-        totalSearchResultCount = new Integer(integer);
+      public void onSuccess(Integer totalCount) {
+        totalSearchResultCount = totalCount;
         RLog.i(TAG, "totalSearchResultCount = " + totalSearchResultCount);
       }
 

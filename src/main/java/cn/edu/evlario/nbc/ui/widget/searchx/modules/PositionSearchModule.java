@@ -38,7 +38,7 @@ public class PositionSearchModule extends SimpleSearchModule<SearchStaffInfo> {
         UserTask.getInstance().searchPositionTotalCount(keyWords, new Callback<Integer>() {
             @Override
             public void onSuccess(Integer totalCount) {
-                totalSearchResultCount = new Integer(totalCount);
+                totalSearchResultCount = totalCount;
                 RLog.i(TAG, "totalSearchResultCount = " + totalSearchResultCount);
             }
 

@@ -226,7 +226,7 @@ public class StaffSearchModule extends SimpleSearchModule<SearchStaffInfo> {
         UserTask.getInstance().searchALLStaffAndFileRobotFromDb(keyWord, fileTransferRobotId, new Callback<Integer>() {
             @Override
             public void onSuccess(Integer totalCount) {
-                totalSearchResultCount = new Integer(totalCount);
+                totalSearchResultCount = totalCount;
                 RLog.i(TAG, "totalSearchResultCount = " + totalSearchResultCount);
             }
 
