@@ -120,12 +120,12 @@ public class CheckablePositionSearchModule extends SimpleSearchModule<SearchPosi
     }
 
     @Override
-    public int getItemViewType(SearchPositionInfo searchPositionInfo, int position) {
-        // Position 1 maps to the footer layout. Every other position uses the checkable item
+    public int getItemViewType(SearchPositionInfo searchPositionInfo, int itemType) {
+        // FOOT_TYPE maps to the footer layout. Every other item type uses the checkable item
         // layout.
-        if (position == 0) {
+        if (itemType == NORMAL_TYPE) {
             return R.layout.rce_searchx_fragment_position_result_item_checkable;
-        } else if (position == 1) {
+        } else if (itemType == FOOT_TYPE) {
             return R.layout.rce_searchx_item_footview;
         }
         return R.layout.rce_searchx_fragment_position_result_item_checkable;

@@ -92,12 +92,12 @@ public class CheckableStaffSearchModule extends StaffSearchModule {
   }
 
   @Override
-  public int getItemViewType(SearchStaffInfo searchStaffInfo, int position) {
+  public int getItemViewType(SearchStaffInfo searchStaffInfo, int itemType) {
     int viewType;
-    // Position 1 maps to the footer layout. Every other position uses the checkable item layout.
-    if (position == 0) {
+    // FOOT_TYPE maps to the footer layout. Every other item type uses the checkable item layout.
+    if (itemType == NORMAL_TYPE) {
       return R.layout.rce_searchx_fragment_base_checkable_result_item;
-    } else if (position == 1) {
+    } else if (itemType == FOOT_TYPE) {
       return R.layout.rce_searchx_item_footview;
     }
     viewType = R.layout.rce_searchx_fragment_base_checkable_result_item;
