@@ -93,16 +93,13 @@ public class CheckableStaffSearchModule extends StaffSearchModule {
 
   @Override
   public int getItemViewType(SearchStaffInfo searchStaffInfo, int itemType) {
-    int viewType;
     // FOOT_TYPE maps to the footer layout. Every other item type uses the checkable item layout.
     if (itemType == NORMAL_TYPE) {
       return R.layout.rce_searchx_fragment_base_checkable_result_item;
     } else if (itemType == FOOT_TYPE) {
       return R.layout.rce_searchx_item_footview;
     }
-    viewType = R.layout.rce_searchx_fragment_base_checkable_result_item;
-
-    return viewType;
+    return R.layout.rce_searchx_fragment_base_checkable_result_item;
   }
 
   @Override

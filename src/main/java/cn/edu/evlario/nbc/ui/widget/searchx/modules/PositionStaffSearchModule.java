@@ -20,12 +20,11 @@ public class PositionStaffSearchModule extends StaffSearchModule implements SubS
 
     @Override
     public void search(String keyWord) {
-        final String keyWords = keyWord;
         // The query uses only position. keyWord is just passed back with the result.
         UserTask.getInstance().searchStaffInDuty(position,new SimpleResultCallback<List<SearchStaffInfo>>() {
             @Override
             public void onSuccessOnUiThread(List<SearchStaffInfo> result) {
-                searchManager.onModuleSearchComplete(PositionStaffSearchModule.this, keyWords, result);
+                searchManager.onModuleSearchComplete(PositionStaffSearchModule.this, keyWord, result);
             }
         });
     }
