@@ -168,7 +168,7 @@ public class CheckablePositionSearchModule extends SimpleSearchModule<SearchPosi
 
     @Override
     public int getPriority() {
-        return 0x384;
+        return 900;
     }
 
     /**
