@@ -117,15 +117,15 @@ public class StaffSearchModule extends SimpleSearchModule<SearchStaffInfo> {
                         new SimpleResultCallback<List<OrganizationPathInfo>>() {
                             @Override
                             public void onSuccessOnUiThread(List<OrganizationPathInfo> organizationPathInfos) {
-                                String str = OrganizationHelper.getPathString(organizationPathInfos);
-                                pathMap.put(resultItem.getId(), str);
+                                String pathString = OrganizationHelper.getPathString(organizationPathInfos);
+                                pathMap.put(resultItem.getId(), pathString);
                                 // Updates the view only if the holder has not been rebound to
                                 // another user in the meantime.
                                 if(id == null || id.equals(resultItem.getId())) {
-                                    if(TextUtils.isEmpty(str)) {
+                                    if(TextUtils.isEmpty(pathString)) {
                                         detail.setVisibility(View.GONE);
                                     }else {
-                                        detail.setText(str);
+                                        detail.setText(pathString);
                                         detail.setVisibility(View.VISIBLE);
                                     }
                                 }
