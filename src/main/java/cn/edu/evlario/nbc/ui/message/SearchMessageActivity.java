@@ -65,7 +65,7 @@ public class SearchMessageActivity extends BaseActivity implements SearchBarList
      * Paging cursor sent as "id": 0 asks for the first page, otherwise the id of the last item
      * already shown.
      */
-    private int page = 0;
+    private int lastId = 0;
     /**
      * True replaces the list with the next response; false appends it.
      */
@@ -121,17 +121,17 @@ public class SearchMessageActivity extends BaseActivity implements SearchBarList
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerSearchList.setLayoutManager(layoutManager);
-        mAdapter = new BaseRecyclerAdapter<MessageCenterBean.NoticeListByPageBean>(R.layout.item_card_message, (List<MessageCenterBean.NoticeListByPageBean>) dataList) {
+        mAdapter = new BaseRecyclerAdapter<MessageCenterBean.NoticeListByPageBean>(R.layout.item_card_message, dataList) {
             @Override
-            protected void bindView(BaseByViewHolder<MessageCenterBean.NoticeListByPageBean> holder, final MessageCenterBean.NoticeListByPageBean item, final int i) {
-                RLog.e("bindview", "position==" + i + "\t" + item.getReadFlag());
+            protected void bindView(BaseByViewHolder<MessageCenterBean.NoticeListByPageBean> holder, final MessageCenterBean.NoticeListByPageBean item, final int position) {
+                RLog.e("bindview", "position==" + position + "\t" + item.getReadFlag());
                 holder.setText(R.id.card_item_title, item.getAppName());
                 holder.setText(R.id.card_item_content, item.getContent());
                 holder.setText(R.id.card_item_tips, item.getTitle());
                 holder.setText(R.id.card_item_content, item.getContent());
                 holder.setVisible(R.id.card_item_remind, item.getReadFlag() == 0);
                 holder.setText(R.id.card_item_time, DateUtils.formatDate(item.getCreateDt(), "MM月dd日 HH:mm"));
-                AsyncImageView imageView = (AsyncImageView) holder.getView(R.id.card_item_icon);
+                AsyncImageView imageView = holder.getView(R.id.card_item_icon);
                 imageView.setAvatar(item.getPortraitUrl(), R.drawable.rce_default_portrait);
                 holder.addOnClickListener(R.id.card_item_action);
             }
@@ -153,7 +153,7 @@ public class SearchMessageActivity extends BaseActivity implements SearchBarList
         };
         recyclerSearchList.setAdapter(mAdapter);
         recyclerSearchList.setOnRefreshListener(() -> {
-            page = 0;
+            lastId = 0;
             refreshFlag = true;
             requestSearch(keyword);
         });
@@ -161,24 +161,24 @@ public class SearchMessageActivity extends BaseActivity implements SearchBarList
             if (dataList != null && dataList.size() != 0) {
                 // The last item of the latest page is also the last shown, so its id is the cursor
                 // for the next page.
-                page = dataList.get((dataList.size() - 1)).getId();
+                lastId = dataList.get(dataList.size() - 1).getId();
                 refreshFlag = false;
                 requestSearch(keyword);
             }
         });
-        recyclerSearchList.setOnItemClickListener((view1, i) -> {
+        recyclerSearchList.setOnItemClickListener((view, position) -> {
             if (mAdapter == null) {
                 return;
             }
-            readStatus(i);
+            readStatus(position);
         });
-        recyclerSearchList.setOnItemChildClickListener((view, i) -> {
+        recyclerSearchList.setOnItemChildClickListener((view, position) -> {
             if (view.getId() == R.id.card_item_action) {
 
                 View contentView = LayoutInflater.from(this).inflate(R.layout.pop_list_delete, null);
                 contentView.findViewById(R.id.tv_delete).setOnClickListener(v -> {
                     popWindow.dissmiss();
-                    showDeleteDialog(i);
+                    showDeleteDialog(position);
                 });
                 popWindow = new CommonPopupWindow.PopupWindowBuilder(this).setView(contentView)
                         .setFocusable(true)
@@ -215,13 +215,13 @@ public class SearchMessageActivity extends BaseActivity implements SearchBarList
             public void onSuccess(Object o) {
                 mAdapter.removeData(position);
                 // When the first page becomes empty, the empty-state view is shown.
-                if (mAdapter.getItemCount() == 0 && page == 0) {//只删除一条数据情况
+                if (mAdapter.getItemCount() == 0 && lastId == 0) {//只删除一条数据情况
                     mAdapter.setPageData(true, new ArrayList<>(), R.layout.state_empty_view);
                 }
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
 
             }
         });
@@ -246,7 +246,7 @@ public class SearchMessageActivity extends BaseActivity implements SearchBarList
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
                 // The notice still opens when marking it read fails.
                 getAppToken(mAdapter.getItemData(position).getUrl(), mAdapter.getItemData(position).getAppUid());
             }
@@ -279,7 +279,7 @@ public class SearchMessageActivity extends BaseActivity implements SearchBarList
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
                 // On token failure the page still opens, but no token is stored and this activity
                 // is not finished.
                 Intent webView = new Intent(SearchMessageActivity.this, RceWebViewActivity.class);
@@ -292,7 +292,7 @@ public class SearchMessageActivity extends BaseActivity implements SearchBarList
     @Override
     public void onSearchStart(String content) {
         keyword = content;
-        page = 0;
+        lastId = 0;
         refreshFlag = true;
         // Switches from history to results before the request returns.
         linearHistory.setVisibility(View.GONE);
@@ -385,7 +385,7 @@ public class SearchMessageActivity extends BaseActivity implements SearchBarList
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // A term picked from history is searched again but not saved a second time.
         keyword = (String) searchHistoryAdapter.getItem(position);
-        page = 0;
+        lastId = 0;
         refreshFlag = true;
         linearHistory.setVisibility(View.GONE);
         recyclerSearchList.setVisibility(View.VISIBLE);
@@ -399,7 +399,7 @@ public class SearchMessageActivity extends BaseActivity implements SearchBarList
     private void requestSearch(String content) {
         Map<String, String> params = new HashMap<>();
         params.put("content", content);
-        params.put("id", String.valueOf(page));
+        params.put("id", String.valueOf(lastId));
         HttpUtils.getInstance().get("/api/unify/notice", params, new HttpUtils.DataCallBack<MessageCenterBean>() {
             @Override
             public void onSuccess(MessageCenterBean messageCenterBean) {
@@ -407,7 +407,7 @@ public class SearchMessageActivity extends BaseActivity implements SearchBarList
                 if (dataList == null || dataList.size() == 0) {
                     // Only an empty first page shows the empty-state view; an empty later page
                     // goes on to updateView and ends load-more.
-                    if (page == 0) {
+                    if (lastId == 0) {
                         mAdapter.setPageData(true, dataList, R.layout.state_empty_view);
                         return;
                     }
@@ -418,8 +418,8 @@ public class SearchMessageActivity extends BaseActivity implements SearchBarList
             }
 
             @Override
-            public void onError(int i, String s) {
-                RLog.e("onError", s);
+            public void onError(int code, String message) {
+                RLog.e("onError", message);
                 if (!refreshFlag) {
                     recyclerSearchList.loadMoreFail();
                 }

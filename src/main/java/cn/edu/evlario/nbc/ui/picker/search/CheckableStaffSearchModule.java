@@ -68,8 +68,8 @@ public class CheckableStaffSearchModule extends StaffSearchModule {
     // The total is written only on success. A failure keeps the previous total.
     UserTask.getInstance().searchALLStaff(keyWord, new Callback<Integer>() {
       @Override
-      public void onSuccess(Integer integer) {
-        totalSearchResultCount = new Integer(integer);
+      public void onSuccess(Integer totalCount) {
+        totalSearchResultCount = totalCount;
         RLog.i(TAG, "totalSearchResultCount = " + totalSearchResultCount);
       }
 
@@ -92,17 +92,14 @@ public class CheckableStaffSearchModule extends StaffSearchModule {
   }
 
   @Override
-  public int getItemViewType(SearchStaffInfo searchStaffInfo, int position) {
-    int viewType;
-    // Position 1 maps to the footer layout. Every other position uses the checkable item layout.
-    if (position == 0) {
+  public int getItemViewType(SearchStaffInfo searchStaffInfo, int itemType) {
+    // FOOT_TYPE maps to the footer layout. Every other item type uses the checkable item layout.
+    if (itemType == NORMAL_TYPE) {
       return R.layout.rce_searchx_fragment_base_checkable_result_item;
-    } else if (position == 1) {
+    } else if (itemType == FOOT_TYPE) {
       return R.layout.rce_searchx_item_footview;
     }
-    viewType = R.layout.rce_searchx_fragment_base_checkable_result_item;
-
-    return viewType;
+    return R.layout.rce_searchx_fragment_base_checkable_result_item;
   }
 
   @Override
