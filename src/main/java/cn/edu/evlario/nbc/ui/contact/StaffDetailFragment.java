@@ -527,7 +527,7 @@ public class StaffDetailFragment extends UserDetailBaseFragment {
             initName(staffInfo);
 
             countDownLatch = new CountDownLatch(2);
-            OrganizationTask.getInstance().getOrganizationInfoWithCompany(id_2, new SimpleResultCallback<HashMap<CompanyInfo, List<OrganizationMemberInfo>>>() {
+            OrganizationTask.getInstance().getOrganizationInfoWithCompany(userId, new SimpleResultCallback<HashMap<CompanyInfo, List<OrganizationMemberInfo>>>() {
                 @Override
                 public void onSuccessOnUiThread(HashMap<CompanyInfo, List<OrganizationMemberInfo>> companyMembers) {
                     map = companyMembers;
@@ -543,14 +543,14 @@ public class StaffDetailFragment extends UserDetailBaseFragment {
                 }
             });
 
-            FriendTask.getInstance().getFriendRelationShip(id_2, new SimpleResultCallback<FriendRelationship>() {
+            FriendTask.getInstance().getFriendRelationShip(userId, new SimpleResultCallback<FriendRelationship>() {
                 @Override
                 public void onSuccessOnUiThread(FriendRelationship friendRelationship) {
                     StaffDetailFragment.this.friendRelationship = friendRelationship;
 
-                    // This callback counts down only when id_2 is non-empty. With an empty id_2
+                    // This callback counts down only when userId is non-empty. With an empty userId
                     // the latch stays at 1 and the company pages are never built.
-                    if (!TextUtils.isEmpty(id_2)) {
+                    if (!TextUtils.isEmpty(userId)) {
                         updateUI();
                     }
                 }
@@ -768,7 +768,7 @@ public class StaffDetailFragment extends UserDetailBaseFragment {
      * executive rank. A non-executive viewer never gets chat with an executive non-friend.
      */
     private void updateUiWithFriendRelation() {
-        boolean isSelf = id_2.equals(myStaffInfo.getUserId());
+        boolean isSelf = userId.equals(myStaffInfo.getUserId());
         boolean isRequestList = isFromFriendRequestList();
         boolean hasChatBtn = false;
         boolean isOption = false;
@@ -1053,7 +1053,7 @@ public class StaffDetailFragment extends UserDetailBaseFragment {
     protected void updateFriendInfo(FriendInfo friendInfo) {
         // For a visitor viewer, the friend's tel becomes the shown mobile. The reload below runs
         // whatever the id, with a fresh latch.
-        if (id_2.equals(friendInfo.getId())) {
+        if (userId.equals(friendInfo.getId())) {
             if (UserType.VISITOR.equals(myStaffInfo.getUserType())) {
                 staffInfo.setMobile(friendInfo.getTel());
             }

@@ -60,7 +60,7 @@ public abstract class UserDetailBaseFragment extends Fragment {
     protected View btFriend;
     protected TextView showName;
     /** 显示的人的 id。 */
-    protected String id_2;
+    protected String userId;
     protected StaffInfo myStaffInfo;
     protected String name;
     protected String alias;
@@ -88,12 +88,12 @@ public abstract class UserDetailBaseFragment extends Fragment {
             shownStaffInfo = args.getParcelable("staffInfo");
         }
         if (shownStaffInfo != null) {
-            id_2 = shownStaffInfo.getUserId();
+            userId = shownStaffInfo.getUserId();
             name = shownStaffInfo.getName();
             alias = shownStaffInfo.getAlias();
         }
-        if (id_2 == null) {
-            id_2 = "";
+        if (userId == null) {
+            userId = "";
         }
         myStaffInfo = CacheTask.getInstance().getMyStaffInfo();
         if (myStaffInfo == null) {
@@ -129,14 +129,14 @@ public abstract class UserDetailBaseFragment extends Fragment {
         view.findViewById(R.id.rce_send_message_ll).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                RongIM.getInstance().startPrivateChat(getActivity(), id_2, !TextUtils.isEmpty(alias) ? alias : name);
+                RongIM.getInstance().startPrivateChat(getActivity(), userId, !TextUtils.isEmpty(alias) ? alias : name);
             }
         });
         view.findViewById(R.id.rce_proflie_pin_ll).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Ding 通过单聊送达
-                RongIM.getInstance().startPrivateChat(getActivity(), id_2, !TextUtils.isEmpty(alias) ? alias : name);
+                RongIM.getInstance().startPrivateChat(getActivity(), userId, !TextUtils.isEmpty(alias) ? alias : name);
             }
         });
         view.findViewById(R.id.rce_profile_phone_ll).setOnClickListener(new View.OnClickListener() {
@@ -157,7 +157,7 @@ public abstract class UserDetailBaseFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), PrivateMomentActivity.class);
-                intent.putExtra(BaseFeedActivity.EXTRA_USER_ID, id_2);
+                intent.putExtra(BaseFeedActivity.EXTRA_USER_ID, userId);
                 startActivity(intent);
             }
         });
@@ -165,7 +165,7 @@ public abstract class UserDetailBaseFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), InviteFriendActivity.class);
-                intent.putExtra(Const.USER_ID, id_2);
+                intent.putExtra(Const.USER_ID, userId);
                 startActivity(intent);
             }
         });
@@ -178,7 +178,7 @@ public abstract class UserDetailBaseFragment extends Fragment {
             return;
         }
         if (TextUtils.isEmpty(shownStaffInfo.getPortraitUrl())) {
-            portraitView.setAvatar(id_2, name, R.drawable.rc_default_portrait);
+            portraitView.setAvatar(userId, name, R.drawable.rc_default_portrait);
         } else {
             portraitView.setAvatar(shownStaffInfo.getPortraitUrl(), R.drawable.rc_default_portrait);
         }
@@ -188,10 +188,10 @@ public abstract class UserDetailBaseFragment extends Fragment {
      * 取好友关系，取到后交给 updateUIWithFriendState。
      */
     private void loadFriendRelationship() {
-        if (TextUtils.isEmpty(id_2)) {
+        if (TextUtils.isEmpty(userId)) {
             return;
         }
-        FriendTask.getInstance().getFriendRelationShip(id_2, new SimpleResultCallback<FriendRelationship>() {
+        FriendTask.getInstance().getFriendRelationShip(userId, new SimpleResultCallback<FriendRelationship>() {
             @Override
             public void onSuccessOnUiThread(FriendRelationship relationship) {
                 if (getView() == null) {
@@ -210,7 +210,7 @@ public abstract class UserDetailBaseFragment extends Fragment {
      */
     public FriendRelationship getFriendRelationship() {
         if (friendRelationship == null) {
-            return new FriendRelationship(id_2, null);
+            return new FriendRelationship(userId, null);
         }
         return friendRelationship;
     }
@@ -238,7 +238,7 @@ public abstract class UserDetailBaseFragment extends Fragment {
      * @param invited 已有待验证的好友申请
      */
     public void initFriendRequestView(boolean invited) {
-        if (id_2.equals(myStaffInfo.getUserId())) {
+        if (userId.equals(myStaffInfo.getUserId())) {
             btFriend.setVisibility(View.GONE);
             setFriendRequestContentVisible(false);
             return;
@@ -377,7 +377,7 @@ public abstract class UserDetailBaseFragment extends Fragment {
      * 好友信息变化（例如对方通过了好友申请）。
      */
     protected void updateFriendInfo(FriendInfo friendInfo) {
-        if (friendInfo != null && id_2.equals(friendInfo.getId())) {
+        if (friendInfo != null && userId.equals(friendInfo.getId())) {
             setFriendRequestContentVisible(false);
             btFriend.setVisibility(View.GONE);
         }

@@ -143,7 +143,7 @@ public class VisitorDetailFragment extends UserDetailBaseFragment {
         if (isVisitor) {
             // A visitor viewing their own profile gets a separate layout. The early return also
             // skips the option update at the end.
-            if (id_2.equals(myStaffInfo.getUserId())) {
+            if (userId.equals(myStaffInfo.getUserId())) {
                 showVisitorOwnUI(myStaffInfo);
                 return;
             }
@@ -315,7 +315,7 @@ public class VisitorDetailFragment extends UserDetailBaseFragment {
     protected void updateFriendInfo(FriendInfo info) {
         // Only events for the displayed user apply. The new mobile number is copied into this
         // fragment's staffInfo before the UI is rebuilt.
-        if (id_2.equals(info.getId())) {
+        if (userId.equals(info.getId())) {
             staffInfo.setMobile(info.getTel());
             setFriendRequestContentVisible(false);
             btFriend.setVisibility(View.GONE);

@@ -310,14 +310,14 @@ public class ConversationPicturesPreviewActivity extends BaseActivity implements
         if (list == null) {
             isTopEnd = true;
             if (mData.get(0).getType() == Module.TYPE_IMAGE) {
-                addTitleAtLest((Message) mData.get(0).getContent());
+                addTitleAtTop((Message) mData.get(0).getContent());
                 mAdapter.notifyDataSetChanged();
             }
             countTask();
             return;
         }
         // The current top heading is dropped here. It is re-created either at a month change or by
-        // addTitleAtLest once no older page remains.
+        // addTitleAtTop once no older page remains.
         if (mData.get(0).getType() == Module.TYPE_TITLE) {
             mData.remove(0);
         }
@@ -355,7 +355,7 @@ public class ConversationPicturesPreviewActivity extends BaseActivity implements
         // A page shorter than GET_MESSAGE_COUNT means nothing older exists. For example, 120
         // results against 500 adds the heading for the oldest group and sets isTopEnd.
         if (list.size() < GET_MESSAGE_COUNT) {
-            addTitleAtLest((Message) mData.get(0).getContent());
+            addTitleAtTop((Message) mData.get(0).getContent());
         }
         // Position of the row that was first before the merge, used to keep that row in place on
         // screen.
@@ -398,7 +398,7 @@ public class ConversationPicturesPreviewActivity extends BaseActivity implements
      * Adds the heading for the group at index 0, using the same labels as formatTitle. Also marks
      * the top as reached.
      */
-    private void addTitleAtLest(Message message) {
+    private void addTitleAtTop(Message message) {
         long nowDate = System.currentTimeMillis();
         int nowMonth = getMonth(nowDate);
         int nowWeek = getWeek(nowDate);
