@@ -716,26 +716,26 @@ public class StaffDetailFragment extends UserDetailBaseFragment {
      * membership's path. memberIndex fixes the index for the listener.
      */
     private void initDepartmentView(final List<OrganizationMemberInfo> organizationMemberInfos, CompanyInfo companyInfo, View viewGroupMultipleDetailInfoItem, final int index) {
-        LinearLayout linearLayoutDeparment =
+        LinearLayout linearLayoutDepartment =
                 (LinearLayout) viewGroupMultipleDetailInfoItem.findViewById(R.id.layout_department_Info);
 
         for (int i = 0; i < organizationMemberInfos.size(); i++) {
 
-            View viewDeparment = getLayoutInflater().inflate(R.layout.rce_text_muti_company_list_item, null);
+            View viewDepartment = getLayoutInflater().inflate(R.layout.rce_text_muti_company_list_item, null);
 
-            TextView detailTxt = (TextView) viewDeparment.findViewById(R.id.detail);
-            linearLayoutDeparment.addView(viewDeparment, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) getResources().getDimension(R.dimen.rce_dimen_size_48)));
+            TextView detailTxt = (TextView) viewDepartment.findViewById(R.id.detail);
+            linearLayoutDepartment.addView(viewDepartment, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) getResources().getDimension(R.dimen.rce_dimen_size_48)));
 
             if(isOpenWaterMark){
-                viewDeparment.setBackground(getResources().getDrawable(R.drawable.rce_selector_item_hover_transparent));
+                viewDepartment.setBackground(getResources().getDrawable(R.drawable.rce_selector_item_hover_transparent));
             }
 
 
             // When opened from a search selection, the rows are not clickable, the arrow is hidden
             // and the text is pinned to the right.
             if (isFromSearchSelect()) {
-                viewDeparment.setClickable(false);
-                viewDeparment.findViewById(R.id.iv_arrow).setVisibility(View.GONE);
+                viewDepartment.setClickable(false);
+                viewDepartment.findViewById(R.id.iv_arrow).setVisibility(View.GONE);
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) detailTxt.getLayoutParams();
                 layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                 layoutParams.rightMargin = (int) getResources().getDimension(R.dimen.rce_dimen_size_5);
@@ -743,11 +743,11 @@ public class StaffDetailFragment extends UserDetailBaseFragment {
 
             // The last row's divider is hidden only when the staff member has a duty.
             if (i == organizationMemberInfos.size() - 1 && !(TextUtils.isEmpty(staffInfo.getDuty()))) {
-                viewDeparment.findViewById(R.id.divider).setVisibility(View.GONE);
+                viewDepartment.findViewById(R.id.divider).setVisibility(View.GONE);
             }
             final int memberIndex = i;
 
-            viewDeparment.setOnClickListener(new View.OnClickListener() {
+            viewDepartment.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     OrganizationMemberInfo organizationMemberInfo = organizationMemberInfos.get(memberIndex);
@@ -759,7 +759,7 @@ public class StaffDetailFragment extends UserDetailBaseFragment {
                     }
                 }
             });
-            updateDepartmentInfo(viewDeparment, organizationMemberInfos.get(i), companyInfo);
+            updateDepartmentInfo(viewDepartment, organizationMemberInfos.get(i), companyInfo);
         }
     }
 
@@ -994,8 +994,8 @@ public class StaffDetailFragment extends UserDetailBaseFragment {
      * both, e.g. [Root, SubCo, Dept] gives "SubCo - Dept". A single-node path with a different id
      * leaves the label empty.
      */
-    private void updateDepartmentInfo(View viewDeparment, OrganizationMemberInfo organizationMemberInfo, CompanyInfo companyInfo) {
-        TextView detailTxt = (TextView) viewDeparment.findViewById(R.id.detail);
+    private void updateDepartmentInfo(View viewDepartment, OrganizationMemberInfo organizationMemberInfo, CompanyInfo companyInfo) {
+        TextView detailTxt = (TextView) viewDepartment.findViewById(R.id.detail);
         String organizationInfo = "";
         List<OrganizationPathInfo> pathInfoList = organizationMemberInfo.getPath();
         if (pathInfoList != null && pathInfoList.size() > 0) {

@@ -130,7 +130,7 @@ public class UserDetailActivity extends BaseActivity implements StaffDetailFragm
                         Utils.isUserInfoChanged(staffInfo, result)) {
                     staffInfo = result;
                     if (fragment != null) {
-                        fragment.upDateStaffInfo(staffInfo);
+                        fragment.updateStaffInfo(staffInfo);
                     }
                 }
             }

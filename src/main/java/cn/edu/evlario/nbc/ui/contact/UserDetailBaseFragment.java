@@ -386,7 +386,7 @@ public abstract class UserDetailBaseFragment extends Fragment {
     /**
      * 显示的人的资料有更新。
      */
-    public void upDateStaffInfo(StaffInfo staffInfo) {
+    public void updateStaffInfo(StaffInfo staffInfo) {
         if (staffInfo == null) {
             return;
         }

@@ -169,7 +169,7 @@ public class RegisterActivity extends BaseActivity implements DownTimerListener,
                     // A valid phone number re-enables the code button only when no countdown is
                     // running. Without this check, editing the number mid-countdown would allow
                     // another request before the 60 seconds are up.
-                    setVerifyCodeEnable(!downTimer.isDwoning());
+                    setVerifyCodeEnable(!downTimer.isDowning());
                     tvPhoneRemind.setText(null);
                 } else {
                     setVerifyCodeEnable(false);

@@ -42,7 +42,7 @@ public class DownTimer {
     }
 
     /** 是否正在倒计时。 */
-    public boolean isDwoning() {
+    public boolean isDowning() {
         return downing;
     }
 
