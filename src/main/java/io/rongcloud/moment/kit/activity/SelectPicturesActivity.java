@@ -111,7 +111,7 @@ public class SelectPicturesActivity extends BaseActivity {
         });
         imageAdapter.setOnItemCheckedListener(new ShowImageAdapter.OnItemCheckChangedListener() {
             @Override
-            public void OnItemCheckChanged(View view, int position, boolean isSelected, int sumSelected, ShowImageAdapter.ImageModule module) {
+            public void onItemCheckChanged(View view, int position, boolean isSelected, int sumSelected, ShowImageAdapter.ImageModule module) {
                 updateCheckedCount();
             }
         });

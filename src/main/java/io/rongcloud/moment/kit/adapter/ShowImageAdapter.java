@@ -150,7 +150,7 @@ public class ShowImageAdapter extends RecyclerView.Adapter<ShowImageAdapter.Item
             ImageModule module = mData.get(position);
             module.isChecked = isChecked;
             // The count passed here is read after isChecked is updated.
-            itemCheckChangedListener.OnItemCheckChanged(compoundButton, position, mData.get(position).isChecked, SelectPicturesActivity.getCheckedCount(), module);
+            itemCheckChangedListener.onItemCheckChanged(compoundButton, position, mData.get(position).isChecked, SelectPicturesActivity.getCheckedCount(), module);
         }
     }
 
@@ -224,7 +224,7 @@ public class ShowImageAdapter extends RecyclerView.Adapter<ShowImageAdapter.Item
 
     // 入参：内部view、所在位置、图片更改为是否选中、目前已选图片数量、操作图片模型
     public interface OnItemCheckChangedListener {
-        void OnItemCheckChanged(View view, int position, boolean isSelected, int sumSelected, ImageModule module);
+        void onItemCheckChanged(View view, int position, boolean isSelected, int sumSelected, ImageModule module);
     }
 
     public interface OnItemClickListener {
